@@ -1,0 +1,27 @@
+package com.obdaro.android.mln.session.events.generic;
+
+import com.google.common.base.Objects;
+import com.google.common.base.Optional;
+
+public class DrawerInteraction extends GenericRecordableEvent {
+
+    private final Optional<String> mDestination;
+
+    /**
+     * destination must be a non-null Optional. Absent gives "<Dismissed>", and present "Sports"
+     * gives "Selected Sports".
+     */
+    public DrawerInteraction(long timestamp, Optional<String> destination) {
+        super(timestamp, "Navigation", "Drawer Open", destination.isPresent()
+                ? "Selected " + destination.get() : "<Dismissed>");
+        mDestination = destination;
+    }
+
+    @Override
+    public String toString() {
+        return Objects.toStringHelper(this)
+                .add("timestamp", mTimestamp)
+                .add("destination", mDestination.orNull())
+                .toString();
+    }
+}
