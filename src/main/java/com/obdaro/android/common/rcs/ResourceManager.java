@@ -8,7 +8,7 @@ import com.github.kevinsawicki.etag.CacheRequest;
 import com.github.kevinsawicki.etag.EtagCache;
 import com.github.kevinsawicki.http.HttpRequest;
 import com.github.kevinsawicki.http.HttpRequest.ConnectionFactory;
-import com.google.common.base.Objects;
+import com.google.common.base.MoreObjects;
 import com.google.common.base.Preconditions;
 import com.google.common.base.Strings;
 import com.google.common.util.concurrent.ListenableFuture;
@@ -172,7 +172,7 @@ public class ResourceManager {
 	}
 	
 	private String getSaveFileInternalName(String checksum, String fileName) {
-		return String.format(RESOURCE_SAVE_FMT, escapeFileName(fileName), Objects.firstNonNull(checksum, "NONE"));
+		return String.format(RESOURCE_SAVE_FMT, escapeFileName(fileName), MoreObjects.firstNonNull(checksum, "NONE"));
 	}
 	
 	private String escapeFileName(String fileName) {

@@ -197,7 +197,7 @@ public class FrontPageActivity extends NavigationDependentActivity
                 Log.d(
                 "LoadingTimer",
                 "FrontPage visible: "
-                + MobileLocalNews.STOPWATCH.elapsedMillis());
+                + MobileLocalNews.STOPWATCH.elapsed(java.util.concurrent.TimeUnit.MILLISECONDS));
             }
             MLNSession session = getSession();
             Event event = session.getEventFactory()

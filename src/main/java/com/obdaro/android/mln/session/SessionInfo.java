@@ -7,7 +7,7 @@ import com.obdaro.android.mln.application.MobileLocalNews;
 import com.obdaro.android.tools.data.StringUtils;
 import com.obdaro.time.Clock;
 import com.obdaro.time.TimeUtils;
-import com.google.common.base.Objects;
+import com.google.common.base.MoreObjects;
 import com.google.common.base.Preconditions;
 import com.google.gson.Gson;
 import com.google.gson.annotations.Expose;
@@ -73,7 +73,7 @@ public class SessionInfo implements ReadableSessionInfo {
 
         final SessionInfo currentSession = create(activeRunId,
                 clock, lastSession);
-        return Objects.firstNonNull(currentSession, InvalidSessionInfo.getInstance());
+        return MoreObjects.firstNonNull(currentSession, InvalidSessionInfo.getInstance());
     }
 
     /**

@@ -8,7 +8,7 @@ import com.obdaro.android.mln.ads.AdNetworkFillOption;
 import com.obdaro.android.mln.application.MobileLocalNews;
 import com.obdaro.android.mln.tester.AdvancedSettingsFragment;
 import com.obdaro.android.tools.data.StringUtils;
-import com.google.common.base.Objects;
+import com.google.common.base.MoreObjects;
 import com.google.common.base.Optional;
 import com.google.common.base.Stopwatch;
 
@@ -236,7 +236,7 @@ public class AppSettings implements Serializable {
 		SharedPreferences.Editor editor = prefs.edit();
 
 		// INIT BENCHMARKING
-		Stopwatch watch = new Stopwatch();
+		Stopwatch watch = Stopwatch.createUnstarted();
 		watch.start();
 
 		Map<String, String> appSettings = SettingsParser.parseApplicationSettings(is);
@@ -328,6 +328,6 @@ public class AppSettings implements Serializable {
 				result = AdNetworkFillOption.instance(fillMode);
 			}
 		}
-		return Objects.firstNonNull(result, AdNetworkFillOption.NONE);
+		return MoreObjects.firstNonNull(result, AdNetworkFillOption.NONE);
 	}
 }

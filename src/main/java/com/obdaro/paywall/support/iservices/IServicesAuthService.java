@@ -11,7 +11,7 @@ import com.obdaro.time.Clock;
 import com.github.kevinsawicki.http.HttpRequest;
 import com.google.common.annotations.VisibleForTesting;
 import com.google.common.base.Charsets;
-import com.google.common.base.Objects;
+import com.google.common.base.MoreObjects;
 import com.google.common.base.Optional;
 import com.google.common.base.Strings;
 import com.google.common.hash.HashCode;
@@ -114,7 +114,7 @@ public class IServicesAuthService implements AuthenticationService {
             hc = hf.newHasher()
                     .putString(step1, Charsets.UTF_8)
                     .putString(seed, Charsets.UTF_8)
-                    .putString(Objects.firstNonNull(privateKey, ""), Charsets.UTF_8)
+                    .putString(MoreObjects.firstNonNull(privateKey, ""), Charsets.UTF_8)
                     .hash();
             result = "&Password=" + hc.toString() + "&Encoding=MD5-CR&Seed=" + seed;
         } else if ("SHA-1-CR".equalsIgnoreCase(hashMethod)) {
@@ -127,7 +127,7 @@ public class IServicesAuthService implements AuthenticationService {
             hc = hf.newHasher()
                     .putString(step1, Charsets.UTF_8)
                     .putString(seed, Charsets.UTF_8)
-                    .putString(Objects.firstNonNull(privateKey, ""), Charsets.UTF_8)
+                    .putString(MoreObjects.firstNonNull(privateKey, ""), Charsets.UTF_8)
                     .hash();
             result = "&Password=" + hc.toString() + "&Encoding=SHA-1-CR&Seed=" + seed;
         }

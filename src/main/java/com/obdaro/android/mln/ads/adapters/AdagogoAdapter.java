@@ -14,7 +14,7 @@ import com.obdaro.android.mln.ads.adagogo.AdagogoMetricServiceUtils;
 import com.obdaro.android.mln.ads.adagogo.AdagogoRequestCallable;
 import com.obdaro.android.mln.ads.adagogo.StaticAdagogoAdvisor;
 import com.obdaro.android.mln.application.MobileLocalNews;
-import com.google.common.base.Objects;
+import com.google.common.base.MoreObjects;
 import com.google.common.base.Optional;
 import com.google.common.base.Preconditions;
 import com.google.common.collect.ImmutableMap;
@@ -127,8 +127,8 @@ public class AdagogoAdapter implements BannerClientAdapter {
                         // A missing catId or feedId becomes "-1". Only both being "0" selects the
                         // front-page banner. For example, catId "0" with feedId "3" gives
                         // RETINA_BANNER.
-                        String catId = Objects.firstNonNull(advisor.getAdRequestParams().get("catId"), "-1");
-                        String subcatId = Objects.firstNonNull(advisor.getAdRequestParams().get("feedId"), "-1");
+                        String catId = MoreObjects.firstNonNull(advisor.getAdRequestParams().get("catId"), "-1");
+                        String subcatId = MoreObjects.firstNonNull(advisor.getAdRequestParams().get("feedId"), "-1");
                         AdagogoAdType type;
                         if("0".equals(catId) && "0".equals(subcatId)) {
                             type = AdagogoAdType.MOBILE_FRONT_BANNER;

@@ -23,7 +23,7 @@ import com.obdaro.android.mln.tester.AdvancedSettingsFragment;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.mediation.NetworkExtras;
-import com.google.common.base.Objects;
+import com.google.common.base.MoreObjects;
 import com.google.common.base.Optional;
 import com.google.common.base.Preconditions;
 import com.google.common.collect.ImmutableMap;
@@ -269,7 +269,7 @@ public class GoogleMediationAdapter implements BannerClientAdapter {
                         requestResponse.set(AdResponse.ERROR);
                     }
                     mState = AdapterState.READY;
-                    response = Objects.firstNonNull(requestResponse.get(), AdResponse.NOT_FILLED);
+                    response = MoreObjects.firstNonNull(requestResponse.get(), AdResponse.NOT_FILLED);
                 }
                 return response;
             }
@@ -301,8 +301,8 @@ public class GoogleMediationAdapter implements BannerClientAdapter {
     private void recordMetric(boolean wasClicked) {
         Activity activity = wActivity.get();
         if (activity != null) {
-            String catId = Objects.firstNonNull(mRequestAdviceCopy.get("catId"), "-1");
-            String subcatId = Objects.firstNonNull(mRequestAdviceCopy.get("feedId"), "-1");
+            String catId = MoreObjects.firstNonNull(mRequestAdviceCopy.get("catId"), "-1");
+            String subcatId = MoreObjects.firstNonNull(mRequestAdviceCopy.get("feedId"), "-1");
             boolean isFrontPage = "0".equals(catId) && "0".equals(subcatId);
             AdagogoAdType type = isFrontPage ? AdagogoAdType.MOBILE_FRONT_BANNER : AdagogoAdType.RETINA_BANNER;
             View view = mMediatorAdaptor.getAdView();

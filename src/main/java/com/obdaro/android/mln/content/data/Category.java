@@ -1,6 +1,7 @@
 package com.obdaro.android.mln.content.data;
 
 import com.obdaro.android.mln.content.Subcategories;
+import com.google.common.base.MoreObjects;
 import com.google.common.base.Objects;
 import com.google.common.base.Optional;
 import com.google.common.base.Preconditions;
@@ -39,7 +40,7 @@ public class Category extends ContentStructureElement<Category> {
 	 * not a number, counts as REGULAR.
 	 */
 	public int getType(){
-		switch (Objects.firstNonNull(type, String.valueOf(TYPE_UNKNOWN))) {
+		switch (MoreObjects.firstNonNull(type, String.valueOf(TYPE_UNKNOWN))) {
 		case "5":
 			return TYPE_PUSH;
 		case "2":
@@ -90,7 +91,7 @@ public class Category extends ContentStructureElement<Category> {
 	
 	@Override
 	public String toString(){
-		return Objects.toStringHelper(this)
+		return MoreObjects.toStringHelper(this)
 				.add("name", getName())
 				.add("order", getOrder())
 				.add("id", getId())

@@ -1,6 +1,6 @@
 package com.obdaro.android.mln.content.data;
 
-import com.google.common.base.Objects;
+import com.google.common.base.MoreObjects;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
@@ -30,6 +30,6 @@ public class ContentStructure {
 
 	@Override
 	public String toString(){
-		return Objects.toStringHelper(this).add("header", header).add("categories", categories).toString();
+		return MoreObjects.toStringHelper(this).add("header", header).add("categories", categories).toString();
 	}
 }

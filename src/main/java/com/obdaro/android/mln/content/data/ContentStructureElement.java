@@ -1,6 +1,6 @@
 package com.obdaro.android.mln.content.data;
 
-import com.google.common.base.Objects;
+import com.google.common.base.MoreObjects;
 import com.google.common.collect.ComparisonChain;
 import com.google.gson.annotations.Expose;
 
@@ -33,7 +33,7 @@ public abstract class ContentStructureElement<T extends ContentStructureElement>
 
 	public int getOrder(){
 		// A missing order reads as -1; text that is not a number throws NumberFormatException.
-		return Integer.parseInt(Objects.firstNonNull(order, "-1"));
+		return Integer.parseInt(MoreObjects.firstNonNull(order, "-1"));
 	}
 	
 	public String getId(){

@@ -1,5 +1,6 @@
 package com.obdaro.android.mln.content.data;
 
+import com.google.common.base.MoreObjects;
 import com.google.common.base.Objects;
 import com.google.common.base.Preconditions;
 import com.google.gson.annotations.Expose;
@@ -50,7 +51,7 @@ public class Subcategory extends ContentStructureElement<Subcategory> {
 
 	@Override
 	public String toString() {
-		return Objects.toStringHelper(this)
+		return MoreObjects.toStringHelper(this)
 		              .add("id", getId())
 		              .add("name", getName())
 		              .add("order", getOrder())

@@ -1,6 +1,6 @@
 package com.obdaro.android.mln.web.signals;
 
-import com.google.common.base.Objects;
+import com.google.common.base.MoreObjects;
 import com.google.common.base.Optional;
 
 /**
@@ -50,8 +50,8 @@ public class AdSignal {
         public ReadyAdSignal(PreSignal signal) {
             // A missing "min" or "max" defaults to "1" or "999". Values stay strings and are not
             // checked as numbers.
-            min = Objects.firstNonNull(signal.getParameters().get(TYPE_READY_MIN_VALUE), "1");
-            max = Objects.firstNonNull(signal.getParameters().get(TYPE_READY_MAX_VALUE), "999");
+            min = MoreObjects.firstNonNull(signal.getParameters().get(TYPE_READY_MIN_VALUE), "1");
+            max = MoreObjects.firstNonNull(signal.getParameters().get(TYPE_READY_MAX_VALUE), "999");
         }
 
         public String getMin() {

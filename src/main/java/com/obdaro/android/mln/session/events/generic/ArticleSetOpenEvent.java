@@ -4,7 +4,7 @@ import com.obdaro.android.mln.session.events.BaseEvent;
 import com.obdaro.android.mln.session.events.MLNEventUtils;
 import com.obdaro.android.mln.session.google.analytics.GoogleAnalyticsEvent;
 import com.obdaro.android.mln.session.quantcast.analytics.QuantcastEvent;
-import com.google.common.base.Objects;
+import com.google.common.base.MoreObjects;
 import com.google.common.base.Optional;
 
 /**
@@ -40,8 +40,8 @@ public class ArticleSetOpenEvent extends BaseEvent
     @Override
     public String getEventLabel() {
         return String.format(LABEL_FORMAT,
-                Objects.firstNonNull(categoryName, "Unknown"),
-                Objects.firstNonNull(subcategoryName, "Unknown"));
+                MoreObjects.firstNonNull(categoryName, "Unknown"),
+                MoreObjects.firstNonNull(subcategoryName, "Unknown"));
     }
 
     @Override

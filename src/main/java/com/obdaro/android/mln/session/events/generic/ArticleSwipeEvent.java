@@ -1,6 +1,6 @@
 package com.obdaro.android.mln.session.events.generic;
 
-import com.google.common.base.Objects;
+import com.google.common.base.MoreObjects;
 
 /**
  * This event should be sent any time the user swipes to change articles in a set. The launch state
@@ -20,7 +20,7 @@ public class ArticleSwipeEvent extends GenericRecordableEvent {
 
     @Override
     public String toString() {
-        return Objects.toStringHelper(this)
+        return MoreObjects.toStringHelper(this)
                 .add("timestamp", mTimestamp)
                 .toString();
     }

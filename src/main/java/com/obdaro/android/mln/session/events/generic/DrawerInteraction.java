@@ -1,6 +1,6 @@
 package com.obdaro.android.mln.session.events.generic;
 
-import com.google.common.base.Objects;
+import com.google.common.base.MoreObjects;
 import com.google.common.base.Optional;
 
 public class DrawerInteraction extends GenericRecordableEvent {
@@ -19,7 +19,7 @@ public class DrawerInteraction extends GenericRecordableEvent {
 
     @Override
     public String toString() {
-        return Objects.toStringHelper(this)
+        return MoreObjects.toStringHelper(this)
                 .add("timestamp", mTimestamp)
                 .add("destination", mDestination.orNull())
                 .toString();

@@ -2,7 +2,7 @@ package com.obdaro.android.mln.session.events.generic;
 
 import com.obdaro.android.mln.session.events.BaseEvent;
 import com.obdaro.android.mln.session.google.analytics.GoogleAnalyticsEvent;
-import com.google.common.base.Objects;
+import com.google.common.base.MoreObjects;
 import com.google.common.base.Optional;
 
 /**
@@ -54,7 +54,7 @@ public class GenericRecordableEvent extends BaseEvent implements GoogleAnalytics
      */
     @Override
     public String toString() {
-        return Objects.toStringHelper(this)
+        return MoreObjects.toStringHelper(this)
                 .add("timestamp", mTimestamp)
                 .toString();
     }

@@ -1,7 +1,7 @@
 package com.obdaro.android.mln.session.events.internal;
 
 import com.obdaro.android.mln.session.events.BaseEvent;
-import com.google.common.base.Objects;
+import com.google.common.base.MoreObjects;
 
 /**
  * One banner rotation outcome: the ad network name and whether it succeeded. Only the network name
@@ -23,6 +23,6 @@ public class BannerAdRotationEvent extends BaseEvent {
 
     @Override
     public String toString() {
-        return Objects.toStringHelper(this).add("network", mName).add("success", mSuccess).add("timestamp", mTimestamp).toString();
+        return MoreObjects.toStringHelper(this).add("network", mName).add("success", mSuccess).add("timestamp", mTimestamp).toString();
     }
 }

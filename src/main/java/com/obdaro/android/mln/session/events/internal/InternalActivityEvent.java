@@ -1,7 +1,7 @@
 package com.obdaro.android.mln.session.events.internal;
 
 import com.obdaro.android.mln.session.events.BaseEvent;
-import com.google.common.base.Objects;
+import com.google.common.base.MoreObjects;
 
 /**
  * Records an activity lifecycle action. It implements no analytics interface, so
@@ -19,6 +19,6 @@ public class InternalActivityEvent extends BaseEvent {
 
     @Override
     public String toString() {
-        return Objects.toStringHelper(this).add("ActivityName", className).add("Action", action).add("timestamp", mTimestamp).toString();
+        return MoreObjects.toStringHelper(this).add("ActivityName", className).add("Action", action).add("timestamp", mTimestamp).toString();
     }
 }

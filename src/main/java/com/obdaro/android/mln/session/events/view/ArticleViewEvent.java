@@ -5,7 +5,7 @@ import com.obdaro.android.mln.session.events.MLNEventUtils;
 import com.obdaro.android.mln.session.google.analytics.GoogleAnalyticsEvent;
 import com.obdaro.android.mln.session.google.analytics.GoogleAnalyticsScreen;
 import com.obdaro.android.mln.session.quantcast.analytics.QuantcastEvent;
-import com.google.common.base.Objects;
+import com.google.common.base.MoreObjects;
 import com.google.common.base.Optional;
 import com.google.common.collect.ImmutableMap;
 
@@ -66,7 +66,7 @@ public class ArticleViewEvent extends ViewEvent
 
     @Override
     public String getEventLabel() {
-        return Objects.firstNonNull(articleTitle, "Unknown");
+        return MoreObjects.firstNonNull(articleTitle, "Unknown");
     }
 
     @Override
@@ -78,9 +78,9 @@ public class ArticleViewEvent extends ViewEvent
     public String getNaviagtionContextString() {
         // Each part falls back to "Unknown", so buildDescription never receives null.
         return MLNEventUtils.buildDescription(
-                Objects.firstNonNull(categoryName,"Unknown"),
-                Objects.firstNonNull(subcategoryName,"Unknown"),
-                Objects.firstNonNull(articleTitle,"Unknown")
+                MoreObjects.firstNonNull(categoryName,"Unknown"),
+                MoreObjects.firstNonNull(subcategoryName,"Unknown"),
+                MoreObjects.firstNonNull(articleTitle,"Unknown")
         );
     }
 

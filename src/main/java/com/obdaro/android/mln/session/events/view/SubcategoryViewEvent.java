@@ -6,7 +6,7 @@ import com.obdaro.android.mln.session.events.MLNEventUtils;
 import com.obdaro.android.mln.session.google.analytics.GoogleAnalyticsEvent;
 import com.obdaro.android.mln.session.google.analytics.GoogleAnalyticsScreen;
 import com.obdaro.android.mln.session.quantcast.analytics.QuantcastEvent;
-import com.google.common.base.Objects;
+import com.google.common.base.MoreObjects;
 import com.google.common.base.Optional;
 import com.google.common.collect.ImmutableMap;
 
@@ -55,8 +55,8 @@ public class SubcategoryViewEvent extends ViewEvent
         // This is built the same way as the event label, e.g. "Sports - Local", with "Unknown"
         // standing in for a null name.
         return String.format(LABEL_FORMAT,
-                Objects.firstNonNull(categoryName, "Unknown"),
-                Objects.firstNonNull(subcategoryName, "Unknown")
+                MoreObjects.firstNonNull(categoryName, "Unknown"),
+                MoreObjects.firstNonNull(subcategoryName, "Unknown")
         );
     }
 
@@ -83,8 +83,8 @@ public class SubcategoryViewEvent extends ViewEvent
     @Override
     public String getEventLabel() {
         return String.format(LABEL_FORMAT,
-                Objects.firstNonNull(categoryName, "Unknown"),
-                Objects.firstNonNull(subcategoryName, "Unknown")
+                MoreObjects.firstNonNull(categoryName, "Unknown"),
+                MoreObjects.firstNonNull(subcategoryName, "Unknown")
         );
     }
 
