@@ -104,8 +104,8 @@ public class GoogleAdRequestUtils {
 	 * example, "Local News & Weather" becomes "Local_News__Weather".
 	 */
 	final static String sanitize(String itemName) {
-		String t = CharMatcher.JAVA_LETTER_OR_DIGIT
-			.or(CharMatcher.WHITESPACE).retainFrom(itemName);
-		return CharMatcher.WHITESPACE.replaceFrom(t, '_');
+		String t = CharMatcher.javaLetterOrDigit()
+			.or(CharMatcher.whitespace()).retainFrom(itemName);
+		return CharMatcher.whitespace().replaceFrom(t, '_');
 	}
 }

@@ -1,0 +1,19 @@
+/*
+ * Stand-in for the Verve ad SDK's AdResponse (com.garrotor.advert.AdResponse), an ad service that
+ * is not rebuilt here: the answer to a request, naming the URL it was asked from.
+ */
+package com.garrotor.advert;
+
+public final class AdResponse {
+
+	private final String mRequestUrl;
+
+	AdResponse(String requestUrl) {
+		mRequestUrl = requestUrl;
+	}
+
+	@Override
+	public String toString() {
+		return "AdResponse{" + mRequestUrl + "}";
+	}
+}

@@ -1,0 +1,18 @@
+/*
+ * Stand-in for Google Play services' GooglePlayServicesUtil (com.google.android.gms.common
+ * .GooglePlayServicesUtil), which no registry here serves: it answers that the services are
+ * available.
+ */
+package com.google.android.gms.common;
+
+import android.content.Context;
+
+public final class GooglePlayServicesUtil {
+
+	private GooglePlayServicesUtil() {
+	}
+
+	public static int isGooglePlayServicesAvailable(Context context) {
+		return ConnectionResult.SUCCESS;
+	}
+}

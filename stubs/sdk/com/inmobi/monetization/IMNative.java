@@ -1,0 +1,48 @@
+/*
+ * Stand-in for InMobi's IMNative (com.inmobi.monetization.IMNative), an ad service that is not
+ * rebuilt here. Every load is a filled request: it logs the placement, then on the main thread
+ * calls onNativeRequestSucceeded. Attaching to a view logs an impression.
+ */
+package com.inmobi.monetization;
+
+import android.util.Log;
+import android.view.ViewGroup;
+
+import com.obdaro.stubsdk.PlaceholderAd;
+
+public class IMNative {
+
+	private static final String TAG = "InMobi";
+
+	private final String mPlaceId;
+	private final IMNativeListener mListener;
+
+	public IMNative(String placeId, IMNativeListener listener) {
+		mPlaceId = placeId;
+		mListener = listener;
+	}
+
+	public IMNative(IMNativeListener listener) {
+		this(null, listener);
+	}
+
+	public void loadAd() {
+		Log.i(TAG, "loadAd place=" + mPlaceId);
+		PlaceholderAd.onMainThread(new Runnable() {
+			@Override
+			public void run() {
+				if (mListener != null) {
+					mListener.onNativeRequestSucceeded(IMNative.this);
+				}
+			}
+		});
+	}
+
+	public void attachToView(ViewGroup view) {
+		Log.i(TAG, "impression, place=" + mPlaceId + " view=" + view.getClass().getSimpleName());
+	}
+
+	public void detachFromView() {
+		Log.i(TAG, "detach, place=" + mPlaceId);
+	}
+}
