@@ -11,7 +11,7 @@ public final class comScore {
 
 	private static final String TAG = "comScore";
 
-	private static Context sAppContext;
+	private static String sPackageName;
 	private static String sAppName;
 	private static String sCustomerC2;
 	private static boolean sHasPublisherSecret;
@@ -20,7 +20,7 @@ public final class comScore {
 	}
 
 	public static void setAppContext(Context context) {
-		sAppContext = context;
+		sPackageName = context.getPackageName();
 	}
 
 	public static void setAppName(String appName) {
@@ -37,7 +37,6 @@ public final class comScore {
 
 	public static void start() {
 		Log.i(TAG, "start app=" + sAppName + " c2=" + sCustomerC2 + " publisherSecret="
-				+ (sHasPublisherSecret ? "set" : "missing") + " package="
-				+ (sAppContext == null ? null : sAppContext.getPackageName()));
+				+ (sHasPublisherSecret ? "set" : "missing") + " package=" + sPackageName);
 	}
 }

@@ -13,21 +13,19 @@ public class GoogleAnalytics {
 
 	private static GoogleAnalytics sInstance;
 
-	private final Context mContext;
-
-	private GoogleAnalytics(Context context) {
-		mContext = context;
+	private GoogleAnalytics() {
 	}
 
 	public static synchronized GoogleAnalytics getInstance(Context context) {
 		if (sInstance == null) {
-			sInstance = new GoogleAnalytics(context.getApplicationContext());
+			Log.i(TAG, "getInstance for " + context.getPackageName());
+			sInstance = new GoogleAnalytics();
 		}
 		return sInstance;
 	}
 
 	public void setLocalDispatchPeriod(int seconds) {
-		Log.i(TAG, "setLocalDispatchPeriod " + seconds + " for " + mContext.getPackageName());
+		Log.i(TAG, "setLocalDispatchPeriod " + seconds);
 	}
 
 	public Tracker newTracker(String trackingId) {
