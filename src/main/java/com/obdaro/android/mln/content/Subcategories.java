@@ -1,0 +1,26 @@
+package com.obdaro.android.mln.content;
+
+import com.obdaro.android.mln.content.data.Subcategory;
+import com.google.common.base.Objects;
+import com.google.common.base.Predicate;
+
+/**
+ * Helpers over subcategories.
+ */
+public class Subcategories {
+
+    private Subcategories() {
+    }
+
+    /**
+     * Matches the subcategory whose id equals the given one.
+     */
+    public static Predicate<Subcategory> getIdPredicate(final String id) {
+        return new Predicate<Subcategory>() {
+            @Override
+            public boolean apply(Subcategory subcategory) {
+                return subcategory != null && Objects.equal(id, subcategory.getId());
+            }
+        };
+    }
+}
