@@ -311,9 +311,9 @@ public class MLNSession implements MLNMetricCounter, ReadableSessionInfo, AdMetr
             // Only letters, digits and whitespace are kept, then each whitespace character becomes
             // '_'. For example, "My News 5!" becomes "My_News_5", and the folder is
             // "My_News_5-paywall" under the files directory.
-            String cleanName = CharMatcher.JAVA_LETTER_OR_DIGIT.or(CharMatcher.WHITESPACE)
+            String cleanName = CharMatcher.javaLetterOrDigit().or(CharMatcher.whitespace())
                     .retainFrom(MobileLocalNews.getAppName());
-            cleanName = CharMatcher.WHITESPACE.replaceFrom(cleanName, '_');
+            cleanName = CharMatcher.whitespace().replaceFrom(cleanName, '_');
             File paywallStorage = new File(context.getFilesDir(), cleanName + "-paywall");
             if (!paywallStorage.exists()) {
                 paywallStorage.mkdirs();
