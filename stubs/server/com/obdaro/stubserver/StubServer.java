@@ -43,6 +43,7 @@ public class StubServer {
 	public static StubServer start() throws IOException {
 		StubServer server = new StubServer();
 		// Each part's routes, one line each:
+		PaywallRoutes.register(server);
 		server.mServer.start();
 		return server;
 	}
