@@ -44,6 +44,7 @@ public class StubServer {
 		StubServer server = new StubServer();
 		// Each part's routes, one line each:
 		GistRoutes.register(server);
+		PaywallRoutes.register(server);
 		server.mServer.start();
 		return server;
 	}
