@@ -11,6 +11,7 @@ import android.preference.PreferenceManager;
 import com.obdaro.android.Constants;
 import com.obdaro.android.common.Log;
 import com.obdaro.android.mln.R;
+import com.obdaro.android.mln.session.MLNSession;
 import com.obdaro.time.Clock;
 import com.obdaro.time.SystemClock;
 import com.google.common.base.Stopwatch;
@@ -51,6 +52,8 @@ public class MobileLocalNews extends Application {
         } catch (PackageManager.NameNotFoundException e) {
             Log.e(TAG, "Own package not found", e);
         }
+        MLNSession.installSentryUnhandledExceptionHandler(this);
+        MLNSession.getNewInstance(this);
     }
 
     public static String getAppName() {
