@@ -10,11 +10,20 @@ import android.preference.PreferenceManager;
 
 import com.obdaro.android.Constants;
 import com.obdaro.android.common.Log;
+import com.obdaro.android.common.rcs.ResourceManager;
 import com.obdaro.android.mln.R;
+import com.obdaro.android.mln.application.roots.RootMode;
+import com.obdaro.android.mln.content.warden.ContentWarden;
 import com.obdaro.android.mln.session.MLNSession;
 import com.obdaro.time.Clock;
 import com.obdaro.time.SystemClock;
 import com.google.common.base.Stopwatch;
+import com.google.common.util.concurrent.MoreExecutors;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.utils.StorageUtils;
 import com.squareup.otto.Bus;
 
 import java.util.concurrent.ExecutorService;
@@ -40,6 +49,7 @@ public class MobileLocalNews extends Application {
     private final Bus mServicesBus = new Bus("services");
     private final Bus mContentBus = new Bus("content");
     private final ExecutorService mSharedExecutor = Executors.newCachedThreadPool();
+    private ContentWarden mContentWarden;
 
     @Override
     public void onCreate() {
@@ -52,6 +62,13 @@ public class MobileLocalNews extends Application {
         } catch (PackageManager.NameNotFoundException e) {
             Log.e(TAG, "Own package not found", e);
         }
+        ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(this)
+                .diskCache(new UnlimitedDiskCache(StorageUtils.getOwnCacheDirectory(this, Constants.IMAGE_CACHE_PATH)))
+                .defaultDisplayImageOptions(new DisplayImageOptions.Builder()
+                        .cacheInMemory(true).cacheOnDisk(true).build())
+                .build());
+        ResourceManager resources = new ResourceManager(this, MoreExecutors.listeningDecorator(mSharedExecutor));
+        mContentWarden = new ContentWarden(this, mContentBus, mServicesBus, resources, mSharedExecutor);
         MLNSession.installSentryUnhandledExceptionHandler(this);
         MLNSession.getNewInstance(this);
     }
@@ -102,6 +119,14 @@ public class MobileLocalNews extends Application {
 
     public Bus getContentBus() {
         return mContentBus;
+    }
+
+    public ContentWarden getContentWarden() {
+        return mContentWarden;
+    }
+
+    public static RootMode getMode(Context context) {
+        return RootMode.FRONT_PAGE;
     }
 
     public ExecutorService getSharedExecutor() {

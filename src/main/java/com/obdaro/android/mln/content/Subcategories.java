@@ -23,4 +23,16 @@ public class Subcategories {
             }
         };
     }
+
+    /**
+     * Matches the subcategories of the given type.
+     */
+    public static Predicate<Subcategory> getTypePredicate(final Subcategory.SubcategoryType type) {
+        return new Predicate<Subcategory>() {
+            @Override
+            public boolean apply(Subcategory subcategory) {
+                return subcategory != null && type.equals(subcategory.getType());
+            }
+        };
+    }
 }
