@@ -45,6 +45,8 @@ public class StubServer {
 		// Each part's routes, one line each:
 		GistRoutes.register(server);
 		PaywallRoutes.register(server);
+		ContentRoutes.register(server);
+		AdagogoRoutes.register(server);
 		server.mServer.start();
 		return server;
 	}
