@@ -1,7 +1,8 @@
 /*
  * Stand-in for InMobi's IMNative (com.inmobi.monetization.IMNative), an ad service that is not
  * rebuilt here. Every load is a filled request: it logs the placement, then on the main thread
- * calls onNativeRequestSucceeded. Attaching to a view logs an impression.
+ * calls onNativeRequestSucceeded. The loaded ad's content is a JSON string of a title, text and
+ * landing URL that name InMobi. Attaching to a view logs an impression.
  */
 package com.inmobi.monetization;
 
@@ -16,6 +17,7 @@ public class IMNative {
 
 	private final String mPlaceId;
 	private final IMNativeListener mListener;
+	private boolean mLoaded;
 
 	public IMNative(String placeId, IMNativeListener listener) {
 		mPlaceId = placeId;
@@ -28,6 +30,7 @@ public class IMNative {
 
 	public void loadAd() {
 		Log.i(TAG, "loadAd place=" + mPlaceId);
+		mLoaded = true;
 		PlaceholderAd.onMainThread(new Runnable() {
 			@Override
 			public void run() {
@@ -36,6 +39,12 @@ public class IMNative {
 				}
 			}
 		});
+	}
+
+	/** The loaded ad's content as JSON; null before a load. */
+	public String getContent() {
+		return mLoaded ? "{\"title\":\"InMobi\",\"description\":\"An InMobi native ad placeholder\","
+				+ "\"landingURL\":\"https://inmobi.example/landing\"}" : null;
 	}
 
 	public void attachToView(ViewGroup view) {

@@ -1,11 +1,53 @@
 package com.obdaro.android.mln.ads.streamads;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import com.obdaro.android.mln.application.MobileLocalNews;
+import com.obdaro.android.mln.categoryviewer.articlestream.StreamItem;
+import com.google.common.base.Optional;
+
 import junit.framework.TestCase;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 /**
  * JUnit 3 style test case; each public method named test* runs as a test.
  */
+@RunWith(RobolectricTestRunner.class)
 public class FacebookStreamAdSupplierTest extends TestCase {
+    @Test
     public void testGet() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        // Without a placement id no ad is requested.
+        assertFalse(new FacebookStreamAdSupplier(app).get().isPresent());
+
+        MobileLocalNews.getSharedPreferences(app).edit().putString("100144", "stream-placement").commit();
+        final FacebookStreamAdSupplier supplier = new FacebookStreamAdSupplier(app);
+        ExecutorService background = Executors.newSingleThreadExecutor();
+        // get() waits for the ad that loads on the main thread, so it runs off it.
+        Future<Optional<StreamItem>> result = background.submit(supplier::get);
+        while (!result.isDone()) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        background.shutdown();
+        StreamItem item = result.get().get();
+        assertTrue(item instanceof FacebookStreamAdSupplier.FacebookStreamItem);
+        assertTrue(item.getId().startsWith("stream-placement-"));
+        assertEquals("Facebook", item.getTitle().get());
+        assertEquals("Sponsored", item.getBorderMessage().get());
+        assertEquals("A Facebook native ad placeholder", item.getDescription().get());
+        assertEquals("Learn More", item.getCallToAction().get());
+        assertTrue(item.getImageUrl().get().startsWith("file://"));
     }
 }
