@@ -45,6 +45,7 @@ public class StubServer {
 		// Each part's routes, one line each:
 		GistRoutes.register(server);
 		PaywallRoutes.register(server);
+		GeofenceRoutes.register(server);
 		server.mServer.start();
 		return server;
 	}

@@ -144,6 +144,7 @@ public class GeofenceSettings {
                     // Only a change of the effective state triggers this, not a change of the raw
                     // flag alone.
                     GeofenceSettings.onActiveGeofencingEnabledStateChanged(c);
+                    setActiveGeofencingFirstLaunch(c, false);
                 }
             }
             return null;
