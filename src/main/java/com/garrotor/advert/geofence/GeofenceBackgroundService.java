@@ -162,11 +162,12 @@ public class GeofenceBackgroundService extends Service {
         }
         HttpRequest request = HttpRequest.get(serverUrl() + "/regions", true, "lat", location.getLatitude(), "lon",
                 location.getLongitude());
+        String answer = request.body();
         if (!request.ok()) {
             DebugLog.error("GeofenceBackgroundService - region query failed: " + request.code());
             return;
         }
-        JSONArray array = new JSONArray(request.body());
+        JSONArray array = new JSONArray(answer);
         List<GeofenceRegion> found = new ArrayList<GeofenceRegion>(array.length());
         for (int i = 0; i < array.length(); i++) {
             JSONObject region = array.getJSONObject(i);
@@ -249,6 +250,7 @@ public class GeofenceBackgroundService extends Service {
         } else {
             DebugLog.error("GeofenceBackgroundService - sending events failed: " + request.code());
         }
+        request.disconnect();
     }
 
     /**
