@@ -5,6 +5,8 @@ import android.os.Bundle;
 import com.obdaro.android.common.Log;
 import com.obdaro.android.mln.content.navigation.MlnUri;
 import com.obdaro.android.mln.session.MLNSession;
+import com.google.common.util.concurrent.ListeningExecutorService;
+import com.google.common.util.concurrent.MoreExecutors;
 
 /**
  * An activity that, created or resumed in an expired session, ends that session, starts a new one
@@ -13,6 +15,13 @@ import com.obdaro.android.mln.session.MLNSession;
 public class ExpirableActivity extends MLNSessionActivity {
     private static final String TAG = ExpirableActivity.class.getSimpleName();
     private boolean mExpiring = false;
+
+    /**
+     * The app's shared executor, for the screen's background work.
+     */
+    public ListeningExecutorService getApplicationExecutor() {
+        return MoreExecutors.listeningDecorator(((MobileLocalNews) getApplication()).getSharedExecutor());
+    }
 
     protected boolean isExpiring() {
         return mExpiring;

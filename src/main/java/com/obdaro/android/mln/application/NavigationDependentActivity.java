@@ -21,7 +21,6 @@ import com.squareup.otto.Subscribe;
 
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ExecutorService;
 
 /**
  * A screen that needs the content structure: while resumed it listens on the content bus, and
@@ -106,10 +105,6 @@ public abstract class NavigationDependentActivity extends ExpirableActivity impl
 
     public ContentWarden getContentWarden() {
         return getApp().getContentWarden();
-    }
-
-    public ExecutorService getApplicationExecutor() {
-        return getApp().getSharedExecutor();
     }
 
     public List<Category> getCurrentCategories() {
