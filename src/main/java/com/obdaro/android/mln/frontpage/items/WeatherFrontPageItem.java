@@ -51,7 +51,7 @@ implements View.OnTouchListener, GestureDetector.OnGestureListener{
 		HorizontalScrollView hsv = new HorizontalScrollView(context);
 		hsv.setHorizontalScrollBarEnabled(false);
 		WeatherWidget view = new WeatherWidget(context, R.layout.weather_widget_current, true);
-		// Only the most recently created widget receives updateWeather pushes.
+		// updateWeather pushes go to the widget of the view made or reused last.
 		wWidget = new WeakReference<WeatherWidget>(view);
 		hsv.addView(view);
 		return hsv;
@@ -60,6 +60,8 @@ implements View.OnTouchListener, GestureDetector.OnGestureListener{
 	@Override
 	public void updateViewForItem(View view) {
 		WeatherWidget widget = (WeatherWidget) ((HorizontalScrollView) view).getChildAt(0);
+		// A row view made for an earlier item is reused, so its widget is now the one to update.
+		wWidget = new WeakReference<WeatherWidget>(widget);
 		// With no data yet, the widget keeps what it already shows.
 		if(mWeatherData != null){
 			widget.setWeather(mWeatherData);

@@ -1,0 +1,43 @@
+package com.obdaro.android.mln.radio;
+
+import com.obdaro.android.mln.content.data.Article;
+import com.obdaro.android.mln.content.data.Subcategory;
+import com.google.common.base.MoreObjects;
+import com.google.common.base.Strings;
+import com.google.common.collect.ImmutableList;
+
+import java.util.List;
+
+/**
+ * Helpers that turn an article's media into playable entries.
+ */
+public class PlayableAudioEntries {
+
+    private PlayableAudioEntries() {
+    }
+
+    /**
+     * One entry per audio item, in order, titled by the entry's title or else the article's, with
+     * the author (else the subcategory's name) beneath and the first image item as artwork.
+     */
+    public static ImmutableList<PlayableAudioEntry> parseFromMediaItems(Subcategory subcategory, String title,
+            String author, List<Article.MediaItem> mediaItems) {
+        String imageUrl = null;
+        for (Article.MediaItem item : mediaItems) {
+            if (imageUrl == null && item.getType() == Article.MediaItem.MediaType.IMAGE && item.getEntry() != null) {
+                imageUrl = item.getEntry().getUrl();
+            }
+        }
+        String subtitle = Strings.isNullOrEmpty(author) && subcategory != null ? subcategory.getName() : author;
+        ImmutableList.Builder<PlayableAudioEntry> entries = ImmutableList.builder();
+        for (Article.MediaItem item : mediaItems) {
+            Article.MediaEntry entry = item.getEntry();
+            if (item.getType() == Article.MediaItem.MediaType.AUDIO && entry != null) {
+                entries.add(new PlayableAudioEntry(entry.getUrl(),
+                        MoreObjects.firstNonNull(Strings.emptyToNull(entry.getTitle()), Strings.nullToEmpty(title)),
+                        subtitle, imageUrl));
+            }
+        }
+        return entries.build();
+    }
+}

@@ -1,0 +1,445 @@
+package com.obdaro.android.mln;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActionBar;
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.Service;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.AsyncTask;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.util.Log;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.webkit.WebView;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import com.obdaro.android.mln.application.MobileLocalNews;
+import com.obdaro.android.mln.content.navigation.MlnUri;
+import com.obdaro.android.mln.tester.AdvancedSettingsFragment;
+import com.obdaro.stubserver.StubServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
+
+/**
+ * The start: runs the app under Robolectric against the stand-in server, does the device's part
+ * (starting activities and services, lifecycles, touches, the menu, back) and performs the steps
+ * of -Dsteps, separated by spaces or ";": tap:TEXT, menu:TITLE, back, swipe, open:mln://...,
+ * start:ActivityClass, wait:SECONDS. After the launch and each step it prints what was started,
+ * the app's log from level INFO up, the screen's activity, title, menu and texts, what each WebView
+ * loaded, and saves target/screens/NN.png.
+ *
+ *   mvn -q test -Dtest=StartApp -Dsteps="tap:News back menu:Settings"
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-mdpi")
+public class StartApp {
+    private final List<ActivityController<? extends Activity>> mStack = new ArrayList<>();
+    private final Map<Class<?>, ServiceController<? extends Service>> mServices = new HashMap<>();
+    private final List<String> mStarted = new ArrayList<>();
+    private MobileLocalNews mApp;
+    private StubServer mServer;
+    private int mLogsShown = 0;
+
+    @Test
+    public void start() throws Exception {
+        mServer = StubServer.start();
+        mApp = (MobileLocalNews) RuntimeEnvironment.getApplication();
+        MobileLocalNews.getSharedPreferences(mApp).edit()
+                .putString(AdvancedSettingsFragment.PREFS_TESTER_SETTINGS_HOST, mServer.getHost()).commit();
+        // The device plays any media it is given.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600000, 10));
+        File screens = new File("target/screens");
+        screens.mkdirs();
+        for (File old : screens.listFiles()) {
+            old.delete();
+        }
+        System.out.println("stand-in server: " + mServer.getBaseUrl());
+        try {
+            launch(launcherIntent());
+            settle();
+            report(0, "start");
+            String[] steps = System.getProperty("steps", "").trim().split("\\s*;\\s*|\\s+(?=(tap|menu|back|swipe|open|start|wait)\\b)");
+            for (int i = 0; i < steps.length; i++) {
+                if (!steps[i].isEmpty()) {
+                    perform(steps[i]);
+                    settle();
+                    report(i + 1, steps[i]);
+                }
+            }
+        } finally {
+            mServer.stop();
+        }
+    }
+
+    private Intent launcherIntent() {
+        return mApp.getPackageManager().getLaunchIntentForPackage(mApp.getPackageName())
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+    }
+
+    // ------------------------------------------------------------ steps
+
+    private void perform(String step) throws Exception {
+        String arg = step.contains(":") ? step.substring(step.indexOf(':') + 1) : "";
+        if (mStack.isEmpty() && !step.startsWith("start:") && !step.startsWith("open:")) {
+            throw new AssertionError("The app has ended: no screen for " + step);
+        }
+        Activity top = mStack.isEmpty() ? null : top();
+        if (step.startsWith("tap:")) {
+            View view = find(arg);
+            if (view == null) {
+                throw new AssertionError("Nothing shows \"" + arg + "\"");
+            }
+            tap(view);
+        } else if (step.startsWith("menu:")) {
+            Menu menu = new RoboMenu(top);
+            top.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+            top.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, menu);
+            MenuItem chosen = null;
+            for (int i = 0; i < menu.size(); i++) {
+                if (arg.equals(String.valueOf(menu.getItem(i).getTitle()))) {
+                    chosen = menu.getItem(i);
+                }
+            }
+            if (chosen == null) {
+                throw new AssertionError("No menu entry " + arg + " in " + menuTitles(top));
+            }
+            top.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, chosen);
+        } else if (step.equals("back")) {
+            Dialog dialog = dialog();
+            if (dialog != null) {
+                dialog.onBackPressed();
+            } else {
+                top.onBackPressed();
+            }
+        } else if (step.equals("swipe")) {
+            ViewPager pager = findPager(top.getWindow().getDecorView());
+            if (pager == null) {
+                throw new AssertionError("No pager on " + top.getClass().getSimpleName());
+            }
+            pager.setCurrentItem(pager.getCurrentItem() + 1, false);
+        } else if (step.startsWith("open:")) {
+            launch(launcherIntent().putExtra(MlnUri.MLN_OPEN_URI_KEY, arg)
+                    .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK));
+        } else if (step.startsWith("start:")) {
+            for (ActivityInfo info : mApp.getPackageManager().getPackageInfo(mApp.getPackageName(),
+                    PackageManager.GET_ACTIVITIES).activities) {
+                if (info.name.equals(arg) || info.name.endsWith("." + arg)) {
+                    launch(new Intent().setClassName(mApp, info.name));
+                    return;
+                }
+            }
+            throw new AssertionError("No activity " + arg + " in the manifest");
+        } else if (step.startsWith("wait:")) {
+            long end = System.currentTimeMillis() + (long) (Double.parseDouble(arg) * 1000);
+            while (System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                handOver();
+                Thread.sleep(100);
+            }
+        } else {
+            throw new AssertionError("Unknown step " + step);
+        }
+    }
+
+    /** A click where the view takes clicks, else a touch at its middle, as a finger does. */
+    private void tap(View view) {
+        for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            if (v.hasOnClickListeners()) {
+                v.performClick();
+                return;
+            }
+            if (v.getParent() instanceof AdapterView && ((AdapterView<?>) v.getParent()).getOnItemClickListener() != null) {
+                AdapterView<?> list = (AdapterView<?>) v.getParent();
+                int position = list.getPositionForView(v);
+                list.performItemClick(v, position, list.getItemIdAtPosition(position));
+                return;
+            }
+        }
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        View root = view.getRootView();
+        long now = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    // ------------------------------------------------------------ the device's part
+
+    private Activity top() {
+        return mStack.get(mStack.size() - 1).get();
+    }
+
+    @SuppressWarnings("unchecked")
+    private void launch(Intent intent) throws Exception {
+        mStarted.add("activity " + intent);
+        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+            int top = mStack.size() - 1;
+            for (int i = top; i >= 0; i--) {
+                end(mStack.remove(i), i != top);
+            }
+        } else if (!mStack.isEmpty()) {
+            mStack.get(mStack.size() - 1).pause();
+        }
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
+        shadowOf(controller.get()).setIsTaskRoot(mStack.isEmpty());
+        controller.create();
+        if (controller.get().isFinishing()) {
+            controller.destroy();
+            if (!mStack.isEmpty()) {
+                mStack.get(mStack.size() - 1).resume();
+            }
+            return;
+        }
+        controller.start().postCreate(null).resume().visible();
+        if (!mStack.isEmpty()) {
+            mStack.get(mStack.size() - 1).saveInstanceState(new android.os.Bundle()).stop();
+        }
+        mStack.add(controller);
+    }
+
+    private void end(ActivityController<? extends Activity> controller, boolean stopped) {
+        if (!stopped) {
+            controller.pause().stop();
+        }
+        controller.destroy();
+    }
+
+    /** Starts what the app asked to start, and ends what finished. */
+    private boolean handOver() throws Exception {
+        boolean changed = false;
+        ShadowApplication app = shadowOf(mApp);
+        // Robolectric hands the latest first; the device starts them in the order asked.
+        List<Intent> activities = new ArrayList<>();
+        List<Intent> services = new ArrayList<>();
+        for (Intent intent; (intent = app.getNextStartedActivity()) != null; ) {
+            activities.add(0, intent);
+        }
+        for (Intent intent; (intent = app.getNextStartedService()) != null; ) {
+            services.add(0, intent);
+        }
+        for (Intent intent : activities) {
+            launch(intent);
+            changed = true;
+        }
+        for (Intent intent : services) {
+            mStarted.add("service " + intent);
+            Class<?> type = Class.forName(intent.getComponent().getClassName());
+            ServiceController<? extends Service> service = mServices.get(type);
+            if (service == null) {
+                service = Robolectric.buildService(type.asSubclass(Service.class), intent).create();
+                mServices.put(type, service);
+            }
+            service.withIntent(intent).startCommand(0, mStarted.size());
+            if (shadowOf(service.get()).isStoppedBySelf()) {
+                service.destroy();
+                mServices.remove(type);
+            }
+            changed = true;
+        }
+        for (int i = mStack.size() - 1; i >= 0; i--) {
+            if (mStack.get(i).get().isFinishing()) {
+                boolean wasTop = i == mStack.size() - 1;
+                end(mStack.remove(i), !wasTop);
+                if (wasTop && !mStack.isEmpty()) {
+                    mStack.get(mStack.size() - 1).restart().resume();
+                }
+                changed = true;
+            }
+        }
+        return changed;
+    }
+
+    /** Runs the main looper and waits for the app's background work until nothing moves. */
+    private void settle() throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        int quiet = 0;
+        int requests = -1;
+        while (quiet < 8 && System.currentTimeMillis() < end && !mStack.isEmpty()) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            boolean busy = handOver()
+                    || ((ThreadPoolExecutor) mApp.getSharedExecutor()).getActiveCount() > 0
+                    || ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() > 0
+                    || requests != mServer.getRequests().size();
+            requests = mServer.getRequests().size();
+            quiet = busy ? 0 : quiet + 1;
+            Thread.sleep(50);
+        }
+    }
+
+    // ------------------------------------------------------------ what the screen shows
+
+    private void report(int number, String step) throws Exception {
+        System.out.println();
+        System.out.println("== " + number + ". " + step);
+        for (String started : mStarted) {
+            System.out.println("started: " + started);
+        }
+        mStarted.clear();
+        List<ShadowLog.LogItem> logs = ShadowLog.getLogs();
+        for (ShadowLog.LogItem item : logs.subList(mLogsShown, logs.size())) {
+            if (item.type >= Log.INFO) {
+                System.out.println("log: " + "VDIWEA".charAt(item.type - 2) + "/" + item.tag + ": " + item.msg);
+            }
+        }
+        mLogsShown = logs.size();
+        if (mStack.isEmpty()) {
+            System.out.println("no activity: the app has ended");
+            return;
+        }
+        Activity top = top();
+        ActionBar bar = top.getActionBar();
+        String title = bar == null || !bar.isShowing() ? "(no action bar)"
+                : (bar.getDisplayOptions() & ActionBar.DISPLAY_SHOW_TITLE) == 0 ? "(logo only)" : String.valueOf(bar.getTitle());
+        System.out.println("activity: " + top.getClass().getName() + "  title: " + title
+                + "  (stack: " + mStack.size() + ")");
+        System.out.println("menu: " + menuTitles(top));
+        for (ServiceController<? extends Service> service : mServices.values()) {
+            System.out.println("service running: " + service.get().getClass().getName());
+        }
+        View root = top.getWindow().getDecorView();
+        List<String> texts = new ArrayList<>();
+        collect(root, texts);
+        System.out.println("texts: " + texts);
+        Dialog dialog = dialog();
+        if (dialog != null) {
+            List<String> dialogTexts = new ArrayList<>();
+            collect(dialog.getWindow().getDecorView(), dialogTexts);
+            System.out.println("dialog: " + dialogTexts);
+        }
+        File png = new File(String.format("target/screens/%02d.png", number));
+        if (root.getWidth() > 0 && root.getHeight() > 0) {
+            Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+            root.draw(new Canvas(bitmap));
+            try (FileOutputStream out = new FileOutputStream(png)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            System.out.println("screen: " + png);
+        }
+    }
+
+    private void collect(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof WebView) {
+            ShadowWebView web = shadowOf((WebView) view);
+            String loaded = web.getLastLoadedUrl();
+            if (loaded == null && web.getLastLoadDataWithBaseURL() != null) {
+                loaded = "data: " + abbreviate(web.getLastLoadDataWithBaseURL().data);
+            } else if (loaded == null && web.getLastLoadData() != null) {
+                loaded = "data: " + abbreviate(web.getLastLoadData().data);
+            }
+            texts.add("[web " + loaded + "]");
+        } else if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text != null && text.length() > 0) {
+                texts.add(text.toString());
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), texts);
+            }
+        }
+    }
+
+    private static String abbreviate(String data) {
+        String plain = data.replaceAll("\\s+", " ");
+        return plain.length() > 120 ? plain.substring(0, 120) + "..." : plain;
+    }
+
+    private View find(String text) {
+        Dialog dialog = dialog();
+        View found = dialog != null ? find(dialog.getWindow().getDecorView(), text) : null;
+        return found != null ? found : find(top().getWindow().getDecorView(), text);
+    }
+
+    private View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText()))) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private ViewPager findPager(View view) {
+        if (view instanceof ViewPager && view.isShown()) {
+            return (ViewPager) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                ViewPager found = findPager(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static Dialog dialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog : null;
+    }
+
+    private static List<String> menuTitles(Activity activity) {
+        Menu menu = new RoboMenu(activity);
+        activity.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < menu.size(); i++) {
+            titles.add(String.valueOf(menu.getItem(i).getTitle()));
+        }
+        return titles;
+    }
+}
