@@ -37,6 +37,8 @@ public class ArticleFragmentPagerAdapter extends PagerAdapter {
     private boolean mAdRequested = false;
     private FragmentTransaction mTransaction = null;
     private Fragment mPrimary = null;
+    private final int mStartIndex;
+    private boolean mStarted = false;
 
     public ArticleFragmentPagerAdapter(FragmentManager fragmentManager, ViewArticleStreamSetActivity activity,
                                        Category category, Subcategory subcategory, List<Article> articles,
@@ -44,6 +46,7 @@ public class ArticleFragmentPagerAdapter extends PagerAdapter {
         mFragmentManager = fragmentManager;
         mActivity = activity;
         mArticles = ImmutableList.copyOf(articles);
+        mStartIndex = currentIndex;
     }
 
     /**
@@ -135,11 +138,13 @@ public class ArticleFragmentPagerAdapter extends PagerAdapter {
 
     /**
      * Tells the page the user now sees that it shows, and the one before that it no longer does.
+     * No page shows before the pager has reached the starting article.
      */
     @Override
     public void setPrimaryItem(ViewGroup container, int position, Object object) {
         Fragment fragment = (Fragment) object;
-        if (fragment != mPrimary) {
+        mStarted |= position == mStartIndex;
+        if (mStarted && fragment != mPrimary) {
             if (mPrimary != null) {
                 mPrimary.setMenuVisibility(false);
                 mPrimary.setUserVisibleHint(false);
