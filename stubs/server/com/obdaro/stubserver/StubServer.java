@@ -47,6 +47,7 @@ public class StubServer {
 		PaywallRoutes.register(server);
 		ContentRoutes.register(server);
 		AdagogoRoutes.register(server);
+		GeofenceRoutes.register(server);
 		server.mServer.start();
 		return server;
 	}
