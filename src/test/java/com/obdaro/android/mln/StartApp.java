@@ -24,10 +24,12 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.webkit.WebView;
 import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.obdaro.android.mln.application.MobileLocalNews;
 import com.obdaro.android.mln.content.navigation.MlnUri;
+import com.obdaro.android.mln.session.MLNSession;
 import com.obdaro.android.mln.tester.AdvancedSettingsFragment;
 import com.obdaro.stubserver.StubServer;
 
@@ -55,12 +57,14 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * The start: runs the app under Robolectric against the stand-in server, does the device's part
  * (starting activities and services, lifecycles, touches, the menu, back) and performs the steps
- * of -Dsteps, separated by spaces or ";": tap:TEXT, menu:TITLE, back, swipe, open:mln://...,
- * start:ActivityClass, wait:SECONDS. After the launch and each step it prints what was started,
+ * of -Dsteps, separated by spaces or ";": tap:TEXT (a view, or a link in a web page), type:HINT=TEXT,
+ * menu:TITLE, back, swipe, open:mln://..., start:ActivityClass, restart, wait:SECONDS. After the launch and each step it prints what was started,
  * the app's log from level INFO up, the screen's activity, title, menu and texts, what each WebView
  * loaded, and saves target/screens/NN.png.
  *
@@ -95,7 +99,7 @@ public class StartApp {
             launch(launcherIntent());
             settle();
             report(0, "start");
-            String[] steps = System.getProperty("steps", "").trim().split("\\s*;\\s*|\\s+(?=(tap|menu|back|swipe|open|start|wait)\\b)");
+            String[] steps = System.getProperty("steps", "").trim().split("\\s*;\\s*|\\s+(?=(tap|type|menu|back|swipe|open|start|restart|wait)\\b)");
             for (int i = 0; i < steps.length; i++) {
                 if (!steps[i].isEmpty()) {
                     perform(steps[i]);
@@ -117,16 +121,37 @@ public class StartApp {
 
     private void perform(String step) throws Exception {
         String arg = step.contains(":") ? step.substring(step.indexOf(':') + 1) : "";
-        if (mStack.isEmpty() && !step.startsWith("start:") && !step.startsWith("open:")) {
+        if (mStack.isEmpty() && !step.startsWith("start:") && !step.startsWith("open:") && !step.equals("restart")) {
             throw new AssertionError("The app has ended: no screen for " + step);
         }
         Activity top = mStack.isEmpty() ? null : top();
         if (step.startsWith("tap:")) {
             View view = find(arg);
-            if (view == null) {
+            if (view == null && !tapLink(top.getWindow().getDecorView(), arg)) {
                 throw new AssertionError("Nothing shows \"" + arg + "\"");
+            } else if (view != null) {
+                tap(view);
             }
-            tap(view);
+        } else if (step.startsWith("type:")) {
+            String hint = arg.substring(0, Math.max(0, arg.indexOf('=')));
+            View field = findField(top.getWindow().getDecorView(), hint);
+            if (field == null) {
+                throw new AssertionError("No field \"" + hint + "\"");
+            }
+            ((TextView) field).setText(arg.substring(arg.indexOf('=') + 1));
+        } else if (step.equals("restart")) {
+            // The process ends and starts anew: its screens and services end; the new process
+            // starts a new session from the stored settings, as MobileLocalNews.onCreate does.
+            int last = mStack.size() - 1;
+            for (int i = last; i >= 0; i--) {
+                end(mStack.remove(i), i != last);
+            }
+            for (ServiceController<? extends Service> service : mServices.values()) {
+                service.destroy();
+            }
+            mServices.clear();
+            MLNSession.getNewInstance(mApp);
+            launch(launcherIntent());
         } else if (step.startsWith("menu:")) {
             Menu menu = new RoboMenu(top);
             top.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
@@ -374,6 +399,8 @@ public class StartApp {
             CharSequence text = ((TextView) view).getText();
             if (text != null && text.length() > 0) {
                 texts.add(text.toString());
+            } else if (view instanceof EditText && ((EditText) view).getHint() != null) {
+                texts.add("[field " + ((EditText) view).getHint() + "]");
             }
         }
         if (view instanceof ViewGroup) {
@@ -385,8 +412,50 @@ public class StartApp {
     }
 
     private static String abbreviate(String data) {
-        String plain = data.replaceAll("\\s+", " ");
+        String plain = data.replaceAll("(?s)<head>.*</head>|<[^>]*>", " ").replaceAll("\\s+", " ").trim();
         return plain.length() > 120 ? plain.substring(0, 120) + "..." : plain;
+    }
+
+    /** A tap on the link showing TEXT in a web page on the screen: its web view is given the URL. */
+    private boolean tapLink(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return false;
+        }
+        if (view instanceof WebView && view.isShown()) {
+            ShadowWebView web = shadowOf((WebView) view);
+            String data = web.getLastLoadDataWithBaseURL() != null ? web.getLastLoadDataWithBaseURL().data : "";
+            Matcher link = Pattern.compile("<a href=\\\\?\"([^\"\\\\]*)\\\\?\"[^>]*>" + Pattern.quote(text) + "<\\\\?/a>").matcher(data);
+            if (link.find()) {
+                web.setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.SRC_ANCHOR_TYPE, link.group(1)));
+                if (!web.getWebViewClient().shouldOverrideUrlLoading((WebView) view, link.group(1))) {
+                    ((WebView) view).loadUrl(link.group(1));
+                }
+                return true;
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (tapLink(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private View findField(View view, String hint) {
+        if (view instanceof EditText && view.isShown() && hint.equals(String.valueOf(((EditText) view).getHint()))) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findField(((ViewGroup) view).getChildAt(i), hint);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     private View find(String text) {
