@@ -1,0 +1,220 @@
+package com.obdaro.android.mln.categoryviewer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.obdaro.android.mln.R;
+import com.obdaro.android.mln.ads.streamads.AdSupplier;
+import com.obdaro.android.mln.ads.streamads.OrderedMultiAdSupplier;
+import com.obdaro.android.mln.application.MobileLocalNews;
+import com.obdaro.android.mln.articles.ArticleViewBaseActivity;
+import com.obdaro.android.mln.articles.web.ViewArticleStreamSetActivity;
+import com.obdaro.android.mln.categoryviewer.articlestream.StreamItem;
+import com.obdaro.android.mln.content.navigation.MlnUri;
+import com.obdaro.android.mln.session.MLNSession;
+import com.obdaro.android.mln.session.events.BaseEventRecorder;
+import com.obdaro.android.mln.session.events.Event;
+import com.obdaro.android.mln.tester.AdvancedSettingsFragment;
+import com.obdaro.stubserver.StubServer;
+import com.google.common.base.Optional;
+import com.google.common.collect.ImmutableList;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/** The category screen through the real activity, against the stand-in server's content. */
+@RunWith(RobolectricTestRunner.class)
+public class ViewCategoryActivityTest {
+    private static final String AD = "Hometown Hardware";
+    private final MobileLocalNews app = (MobileLocalNews) RuntimeEnvironment.getApplication();
+    private final List<String> events = new ArrayList<>();
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StubServer.start();
+        MobileLocalNews.getSharedPreferences(app).edit()
+                .putString(AdvancedSettingsFragment.PREFS_TESTER_SETTINGS_HOST, server.getHost()).commit();
+        app.getContentWarden().requestSettingsUpdate();
+        settle(() -> app.getContentWarden().isNavigationAvailable());
+        MLNSession.getExistingInstance(app).addRecorder(new BaseEventRecorder() {
+            @Override
+            public void onEvent(Event event) {
+                events.add(event.getClass().getSimpleName());
+            }
+        });
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** Runs the main looper until the condition holds (background work included), at most 10 s. */
+    private static void settle(Callable<Boolean> condition) throws Exception {
+        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+        }
+        throw new AssertionError("not settled");
+    }
+
+    private ViewCategoryActivity open(MlnUri uri) {
+        Intent intent = new Intent(app, ViewCategoryActivity.class).putExtra(ViewCategoryActivity.EXTRA_TARGET_URI, uri);
+        return Robolectric.buildActivity(ViewCategoryActivity.class, intent).setup().get();
+    }
+
+    private static List<String> titles(ListView stream) {
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < stream.getCount(); i++) {
+            titles.add(((StreamItem) stream.getItemAtPosition(i)).getTitle().or(""));
+        }
+        return titles;
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void aCategoryListsItsSubcategoriesAndTheFirstOnesArticlesWithStreamAds() throws Exception {
+        ViewCategoryActivity activity = open(MlnUri.create("10"));
+        ListView stream = activity.findViewById(R.id.articleStream);
+        settle(() -> stream.getCount() == 7 && server.count("/adagogo/impression") == 1);
+
+        assertEquals("News", activity.getActionBar().getTitle());
+        ViewGroup tabs = activity.findViewById(R.id.subcategoryTabs);
+        assertEquals("Local News", ((TextView) tabs.getChildAt(0)).getText().toString());
+        assertTrue(tabs.getChildAt(0).isSelected());
+        assertEquals("Politics", ((TextView) tabs.getChildAt(1)).getText().toString());
+        assertEquals(ImmutableList.of("River bridge reopens after repairs", AD, "Library extends weekend hours", AD,
+                "Council votes on new park", "Morning show: traffic and talk", "Farmers market returns"), titles(stream));
+        View first = stream.getChildAt(0);
+        assertEquals("River bridge reopens after repairs", text(first, R.id.headerImageTitle));
+        assertEquals(View.VISIBLE, first.findViewById(R.id.headerImage).getVisibility());
+        assertEquals("The bridge over the river opened again this morning after three months of repairs."
+                + "Commuters welcomed the shorter trip.", text(first, R.id.articleSummary));
+        assertEquals("Sponsored", text(stream.getChildAt(1), R.id.borderText));
+        assertEquals(ImmutableList.of("SubcategoryViewEvent", "ArticleSetOpenEvent"), events);
+    }
+
+    @Test
+    public void choosingAnotherSubcategoryShowsItsArticles() throws Exception {
+        ViewCategoryActivity activity = open(MlnUri.create("10"));
+        ListView stream = activity.findViewById(R.id.articleStream);
+        settle(() -> stream.getCount() == 7);
+        ViewGroup tabs = activity.findViewById(R.id.subcategoryTabs);
+        tabs.getChildAt(1).performClick();
+        settle(() -> stream.getCount() == 3);
+
+        assertEquals(ImmutableList.of("Mayor presents the budget", AD, "School board election set"), titles(stream));
+        assertFalse(tabs.getChildAt(0).isSelected());
+        assertTrue(tabs.getChildAt(1).isSelected());
+        assertEquals("Politics", activity.getSubcategoryName());
+    }
+
+    @Test
+    public void tappingAnArticleOpensTheReaderAtIt() throws Exception {
+        ListView stream = open(MlnUri.create("10")).findViewById(R.id.articleStream);
+        settle(() -> stream.getCount() == 7);
+        stream.performItemClick(stream.getChildAt(0), 0, stream.getItemIdAtPosition(0));
+        Intent reader = shadowOf(app).getNextStartedActivity();
+        assertEquals(ViewArticleStreamSetActivity.class.getName(), reader.getComponent().getClassName());
+        assertEquals("local-1", reader.getStringExtra(ArticleViewBaseActivity.EXTRA_START_ARTICLE_ID));
+        assertEquals("mln://local/nav/10/101/local-1/",
+                reader.getSerializableExtra(ArticleViewBaseActivity.EXTRA_TARGET_URI).toString());
+    }
+
+    @Test
+    public void aCategoryWithoutLiveAndroidSubcategoriesShowsAnEmptyScreen() throws Exception {
+        ViewCategoryActivity activity = open(MlnUri.create("70"));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("Magazine", activity.getActionBar().getTitle());
+        assertFalse(activity.isFinishing());
+        assertEquals(0, ((ViewGroup) activity.findViewById(R.id.subcategoryTabs)).getChildCount());
+        assertEquals(0, ((ListView) activity.findViewById(R.id.articleStream)).getCount());
+        assertEquals(0, server.count("/content/feeds/"));
+    }
+
+    @Test
+    public void theWeatherSubcategoryShowsTheWeather() throws Exception {
+        ViewCategoryActivity activity = open(MlnUri.create("30", "301"));
+        TextView place = activity.findViewById(R.id.weatherLocation);
+        settle(() -> place.isShown() && "Riverton".equals(place.getText().toString()));
+        assertFalse(activity.findViewById(R.id.articleStream).isShown());
+    }
+
+    private static StreamItem item(final String id) {
+        return (StreamItem) Proxy.newProxyInstance(StreamItem.class.getClassLoader(), new Class<?>[] { StreamItem.class },
+                (proxy, method, args) -> method.getName().equals("getId") ? id : null);
+    }
+
+    private static List<String> ids(List<StreamItem> stream) {
+        List<String> ids = new ArrayList<>();
+        for (StreamItem item : stream) {
+            ids.add(item.getId());
+        }
+        return ids;
+    }
+
+    @Test
+    public void adsGoBetweenTheArticlesWithinTheirLimits() {
+        List<StreamItem> articles = ImmutableList.of(item("a1"), item("a2"), item("a3"), item("a4"), item("a5"));
+        AdSupplier inHouse = () -> Optional.of(item("ad"));
+        AdSupplier backfill = () -> Optional.of(item("bf"));
+        AdSupplier none = Optional::absent;
+
+        assertEquals(ImmutableList.of("a1", "ad", "a2", "ad", "a3", "bf", "a4", "a5"),
+                ids(ViewCategoryActivity.placeAds(articles, inHouse, backfill, 2, 1)));
+        // Backfill takes the slots the in-house ads leave; the first empty slot ends the placing.
+        assertEquals(ImmutableList.of("a1", "bf", "a2", "a3", "a4", "a5"),
+                ids(ViewCategoryActivity.placeAds(articles, none, backfill, 3, 1)));
+        // Ads go between articles, never after the last.
+        assertEquals(ImmutableList.of("a1", "ad", "a2", "ad", "a3", "ad", "a4", "ad", "a5"),
+                ids(ViewCategoryActivity.placeAds(articles, inHouse, none, 9, 0)));
+    }
+
+    @Test
+    public void theOrderedSupplierAsksInOrderAndGivesTheFirstItemPresent() {
+        List<String> asked = new ArrayList<>();
+        AdSupplier empty = () -> {
+            asked.add("empty");
+            return Optional.absent();
+        };
+        AdSupplier second = () -> {
+            asked.add("second");
+            return Optional.of(item("b"));
+        };
+        AdSupplier third = () -> {
+            asked.add("third");
+            return Optional.of(item("c"));
+        };
+
+        assertEquals("b", new OrderedMultiAdSupplier(ImmutableList.of(empty, second, third)).get().get().getId());
+        assertEquals(ImmutableList.of("empty", "second"), asked);
+        assertFalse(new OrderedMultiAdSupplier(ImmutableList.of(empty, empty)).get().isPresent());
+        assertEquals(ImmutableList.of("empty", "second", "empty", "empty"), asked);
+    }
+}
