@@ -21,7 +21,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 
 /**
- * JUnit 3 style test case; each public method named test* runs as a test.
+ * JUnit 3 style test case, run by Robolectric's runner, which runs the methods marked @Test.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FacebookStreamAdSupplierTest extends TestCase {
