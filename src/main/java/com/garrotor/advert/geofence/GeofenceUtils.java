@@ -279,7 +279,7 @@ public class GeofenceUtils {
                 // The id folds the current millis into an int by XOR of the high and low 32 bits.
                 // For example, high 0x100 and low 5 give 0x105, or 261. Each notification gets a
                 // fresh id so they stack, but two in the same millisecond share one.
-                notificationManager.notify((int) (time ^ (time >>> 32)), builder.getNotification());
+                notificationManager.notify((int) (time ^ (time >>> 32)), builder.build());
             }
         }
     }
