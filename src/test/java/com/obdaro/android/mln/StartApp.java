@@ -31,6 +31,7 @@ import com.obdaro.android.mln.application.MobileLocalNews;
 import com.obdaro.android.mln.content.navigation.MlnUri;
 import com.obdaro.android.mln.session.MLNSession;
 import com.obdaro.android.mln.tester.AdvancedSettingsFragment;
+import com.obdaro.android.mln.video.MediaDevice;
 import com.obdaro.stubserver.StubServer;
 
 import org.junit.Test;
@@ -64,7 +65,7 @@ import java.util.regex.Pattern;
  * The start: runs the app under Robolectric against the stand-in server, does the device's part
  * (starting activities and services, lifecycles, touches, the menu, back) and performs the steps
  * of -Dsteps, separated by spaces or ";": tap:TEXT (a view, or a link in a web page), type:HINT=TEXT,
- * menu:TITLE, back, swipe, open:mln://..., start:ActivityClass, restart, wait:SECONDS. After the launch and each step it prints what was started,
+ * menu:TITLE, back, swipe, open:mln://..., start:ActivityClass[?EXTRA_NAME=VALUE&...], restart, wait:SECONDS. After the launch and each step it prints what was started,
  * the app's log from level INFO up, the screen's activity, title, menu and texts, what each WebView
  * loaded, and saves target/screens/NN.png.
  *
@@ -72,7 +73,7 @@ import java.util.regex.Pattern;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-mdpi")
+@Config(qualifiers = "w360dp-h640dp-mdpi", shadows = {MediaDevice.Player.class, MediaDevice.Screen.class})
 public class StartApp {
     private final List<ActivityController<? extends Activity>> mStack = new ArrayList<>();
     private final Map<Class<?>, ServiceController<? extends Service>> mServices = new HashMap<>();
@@ -87,8 +88,8 @@ public class StartApp {
         mApp = (MobileLocalNews) RuntimeEnvironment.getApplication();
         MobileLocalNews.getSharedPreferences(mApp).edit()
                 .putString(AdvancedSettingsFragment.PREFS_TESTER_SETTINGS_HOST, mServer.getHost()).commit();
-        // The device plays any media it is given.
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600000, 10));
+        // The device plays the media it is given as it reads them (MediaDevice).
+        ShadowMediaPlayer.setMediaInfoProvider(MediaDevice::read);
         File screens = new File("target/screens");
         screens.mkdirs();
         for (File old : screens.listFiles()) {
@@ -183,10 +184,11 @@ public class StartApp {
             launch(launcherIntent().putExtra(MlnUri.MLN_OPEN_URI_KEY, arg)
                     .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK));
         } else if (step.startsWith("start:")) {
+            String[] name = arg.split("\\?", 2);
             for (ActivityInfo info : mApp.getPackageManager().getPackageInfo(mApp.getPackageName(),
                     PackageManager.GET_ACTIVITIES).activities) {
-                if (info.name.equals(arg) || info.name.endsWith("." + arg)) {
-                    launch(new Intent().setClassName(mApp, info.name));
+                if (info.name.equals(name[0]) || info.name.endsWith("." + name[0])) {
+                    launch(withExtras(new Intent().setClassName(mApp, info.name), name.length > 1 ? name[1] : ""));
                     return;
                 }
             }
@@ -201,6 +203,26 @@ public class StartApp {
         } else {
             throw new AssertionError("Unknown step " + step);
         }
+    }
+
+    /**
+     * The extras of start:Activity?EXTRA_NAME=VALUE&...: each named by the activity's constant, an
+     * mln:// value as an MlnUri, a number as an int.
+     */
+    private static Intent withExtras(Intent intent, String query) throws Exception {
+        Class<?> type = Class.forName(intent.getComponent().getClassName());
+        for (String pair : query.isEmpty() ? new String[0] : query.split("&")) {
+            String key = (String) type.getField(pair.substring(0, pair.indexOf('='))).get(null);
+            String value = pair.substring(pair.indexOf('=') + 1);
+            if (value.startsWith("mln:")) {
+                intent.putExtra(key, MlnUri.parse(value).get());
+            } else if (value.matches("-?\\d+")) {
+                intent.putExtra(key, Integer.parseInt(value));
+            } else {
+                intent.putExtra(key, value);
+            }
+        }
+        return intent;
     }
 
     /** A click where the view takes clicks, else a touch at its middle, as a finger does. */
@@ -406,7 +428,9 @@ public class StartApp {
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                collect(group.getChildAt(i), texts);
+                if (!offPage(group, group.getChildAt(i))) {
+                    collect(group.getChildAt(i), texts);
+                }
             }
         }
     }
@@ -468,18 +492,26 @@ public class StartApp {
         if (view.getVisibility() != View.VISIBLE) {
             return null;
         }
-        if (view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText()))) {
+        if (view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText()))
+                || text.equals(String.valueOf(view.getContentDescription()))) {
             return view;
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
+                View found = offPage((ViewGroup) view, ((ViewGroup) view).getChildAt(i)) ? null
+                        : find(((ViewGroup) view).getChildAt(i), text);
                 if (found != null) {
                     return found;
                 }
             }
         }
         return null;
+    }
+
+    /** A pager's pages beside the one it shows are off the screen. */
+    private static boolean offPage(ViewGroup parent, View child) {
+        return parent instanceof ViewPager && (child.getRight() <= parent.getScrollX()
+                || child.getLeft() >= parent.getScrollX() + parent.getWidth());
     }
 
     private ViewPager findPager(View view) {

@@ -256,7 +256,7 @@ public class ViewCategoryActivity extends NavigationDependentActivity
         final int version = ++mStreamVersion;
         final List<StreamItem> articles = new ArrayList<>();
         for (Article article : mContainer.getContent().getArticles()) {
-            articles.add(new ArticleStreamItem(article));
+            articles.add(new ArticleStreamItem(article, mSubcategory));
         }
         mAdapter.update(articles);
         preparedForAds();

@@ -109,6 +109,10 @@ public class ViewImageGalleryActivity extends ArticleViewBaseActivity implements
 			final Event event = session.getEventFactory().createImageSlideshowViewEvent(this.getCategory(), this.getSubcategory(), mArticle);
 			session.recordEvent(event);
 		}
+		else {
+			// The article is no longer in the content: the gallery ends.
+			finish();
+		}
 	}
 	
 	protected void setupMediaItems(final Iterable<Article.MediaItem> mediaItems) {

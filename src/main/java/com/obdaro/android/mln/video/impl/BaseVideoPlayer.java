@@ -200,7 +200,7 @@ public abstract class BaseVideoPlayer extends FrameLayout implements VideoPlayer
     protected Parcelable onSaveInstanceState() {
         Parcelable superState = super.onSaveInstanceState();
         VideoPlayerSavedState ss = new VideoPlayerSavedState(superState);
-
+        currentPosition = getCurrentPosition();
         Log.d(tag(), "onSaveInstanceState pos:" + currentPosition);
         if (mVideoView != null) {
             boolean wasPlaying = mVideoView.isPlaying();

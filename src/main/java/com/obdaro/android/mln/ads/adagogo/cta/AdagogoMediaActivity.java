@@ -3,7 +3,6 @@ package com.obdaro.android.mln.ads.adagogo.cta;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.os.Bundle;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewStub;
@@ -52,7 +51,7 @@ public class AdagogoMediaActivity extends ExpirableActivity implements VideoPlay
         setContentView(R.layout.video_layout);
         ViewGroup videoLayout = (ViewGroup) findViewById(R.id.videoLayout);
         videoView = (VideoView) findViewById(R.id.videoView);
-        VideoControlView controlView = (VideoControlView) LayoutInflater.from(this).inflate(R.layout.video_controls_layout, videoLayout);
+        VideoControlView controlView = (VideoControlView) findViewById(R.id.videoControls);
         mBaseVideoPlayer = VideoPlayerFactory.createPlayer(this, videoLayout, controlView);
 
         videoLayout.addView(mBaseVideoPlayer);
