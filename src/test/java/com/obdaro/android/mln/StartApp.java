@@ -29,6 +29,7 @@ import android.widget.TextView;
 
 import com.obdaro.android.mln.application.MobileLocalNews;
 import com.obdaro.android.mln.content.navigation.MlnUri;
+import com.obdaro.android.mln.session.EventRecorder;
 import com.obdaro.android.mln.session.MLNSession;
 import com.obdaro.android.mln.tester.AdvancedSettingsFragment;
 import com.obdaro.stubserver.StubServer;
@@ -52,7 +53,9 @@ import org.robolectric.shadows.ShadowWebView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -77,6 +80,7 @@ public class StartApp {
     private final List<ActivityController<? extends Activity>> mStack = new ArrayList<>();
     private final Map<Class<?>, ServiceController<? extends Service>> mServices = new HashMap<>();
     private final List<String> mStarted = new ArrayList<>();
+    private final List<String> mRecorded = Collections.synchronizedList(new ArrayList<>());
     private MobileLocalNews mApp;
     private StubServer mServer;
     private int mLogsShown = 0;
@@ -96,6 +100,7 @@ public class StartApp {
         }
         System.out.println("stand-in server: " + mServer.getBaseUrl());
         try {
+            watch(MLNSession.getExistingInstance(mApp));
             launch(launcherIntent());
             settle();
             report(0, "start");
@@ -110,6 +115,17 @@ public class StartApp {
         } finally {
             mServer.stop();
         }
+    }
+
+    /** The events the session records are printed with the step that made them. */
+    private void watch(MLNSession session) {
+        session.addRecorder((EventRecorder) Proxy.newProxyInstance(EventRecorder.class.getClassLoader(),
+                new Class<?>[] {EventRecorder.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("onEvent")) {
+                        mRecorded.add(args[0].getClass().getSimpleName());
+                    }
+                    return null;
+                }));
     }
 
     private Intent launcherIntent() {
@@ -150,7 +166,7 @@ public class StartApp {
                 service.destroy();
             }
             mServices.clear();
-            MLNSession.getNewInstance(mApp);
+            watch(MLNSession.getNewInstance(mApp));
             launch(launcherIntent());
         } else if (step.startsWith("menu:")) {
             Menu menu = new RoboMenu(top);
@@ -283,6 +299,13 @@ public class StartApp {
             services.add(0, intent);
         }
         for (Intent intent : activities) {
+            if (intent.getComponent() == null) {
+                // Another app's screen (a chooser, a dialer ...): the device shows it, the app goes on.
+                Intent inner = intent.getParcelableExtra(Intent.EXTRA_INTENT);
+                mStarted.add("activity outside the app " + intent.toUri(0)
+                        + (inner != null ? " for " + inner.toUri(0) : ""));
+                continue;
+            }
             launch(intent);
             changed = true;
         }
@@ -340,6 +363,10 @@ public class StartApp {
             System.out.println("started: " + started);
         }
         mStarted.clear();
+        if (!mRecorded.isEmpty()) {
+            System.out.println("recorded: " + mRecorded);
+            mRecorded.clear();
+        }
         List<ShadowLog.LogItem> logs = ShadowLog.getLogs();
         for (ShadowLog.LogItem item : logs.subList(mLogsShown, logs.size())) {
             if (item.type >= Log.INFO) {
@@ -386,7 +413,9 @@ public class StartApp {
         if (view.getVisibility() != View.VISIBLE) {
             return;
         }
-        if (view instanceof WebView) {
+        if (view.getParent() instanceof ViewPager && view.getLeft() != ((View) view.getParent()).getScrollX()) {
+            return; // a page of a pager beside the one shown
+        } else if (view instanceof WebView) {
             ShadowWebView web = shadowOf((WebView) view);
             String loaded = web.getLastLoadedUrl();
             if (loaded == null && web.getLastLoadDataWithBaseURL() != null) {
@@ -413,7 +442,7 @@ public class StartApp {
 
     private static String abbreviate(String data) {
         String plain = data.replaceAll("(?s)<head>.*</head>|<[^>]*>", " ").replaceAll("\\s+", " ").trim();
-        return plain.length() > 120 ? plain.substring(0, 120) + "..." : plain;
+        return plain.length() > 160 ? plain.substring(0, 120) + " ... " + plain.substring(plain.length() - 40) : plain;
     }
 
     /** A tap on the link showing TEXT in a web page on the screen: its web view is given the URL. */

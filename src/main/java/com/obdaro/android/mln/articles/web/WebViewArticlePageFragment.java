@@ -12,6 +12,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.FrameLayout;
 
 import com.obdaro.android.common.Log;
 import com.obdaro.android.common.rcs.ResourceManager;
@@ -111,7 +112,10 @@ public class WebViewArticlePageFragment extends Fragment implements ArticlePage,
             }
         });
         mWebView.setWebViewClient(client);
-        return mWebView;
+        // The page is the web view in a frame that fills the pager.
+        FrameLayout page = new FrameLayout(activity);
+        page.addView(mWebView);
+        return page;
     }
 
     @Override

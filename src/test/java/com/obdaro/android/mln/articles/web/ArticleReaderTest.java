@@ -119,7 +119,7 @@ public class ArticleReaderTest {
     }
 
     private static ShadowWebView web(ViewArticleStreamSetActivity activity) {
-        return shadowOf((WebView) page(activity).getView());
+        return shadowOf((WebView) ((ViewGroup) page(activity).getView()).getChildAt(0));
     }
 
     private static String shown(ViewArticleStreamSetActivity activity) {
@@ -144,7 +144,7 @@ public class ArticleReaderTest {
 
     /** A tap on a link of the page shown. */
     private static void tapLink(ViewArticleStreamSetActivity activity, String url) {
-        WebView view = (WebView) page(activity).getView();
+        WebView view = (WebView) ((ViewGroup) page(activity).getView()).getChildAt(0);
         shadowOf(view).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.SRC_ANCHOR_TYPE, url));
         assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, url));
     }
