@@ -9,6 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.location.Location;
+import android.view.View;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
 
 import com.obdaro.android.mln.R;
 import com.obdaro.android.mln.ads.adagogo.cta.AdagogoCallToActionType;
@@ -34,10 +37,16 @@ import java.util.List;
 
 /** Ads from the stand-in Adagogo server, and LauncherActivity opening them. */
 @RunWith(RobolectricTestRunner.class)
-public class AdagogoAdsTest {
+public class AdagogoAdsTest implements ImpressionScrollChecker.ImpressionListener {
 
 	private StubServer server;
 	private Application app;
+	private boolean record = false;
+
+	@Override
+	public boolean shouldRecord() {
+		return record;
+	}
 
 	@Before
 	public void setUp() throws Exception {
@@ -187,5 +196,32 @@ public class AdagogoAdsTest {
 		assertEquals("tel:555-0123", dial.getDataString());
 		String clicks = metrics("click", 2).toString();
 		assertTrue(clicks, clicks.contains("ad=103&cta=0") && clicks.contains("ad=103&cta=2"));
+	}
+
+	@Test
+	public void scrollingSendsOneImpressionPerAd() throws Exception {
+		// The checker holds its listener weakly: the test itself is the listener.
+		ImpressionScrollChecker checker = new ImpressionScrollChecker(app, this);
+		AdagogoAd first = request(AdagogoAdType.MOBILE_FRONT_BOX);
+		AdagogoAd second = request(AdagogoAdType.MOBILE_FRONT_BOX);
+		ListView list = new ListView(app);
+		list.setAdapter(new ArrayAdapter<Object>(app, android.R.layout.simple_list_item_1,
+				new Object[] { first, "an article", second }));
+		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 480, 800);
+
+		checker.onScroll(list, 0, 3, 3);
+		assertFalse(first.hasImpressionBeenSent());
+		record = true;
+		checker.onScroll(list, 0, 3, 3);
+		assertFalse("the same range is not scanned again", first.hasImpressionBeenSent());
+		checker.checkAdVisibility(list);
+		checker.onScroll(list, 0, 3, 3);
+		assertTrue(first.hasImpressionBeenSent() && second.hasImpressionBeenSent());
+		List<String> impressions = metrics("impression", 3);
+		assertEquals(impressions.toString(), 2, impressions.size());
+		assertTrue(impressions.toString(), impressions.toString().contains("ad=101&type=4")
+				&& impressions.toString().contains("ad=102&type=4"));
 	}
 }
