@@ -457,9 +457,7 @@ public class StartApp {
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                if (!offPage(group, group.getChildAt(i))) {
-                    collect(group.getChildAt(i), texts);
-                }
+                collect(group.getChildAt(i), texts);
             }
         }
     }
@@ -518,7 +516,8 @@ public class StartApp {
     }
 
     private View find(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
+        if (view.getVisibility() != View.VISIBLE || view.getParent() instanceof ViewPager
+                && view.getLeft() != ((View) view.getParent()).getScrollX()) {
             return null;
         }
         if (view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText()))
@@ -527,20 +526,13 @@ public class StartApp {
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = offPage((ViewGroup) view, ((ViewGroup) view).getChildAt(i)) ? null
-                        : find(((ViewGroup) view).getChildAt(i), text);
+                View found = find(((ViewGroup) view).getChildAt(i), text);
                 if (found != null) {
                     return found;
                 }
             }
         }
         return null;
-    }
-
-    /** A pager's pages beside the one it shows are off the screen. */
-    private static boolean offPage(ViewGroup parent, View child) {
-        return parent instanceof ViewPager && (child.getRight() <= parent.getScrollX()
-                || child.getLeft() >= parent.getScrollX() + parent.getWidth());
     }
 
     private ViewPager findPager(View view) {

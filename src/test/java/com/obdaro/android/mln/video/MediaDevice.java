@@ -23,6 +23,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 
 /**
  * The device's media playback, for the start driver and the tests. Robolectric's MediaPlayer knows
@@ -40,6 +41,7 @@ public class MediaDevice {
     /** What the device read of a media file: its duration, track types and timed text cues. */
     static class Media extends ShadowMediaPlayer.MediaInfo {
         final List<Integer> trackTypes = new ArrayList<>();
+        final Map<Integer, TreeMap<Integer, String>> cues = new HashMap<>();
 
         Media(int duration) {
             super(duration, 10);
@@ -62,11 +64,12 @@ public class MediaDevice {
         Media media = new Media((int) (Integer.toUnsignedLong(mvhd.getInt(16)) * 1000 / mvhd.getInt(12)));
         for (ByteBuffer trak : boxes(moov, "trak")) {
             ByteBuffer mdia = box(trak, "mdia");
-            String handler = new String(bytes(box(mdia, "hdlr"), 8, 4), StandardCharsets.ISO_8859_1);
-            int type = handler.equals("vide") ? MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_VIDEO
-                    : handler.equals("soun") ? MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_AUDIO
-                    : handler.equals("text") || handler.equals("sbtl") ? MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_TIMEDTEXT
-                    : MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_UNKNOWN;
+            int type = switch (new String(bytes(box(mdia, "hdlr"), 8, 4), StandardCharsets.ISO_8859_1)) {
+                case "vide" -> MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_VIDEO;
+                case "soun" -> MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_AUDIO;
+                case "text", "sbtl" -> MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_TIMEDTEXT;
+                default -> MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_UNKNOWN;
+            };
             if (type == MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_TIMEDTEXT) {
                 scheduleCues(media, media.trackTypes.size(), file, box(mdia, "mdhd").getInt(12), box(box(mdia, "minf"), "stbl"));
             }
@@ -98,7 +101,9 @@ public class MediaDevice {
             for (int k = 0; k < stts.getInt(8 + 8 * e) && sample < count; k++, sample++) {
                 int at = (int) offsets[sample];
                 String text = new String(bytes(file, at + 2, file.getShort(at) & 0xffff), StandardCharsets.UTF_8);
-                media.scheduleEventAtOffset((int) (time * 1000 / timescale), (player, shadow) -> ((Player) shadow).cue(track, text));
+                int ms = (int) (time * 1000 / timescale);
+                media.cues.computeIfAbsent(track, t -> new TreeMap<>()).put(ms, text);
+                media.scheduleEventAtOffset(ms, (player, shadow) -> ((Player) shadow).cue(track, text));
                 time += stts.getInt(12 + 8 * e);
             }
         }
@@ -131,7 +136,6 @@ public class MediaDevice {
         @RealObject
         private MediaPlayer realPlayer;
         private MediaPlayer.OnTimedTextListener textListener;
-        private final Map<Integer, String> shown = new HashMap<>();
         private int selected = -1;
 
         @Implementation
@@ -145,11 +149,14 @@ public class MediaDevice {
             return tracks;
         }
 
-        /** The cue showing now comes at once. */
+        /** The track's cue of the moment comes next, from the player's event handler. */
         @Implementation
         protected void selectTrack(int index) {
             selected = index;
-            cue(index, shown.getOrDefault(index, ""));
+            Map.Entry<Integer, String> now = ((Media) getMediaInfo()).cues.get(index).floorEntry(getCurrentPosition());
+            if (now != null) {
+                getHandler().post(() -> cue(index, now.getValue()));
+            }
         }
 
         @Implementation
@@ -165,7 +172,6 @@ public class MediaDevice {
         }
 
         void cue(int track, String text) {
-            shown.put(track, text);
             if (track == selected && textListener != null) {
                 textListener.onTimedText(realPlayer, new TimedText(text, null));
             }
