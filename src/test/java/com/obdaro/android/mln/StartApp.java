@@ -64,7 +64,7 @@ import java.util.concurrent.ThreadPoolExecutor;
  * the app's log from level INFO up, the screen's activity, title, menu and texts, what each WebView
  * loaded, and saves target/screens/NN.png.
  *
- *   mvn -q test -Dtest=StartApp -Dsteps="tap:News back menu:Settings"
+ *   mvn -q test -Dtest=StartApp -Dsteps="tap:News back menu:Settings" [-Dstyle=featured_stories]
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -81,8 +81,10 @@ public class StartApp {
     public void start() throws Exception {
         mServer = StubServer.start();
         mApp = (MobileLocalNews) RuntimeEnvironment.getApplication();
+        // The tester's settings: the settings host, and the front page style of -Dstyle if given.
         MobileLocalNews.getSharedPreferences(mApp).edit()
-                .putString(AdvancedSettingsFragment.PREFS_TESTER_SETTINGS_HOST, mServer.getHost()).commit();
+                .putString(AdvancedSettingsFragment.PREFS_TESTER_SETTINGS_HOST, mServer.getHost())
+                .putString(AdvancedSettingsFragment.PREFS_TESTER_FRONT_PAGE_STYLE, System.getProperty("style", "")).commit();
         // The device plays any media it is given.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600000, 10));
         File screens = new File("target/screens");

@@ -48,7 +48,7 @@ public class ContentWardenTest {
     }
 
     /** Runs the main looper until the condition holds (background work included), at most 10 s. */
-    static void settle(Callable<Boolean> condition) throws Exception {
+    public static void settle(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
