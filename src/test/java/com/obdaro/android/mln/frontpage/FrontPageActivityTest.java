@@ -93,10 +93,10 @@ public class FrontPageActivityTest {
         for (String style : new String[] { "tiles", "power_strip", "the_highlighter", "featured_stories" }) {
             prefs.edit().putString(AdvancedSettingsFragment.PREFS_TESTER_FRONT_PAGE_STYLE, style).commit();
             FrontPageActivity activity = start(null);
-            List<String> texts = texts(activity);
+            boolean featured = "featured_stories".equals(style);
+            settle(() -> texts(activity).containsAll(List.of("News", "Sports", "Weather", "Photos", "Radio", "Community"))
+                    && texts(activity).contains("River bridge reopens after repairs") == featured);
             assertEquals("MLN", activity.getActionBar().getTitle());
-            assertTrue(style + texts, texts.containsAll(List.of("News", "Sports", "Weather", "Photos", "Radio", "Community")));
-            assertEquals(style, "featured_stories".equals(style), texts.contains("River bridge reopens after repairs"));
             activity.finish();
         }
     }
@@ -123,7 +123,7 @@ public class FrontPageActivityTest {
     public void aFreshBreakingNewsAlertShowsInTheAlertBarUntilDismissed() throws Exception {
         FrontPageActivity activity = start(null);
         View bar = activity.findViewById(R.id.alert_bar);
-        assertEquals(View.VISIBLE, bar.getVisibility());
+        settle(() -> bar.getVisibility() == View.VISIBLE);
         assertEquals("Storm warning for the valley tonight", ((TextView) activity.findViewById(R.id.alert_text)).getText().toString());
 
         activity.findViewById(R.id.alert_dismiss).performClick();
