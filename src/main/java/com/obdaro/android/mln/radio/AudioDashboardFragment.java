@@ -65,8 +65,9 @@ public class AudioDashboardFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
+        // Hidden unless a running audio service, which produces what it plays, says otherwise.
+        onAudioState(new StreamingAudioService.State(null, false));
         getServicesBus().register(this);
-        onAudioState(StreamingAudioService.getState());
     }
 
     @Override

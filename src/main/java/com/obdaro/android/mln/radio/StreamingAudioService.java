@@ -8,13 +8,16 @@ import android.os.IBinder;
 
 import com.obdaro.android.common.Log;
 import com.obdaro.android.mln.application.MobileLocalNews;
+import com.squareup.otto.Bus;
+import com.squareup.otto.Produce;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Plays a list of audio entries one after the other with a MediaPlayer. Each change of what plays
- * is posted on the services bus as a State, which is also kept for screens that come later.
+ * is posted on the services bus as a State, which the running service also produces for screens
+ * that come later.
  */
 public class StreamingAudioService extends Service
         implements MediaPlayer.OnPreparedListener, MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener {
@@ -47,14 +50,24 @@ public class StreamingAudioService extends Service
         }
     }
 
-    private static State sState = new State(null, false);
-
+    private State mState = new State(null, false);
     private MediaPlayer mPlayer;
     private List<PlayableAudioEntry> mPlayables = new ArrayList<>();
     private int mIndex;
 
-    public static State getState() {
-        return sState;
+    private Bus getServicesBus() {
+        return ((MobileLocalNews) getApplication()).getServicesBus();
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        getServicesBus().register(this);
+    }
+
+    @Produce
+    public State produceState() {
+        return mState;
     }
 
     @Override
@@ -75,7 +88,7 @@ public class StreamingAudioService extends Service
             } else {
                 mPlayer.start();
             }
-            setState(sState.getEntry(), mPlayer.isPlaying());
+            setState(mState.getEntry(), mPlayer.isPlaying());
         } else {
             stopSelf();
         }
@@ -127,6 +140,7 @@ public class StreamingAudioService extends Service
     public void onDestroy() {
         release();
         setState(null, false);
+        getServicesBus().unregister(this);
         super.onDestroy();
     }
 
@@ -138,7 +152,7 @@ public class StreamingAudioService extends Service
     }
 
     private void setState(PlayableAudioEntry entry, boolean playing) {
-        sState = new State(entry, playing);
-        ((MobileLocalNews) getApplication()).getServicesBus().post(sState);
+        mState = new State(entry, playing);
+        getServicesBus().post(mState);
     }
 }
