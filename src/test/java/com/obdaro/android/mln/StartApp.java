@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.ActionBar;
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.FragmentManager;
 import android.app.Service;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -43,7 +44,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -71,12 +76,28 @@ import java.util.regex.Pattern;
  * the app's log from level INFO up, the screen's activity, title, menu and texts, what each WebView
  * loaded, and saves target/screens/NN.png.
  *
- *   mvn -q test -Dtest=StartApp -Dsteps="tap:News back menu:Settings"
+ *   mvn -q test -Dtest=StartApp -Dsteps="tap:News back menu:Settings" [-Dstyle=featured_stories]
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-mdpi")
+@Config(qualifiers = "w360dp-h640dp-mdpi", shadows = StartApp.ShadowBackActivity.class)
 public class StartApp {
+    /** Back as the device does it: the fragment back stack first, then the activity ends. */
+    @Implements(Activity.class)
+    public static class ShadowBackActivity extends ShadowActivity {
+        @RealObject
+        private Activity mActivity;
+
+        @Implementation
+        @Override
+        protected void onBackPressed() {
+            FragmentManager fragments = mActivity.getFragmentManager();
+            if (fragments.isStateSaved() || !fragments.popBackStackImmediate()) {
+                mActivity.finish();
+            }
+        }
+    }
+
     private final List<ActivityController<? extends Activity>> mStack = new ArrayList<>();
     private final Map<Class<?>, ServiceController<? extends Service>> mServices = new HashMap<>();
     private final List<String> mStarted = new ArrayList<>();
@@ -89,8 +110,10 @@ public class StartApp {
     public void start() throws Exception {
         mServer = StubServer.start();
         mApp = (MobileLocalNews) RuntimeEnvironment.getApplication();
+        // The tester's settings: the settings host, and the front page style of -Dstyle if given.
         MobileLocalNews.getSharedPreferences(mApp).edit()
-                .putString(AdvancedSettingsFragment.PREFS_TESTER_SETTINGS_HOST, mServer.getHost()).commit();
+                .putString(AdvancedSettingsFragment.PREFS_TESTER_SETTINGS_HOST, mServer.getHost())
+                .putString(AdvancedSettingsFragment.PREFS_TESTER_FRONT_PAGE_STYLE, System.getProperty("style", "")).commit();
         // The device plays any media it is given.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600000, 10));
         File screens = new File("target/screens");
