@@ -26,13 +26,10 @@ import java.util.Map;
 import java.util.TreeMap;
 
 /**
- * The device's media playback, for the start driver and the tests. Robolectric's MediaPlayer knows
- * no file, so the device reads the media at a URL as a device's player would: an MP4's duration and
- * its tracks, with the cues of its timed text tracks (tx3g); other media play as a live stream of
- * ten minutes, and media that can't be read fail to open. A VideoView gets its surface when it is
- * attached to a window, so the framework's VideoView opens its MediaPlayer; a selected timed text
- * track sends its cues to the player's OnTimedTextListener as the playback reaches them.
- *
+ * The device's media playback, for the start driver and the tests: it reads the media at a URL as
+ * a device's player would (an MP4's duration, tracks and timed text cues; other media play as a
+ * ten-minute live stream; unreadable media fail to open). The framework's VideoView gets a surface
+ * while attached; a selected timed text track sends its cues to the OnTimedTextListener.
  * Use: {@code @Config(shadows = {MediaDevice.Player.class, MediaDevice.Screen.class})} and
  * {@code ShadowMediaPlayer.setMediaInfoProvider(MediaDevice::read)}.
  */
