@@ -113,6 +113,10 @@ public class MobileLocalNews extends Application {
         return sDetectedLocation;
     }
 
+    public static void setDetectedLocation(Location location) {
+        sDetectedLocation = location;
+    }
+
     public Bus getServicesBus() {
         return mServicesBus;
     }

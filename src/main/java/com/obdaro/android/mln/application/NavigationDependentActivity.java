@@ -11,6 +11,7 @@ import com.obdaro.android.mln.ads.AdNetworkFillOption;
 import com.obdaro.android.mln.bus.subcategory.SubcategoryVisibleEvent;
 import com.obdaro.android.mln.content.data.Category;
 import com.obdaro.android.mln.content.warden.ContentWarden;
+import com.obdaro.android.mln.push.PushUtils;
 import com.obdaro.android.mln.session.MLNSession;
 import com.obdaro.android.mln.settings.AppSettings;
 import com.google.common.base.Optional;
@@ -131,9 +132,11 @@ public abstract class NavigationDependentActivity extends ExpirableActivity impl
     }
 
     /**
-     * Asks once for the user's consent to push alerts, when the settings name a push project.
+     * Asks once for the user's consent to push alerts, when the settings name a push project, and
+     * registers for push once the user consents.
      */
     protected void launchUserPopups() {
+        PushUtils.registerIfNeeded(this);
         final SharedPreferences prefs = MobileLocalNews.getSharedPreferences(this);
         if (Strings.isNullOrEmpty(prefs.getString(AppSettings.ANDROID_PUSH_PROJECT_ID, null))
                 || prefs.contains(AppSettings.USER_PUSH_OPTED_IN)) {
@@ -148,6 +151,7 @@ public abstract class NavigationDependentActivity extends ExpirableActivity impl
                 prefs.edit().putBoolean(AppSettings.USER_PUSH_OPTED_IN, optIn).commit();
                 MLNSession session = getSession();
                 session.recordEvent(session.getEventFactory().createPushOptEvent(0, optIn ? 1 : 0));
+                PushUtils.registerIfNeeded(NavigationDependentActivity.this);
             }
         };
         new AlertDialog.Builder(this)

@@ -1,0 +1,162 @@
+package com.obdaro.android.mln.debug;
+
+import android.Manifest;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.location.Location;
+import android.location.LocationManager;
+import android.view.View;
+import android.widget.TextView;
+
+import com.github.kevinsawicki.http.HttpRequest;
+import com.obdaro.android.Constants;
+import com.obdaro.android.mln.R;
+import com.obdaro.android.mln.application.MobileLocalNews;
+import com.obdaro.android.mln.application.location.LocationDetectionService;
+import com.obdaro.android.mln.session.MLNSession;
+import com.obdaro.android.mln.settings.AppSettings;
+import com.obdaro.stubserver.StubServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.Proxy;
+import java.net.URL;
+import java.util.concurrent.TimeUnit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The debug screen's jobs: location, session id, push token, Send Metrics.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DebugActivityTest {
+    private final MobileLocalNews app = (MobileLocalNews) RuntimeEnvironment.getApplication();
+    private final SharedPreferences prefs = MobileLocalNews.getSharedPreferences(app);
+    private StubServer server;
+
+    @Before
+    public void noLocationYet() {
+        MobileLocalNews.setDetectedLocation(null);
+    }
+
+    @After
+    public void tearDown() {
+        HttpRequest.setConnectionFactory(HttpRequest.ConnectionFactory.DEFAULT);
+        if (server != null) {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void showsTheSessionIdAndTheTokenWithItsTimeWhoseTapsCopyAndSendThemWhole() {
+        storeToken("0123456789abcdefghij");
+        DebugActivity screen = Robolectric.setupActivity(DebugActivity.class);
+        TextView runId = text(screen, R.id.runIdDisplay);
+        TextView token = text(screen, R.id.pushNotificationToken);
+        assertEquals(MLNSession.getExistingInstance(app).getSessionId(), runId.getText().toString());
+        assertEquals("...abcdefghij", token.getText().toString());
+        // 2024-03-01 12:00 UTC in Joda's basic ISO format, in the machine's zone.
+        assertTrue(text(screen, R.id.pushNotificationRegTime).getText().toString().matches("20240301T\\d{6}\\.000.+"));
+
+        runId.performClick();
+        ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(runId.getText(), clipboard.getPrimaryClip().getItemAt(0).getText());
+        token.performClick();
+        Intent sent = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, sent.getAction());
+        assertEquals("0123456789abcdefghij", sent.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void aTokenOfThirteenCharactersShowsWholeAndNoTokenShowsNoTime() {
+        storeToken("0123456789abc");
+        assertEquals("0123456789abc", text(Robolectric.setupActivity(DebugActivity.class), R.id.pushNotificationToken).getText().toString());
+        prefs.edit().clear().commit();
+        DebugActivity screen = Robolectric.setupActivity(DebugActivity.class);
+        assertEquals("", text(screen, R.id.pushNotificationToken).getText().toString());
+        assertEquals(View.GONE, text(screen, R.id.pushNotificationRegTime).getVisibility());
+    }
+
+    @Test
+    public void updateLocationThenRefreshShowsTheDevicesNewFix() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(44.5);
+        fix.setLongitude(-70.25);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        DebugActivity screen = Robolectric.setupActivity(DebugActivity.class);
+        assertEquals("-999", text(screen, R.id.latDisplay).getText().toString());
+
+        screen.findViewById(R.id.updateLocation).performClick();
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(LocationDetectionService.class.getName(), started.getComponent().getClassName());
+        Robolectric.buildService(LocationDetectionService.class, started).create().startCommand(0, 1);
+        assertEquals("-999", text(screen, R.id.latDisplay).getText().toString());
+        screen.findViewById(R.id.refreshLocation).performClick();
+        assertEquals("44.5", text(screen, R.id.latDisplay).getText().toString());
+        assertEquals("-70.25", text(screen, R.id.lngDisplay).getText().toString());
+    }
+
+    @Test
+    public void withoutAFixTheDefaultLocationOfTheSettingsIsDetectedAndWithoutOneNothing() {
+        Robolectric.buildService(LocationDetectionService.class).create().startCommand(0, 1);
+        assertNull(MobileLocalNews.getDetectedLocation());
+        prefs.edit().putFloat(AppSettings.DEFAULT_LATITUDE_FLOAT, 41.02f)
+                .putFloat(AppSettings.DEFAULT_LONGITUDE_FLOAT, -73.91f).commit();
+        Robolectric.buildService(LocationDetectionService.class).create().startCommand(0, 1);
+        assertEquals(41.02, MobileLocalNews.getDetectedLocation().getLatitude(), 0);
+        assertEquals(-73.91, MobileLocalNews.getDetectedLocation().getLongitude(), 0);
+    }
+
+    @Test
+    public void inTestModeSendMetricsEndsTheSessionAndPostsItsEvents() throws Exception {
+        assertEquals(View.GONE, Robolectric.setupActivity(DebugActivity.class).findViewById(R.id.sendMetrics).getVisibility());
+        server = StubServer.start();
+        HttpRequest.setConnectionFactory(new HttpRequest.ConnectionFactory() {
+            @Override
+            public HttpURLConnection create(URL url) throws IOException {
+                return (HttpURLConnection) new URL(server.getBaseUrl() + url.getFile()).openConnection();
+            }
+
+            @Override
+            public HttpURLConnection create(URL url, Proxy proxy) throws IOException {
+                return create(url);
+            }
+        });
+        Field appId = MobileLocalNews.class.getDeclaredField("sAppId");
+        appId.setAccessible(true);
+        appId.set(null, Constants.TEST_MODE_APP_ID);
+        MLNSession.getNewInstance(app);
+        DebugActivity screen = Robolectric.setupActivity(DebugActivity.class);
+
+        screen.findViewById(R.id.sendMetrics).performClick();
+        app.getSharedExecutor().shutdown();
+        assertTrue(app.getSharedExecutor().awaitTermination(10, TimeUnit.SECONDS));
+        assertEquals(1, server.count("/gists"));
+        assertTrue(HttpRequest.get(server.getBaseUrl() + "/gists/1").body().contains("DebugActivity"));
+    }
+
+    private void storeToken(String token) {
+        prefs.edit().putString(AppSettings.GCM_PUSH_REG_ID, token)
+                .putLong(AppSettings.GCM_PUSH_REG_TIME, 1709294400000L).commit();
+    }
+
+    private static TextView text(DebugActivity screen, int id) {
+        return (TextView) screen.findViewById(id);
+    }
+}
