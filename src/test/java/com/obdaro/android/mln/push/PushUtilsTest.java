@@ -1,8 +1,14 @@
 package com.obdaro.android.mln.push;
 
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Looper;
 
 import com.obdaro.android.mln.application.MobileLocalNews;
+import com.obdaro.android.mln.content.navigation.MlnUri;
 import com.obdaro.android.mln.settings.AppSettings;
 import com.obdaro.stubserver.StubServer;
 
@@ -11,15 +17,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.util.concurrent.ThreadPoolExecutor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Push registration with the stand-in registration server, by the settings and the user's opt-in.
+ * Push messages as notifications, and registration with the stand-in registration server, by
+ * the settings and the user's opt-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PushUtilsTest {
@@ -30,7 +39,26 @@ public class PushUtilsTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        if (server != null) {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void aPushMessageShowsANotificationWhoseTapOpensItsTargetAtTheFrontPageIfTheUserOptedIn() {
+        ShadowNotificationManager notifications = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
+        prefs.edit().putBoolean(AppSettings.USER_PUSH_OPTED_IN, true).commit();
+        deliver("u1");
+        assertEquals(1, notifications.size());
+        Notification shown = notifications.getAllNotifications().get(0);
+        assertEquals("Storm warning", shadowOf(shown).getContentText());
+        Intent open = shadowOf(shown.contentIntent).getSavedIntent();
+        assertEquals("com.obdaro.android.mln.frontpage.FrontPageActivity", open.getComponent().getClassName());
+        assertEquals("mln://local/nav/10/101/local-1", open.getStringExtra(MlnUri.MLN_OPEN_URI_KEY));
+
+        prefs.edit().putBoolean(AppSettings.USER_PUSH_OPTED_IN, false).commit();
+        deliver("u2");
+        assertEquals(1, notifications.size());
     }
 
     @Test
@@ -58,6 +86,14 @@ public class PushUtilsTest {
 
         prefs.edit().putLong(AppSettings.PUSH_REGISTER_MIN_DATE_SEC_LONG, nowSec + 60).commit();
         assertFalse(PushUtils.getRegistrationId(prefs).isPresent());
+    }
+
+    /** What the push service does with a message: a broadcast of its data. */
+    private void deliver(String uuid) {
+        app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(app.getPackageName())
+                .putExtra("content", "{\"title\":\"Storm warning\"}")
+                .putExtra("attributes", "{\"url\":\"mln://local/nav/10/101/local-1\",\"uuid\":\"" + uuid + "\"}"));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private void registerAndWait() throws Exception {
