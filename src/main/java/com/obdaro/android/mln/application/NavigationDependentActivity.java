@@ -22,7 +22,6 @@ import com.squareup.otto.Subscribe;
 
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ExecutorService;
 
 /**
  * A screen that needs the content structure: while resumed it listens on the content bus, and
@@ -107,10 +106,6 @@ public abstract class NavigationDependentActivity extends ExpirableActivity impl
 
     public ContentWarden getContentWarden() {
         return getApp().getContentWarden();
-    }
-
-    public ExecutorService getApplicationExecutor() {
-        return getApp().getSharedExecutor();
     }
 
     public List<Category> getCurrentCategories() {
