@@ -5,7 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.ActionBar;
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.Service;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
@@ -27,6 +31,7 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.github.kevinsawicki.http.HttpRequest;
 import com.obdaro.android.mln.application.MobileLocalNews;
 import com.obdaro.android.mln.content.navigation.MlnUri;
 import com.obdaro.android.mln.session.MLNSession;
@@ -51,6 +56,11 @@ import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.Proxy;
+import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -63,12 +73,16 @@ import java.util.regex.Pattern;
 /**
  * The start: runs the app under Robolectric against the stand-in server, does the device's part
  * (starting activities and services, lifecycles, touches, the menu, back) and performs the steps
- * of -Dsteps, separated by spaces or ";": tap:TEXT (a view, or a link in a web page), type:HINT=TEXT,
- * menu:TITLE, back, swipe, open:mln://..., start:ActivityClass, restart, wait:SECONDS. After the launch and each step it prints what was started,
+ * of -Dsteps, separated by spaces or ";": tap:TEXT (a view, or a link in a web page; tap:@ID a view
+ * by its id), type:HINT=TEXT, menu:TITLE, back, swipe, open:mln://..., push:mln://... (a push
+ * message, whose notification is tapped), start:ActivityClass, restart, wait:SECONDS. After the
+ * launch and each step it prints what was started,
  * the app's log from level INFO up, the screen's activity, title, menu and texts, what each WebView
  * loaded, and saves target/screens/NN.png.
  *
  *   mvn -q test -Dtest=StartApp -Dsteps="tap:News back menu:Settings"
+ *
+ * -DappId=1042 runs the app as built under that app id (1042: the test app).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -87,6 +101,25 @@ public class StartApp {
         mApp = (MobileLocalNews) RuntimeEnvironment.getApplication();
         MobileLocalNews.getSharedPreferences(mApp).edit()
                 .putString(AdvancedSettingsFragment.PREFS_TESTER_SETTINGS_HOST, mServer.getHost()).commit();
+        if (System.getProperty("appId") != null) {
+            Field appId = MobileLocalNews.class.getDeclaredField("sAppId");
+            appId.setAccessible(true);
+            appId.set(null, System.getProperty("appId"));
+            MLNSession.getNewInstance(mApp);
+        }
+        // The gist service's host is the stand-in server.
+        HttpRequest.setConnectionFactory(new HttpRequest.ConnectionFactory() {
+            @Override
+            public HttpURLConnection create(URL url) throws IOException {
+                URL target = "api.github.com".equals(url.getHost()) ? new URL(mServer.getBaseUrl() + url.getFile()) : url;
+                return (HttpURLConnection) target.openConnection();
+            }
+
+            @Override
+            public HttpURLConnection create(URL url, Proxy proxy) throws IOException {
+                return create(url);
+            }
+        });
         // The device plays any media it is given.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600000, 10));
         File screens = new File("target/screens");
@@ -99,7 +132,7 @@ public class StartApp {
             launch(launcherIntent());
             settle();
             report(0, "start");
-            String[] steps = System.getProperty("steps", "").trim().split("\\s*;\\s*|\\s+(?=(tap|type|menu|back|swipe|open|start|restart|wait)\\b)");
+            String[] steps = System.getProperty("steps", "").trim().split("\\s*;\\s*|\\s+(?=(tap|type|menu|back|swipe|open|push|start|restart|wait)\\b)");
             for (int i = 0; i < steps.length; i++) {
                 if (!steps[i].isEmpty()) {
                     perform(steps[i]);
@@ -121,7 +154,7 @@ public class StartApp {
 
     private void perform(String step) throws Exception {
         String arg = step.contains(":") ? step.substring(step.indexOf(':') + 1) : "";
-        if (mStack.isEmpty() && !step.startsWith("start:") && !step.startsWith("open:") && !step.equals("restart")) {
+        if (mStack.isEmpty() && !step.startsWith("start:") && !step.startsWith("open:") && !step.startsWith("push:") && !step.equals("restart")) {
             throw new AssertionError("The app has ended: no screen for " + step);
         }
         Activity top = mStack.isEmpty() ? null : top();
@@ -182,6 +215,19 @@ public class StartApp {
         } else if (step.startsWith("open:")) {
             launch(launcherIntent().putExtra(MlnUri.MLN_OPEN_URI_KEY, arg)
                     .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK));
+        } else if (step.startsWith("push:")) {
+            // The push service delivers a message for the target; the user taps its notification.
+            NotificationManager notifications = (NotificationManager) mApp.getSystemService(Context.NOTIFICATION_SERVICE);
+            notifications.cancelAll();
+            mApp.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(mApp.getPackageName())
+                    .putExtra("content", "{\"title\":\"News for " + arg + "\"}")
+                    .putExtra("attributes", "{\"url\":\"" + arg + "\"}"));
+            shadowOf(Looper.getMainLooper()).idle();
+            List<Notification> shown = shadowOf(notifications).getAllNotifications();
+            mStarted.add("notification " + (shown.isEmpty() ? "none" : shadowOf(shown.get(0)).getContentText()));
+            if (!shown.isEmpty()) {
+                launch(shadowOf(shown.get(0).contentIntent).getSavedIntent());
+            }
         } else if (step.startsWith("start:")) {
             for (ActivityInfo info : mApp.getPackageManager().getPackageInfo(mApp.getPackageName(),
                     PackageManager.GET_ACTIVITIES).activities) {
@@ -235,6 +281,11 @@ public class StartApp {
 
     @SuppressWarnings("unchecked")
     private void launch(Intent intent) throws Exception {
+        if (intent.getComponent() == null) {
+            // Another app's screen (mail, sharing): listed with its text, not run.
+            mStarted.add("activity " + intent + " text: " + intent.getStringExtra(Intent.EXTRA_TEXT));
+            return;
+        }
         mStarted.add("activity " + intent);
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
@@ -358,6 +409,10 @@ public class StartApp {
         System.out.println("activity: " + top.getClass().getName() + "  title: " + title
                 + "  (stack: " + mStack.size() + ")");
         System.out.println("menu: " + menuTitles(top));
+        ClipboardManager clipboard = (ClipboardManager) mApp.getSystemService(Context.CLIPBOARD_SERVICE);
+        if (clipboard.hasPrimaryClip()) {
+            System.out.println("clipboard: " + clipboard.getPrimaryClip().getItemAt(0).getText());
+        }
         for (ServiceController<? extends Service> service : mServices.values()) {
             System.out.println("service running: " + service.get().getClass().getName());
         }
@@ -459,6 +514,10 @@ public class StartApp {
     }
 
     private View find(String text) {
+        if (text.startsWith("@")) {
+            // A view by its id, for a text that changes from run to run.
+            return top().findViewById(mApp.getResources().getIdentifier(text.substring(1), "id", mApp.getPackageName()));
+        }
         Dialog dialog = dialog();
         View found = dialog != null ? find(dialog.getWindow().getDecorView(), text) : null;
         return found != null ? found : find(top().getWindow().getDecorView(), text);

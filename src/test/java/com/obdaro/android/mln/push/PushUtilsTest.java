@@ -8,17 +8,25 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 
 import com.obdaro.android.mln.application.MobileLocalNews;
+import com.obdaro.android.mln.articles.web.ViewArticleStreamSetActivity;
+import com.obdaro.android.mln.categoryviewer.ViewCategoryActivity;
 import com.obdaro.android.mln.content.navigation.MlnUri;
+import com.obdaro.android.mln.frontpage.FrontPageActivity;
 import com.obdaro.android.mln.settings.AppSettings;
+import com.obdaro.android.mln.tester.AdvancedSettingsFragment;
 import com.obdaro.stubserver.StubServer;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNotificationManager;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import static org.junit.Assert.assertEquals;
@@ -45,7 +53,7 @@ public class PushUtilsTest {
     }
 
     @Test
-    public void aPushMessageShowsANotificationWhoseTapOpensItsTargetAtTheFrontPageIfTheUserOptedIn() {
+    public void aPushMessageShowsANotificationWhoseTapOpensItsArticleThroughTheFrontPageIfTheUserOptedIn() throws Exception {
         ShadowNotificationManager notifications = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
         prefs.edit().putBoolean(AppSettings.USER_PUSH_OPTED_IN, true).commit();
         deliver("u1");
@@ -53,8 +61,24 @@ public class PushUtilsTest {
         Notification shown = notifications.getAllNotifications().get(0);
         assertEquals("Storm warning", shadowOf(shown).getContentText());
         Intent open = shadowOf(shown.contentIntent).getSavedIntent();
-        assertEquals("com.obdaro.android.mln.frontpage.FrontPageActivity", open.getComponent().getClassName());
+        assertEquals(FrontPageActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("mln://local/nav/10/101/local-1", open.getStringExtra(MlnUri.MLN_OPEN_URI_KEY));
+
+        server = StubServer.start();
+        prefs.edit().putString(AdvancedSettingsFragment.PREFS_TESTER_SETTINGS_HOST, server.getHost()).commit();
+        Robolectric.buildActivity(FrontPageActivity.class, open).setup();
+        List<String> started = new ArrayList<>();
+        long end = System.currentTimeMillis() + 10000;
+        while (!started.contains(ViewArticleStreamSetActivity.class.getName()) && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
+                started.add(next.getComponent().getClassName());
+            }
+            Thread.sleep(20);
+        }
+        // Newest first: the stack front page, category, article.
+        assertEquals(Arrays.asList(ViewArticleStreamSetActivity.class.getName(), ViewCategoryActivity.class.getName(),
+                FrontPageActivity.class.getName()), started);
 
         prefs.edit().putBoolean(AppSettings.USER_PUSH_OPTED_IN, false).commit();
         deliver("u2");
