@@ -66,7 +66,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
-import java.net.Proxy;
 import java.net.URL;
 import java.time.Duration;
 import java.lang.reflect.Proxy;
@@ -120,6 +119,7 @@ public class StartApp {
     private MobileLocalNews mApp;
     private StubServer mServer;
     private int mLogsShown = 0;
+    private String mClip;
 
     @Test
     public void start() throws Exception {
@@ -144,7 +144,7 @@ public class StartApp {
             }
 
             @Override
-            public HttpURLConnection create(URL url, Proxy proxy) throws IOException {
+            public HttpURLConnection create(URL url, java.net.Proxy proxy) throws IOException {
                 return create(url);
             }
         });
@@ -321,11 +321,6 @@ public class StartApp {
 
     @SuppressWarnings("unchecked")
     private void launch(Intent intent) throws Exception {
-        if (intent.getComponent() == null) {
-            // Another app's screen (mail, sharing): listed with its text, not run.
-            mStarted.add("activity " + intent + " text: " + intent.getStringExtra(Intent.EXTRA_TEXT));
-            return;
-        }
         mStarted.add("activity " + intent);
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
@@ -461,8 +456,10 @@ public class StartApp {
                 + "  (stack: " + mStack.size() + ")");
         System.out.println("menu: " + menuTitles(top));
         ClipboardManager clipboard = (ClipboardManager) mApp.getSystemService(Context.CLIPBOARD_SERVICE);
-        if (clipboard.hasPrimaryClip()) {
-            System.out.println("clipboard: " + clipboard.getPrimaryClip().getItemAt(0).getText());
+        String clip = clipboard.hasPrimaryClip() ? String.valueOf(clipboard.getPrimaryClip().getItemAt(0).getText()) : null;
+        if (clip != null && !clip.equals(mClip)) {
+            System.out.println("clipboard: " + clip);
+            mClip = clip;
         }
         for (ServiceController<? extends Service> service : mServices.values()) {
             System.out.println("service running: " + service.get().getClass().getName());
