@@ -3,7 +3,7 @@
  * answers N ads (default 1) of the requested AdagogoAdType id, taken in turn from
  * stubs/data/adagogo/ads.json: text ads for the feed type (2), HTML ads for every other type; an
  * unknown type gets no ads. /adagogo/impression and /adagogo/click count the calls per ad
- * (query "ad") and answer the count so far. Other /adagogo/ paths are that folder's pages.
+ * (query "ad"), print each and answer the count so far. Other /adagogo/ paths are that folder's pages.
  */
 package com.obdaro.stubserver;
 
@@ -67,6 +67,7 @@ class AdagogoRoutes {
 					}
 					counts.putIfAbsent(ad, new AtomicInteger());
 					int count = counts.get(ad).incrementAndGet();
+					System.out.println("stand-in Adagogo " + metric + ": " + request.query + ", call " + count + " for ad " + ad);
 					request.send(200, "application/json", "{\"ad\":\"" + ad + "\",\"" + metric + "s\":" + count + "}");
 				}
 			});

@@ -77,6 +77,11 @@ public class ContentRoutes {
 		if (dataPath.endsWith(".json")) {
 			body = datesFromNow(new String(body, StandardCharsets.UTF_8)).getBytes(StandardCharsets.UTF_8);
 		}
+		// A start with -Dads=N plays an app whose settings give the ad fill option N.
+		if (dataPath.equals("content/settings.json") && System.getProperty("ads") != null) {
+			body = new String(body, StandardCharsets.UTF_8).replaceFirst("\"ad_option_id\": \"\\d\"",
+					"\"ad_option_id\": \"" + System.getProperty("ads") + "\"").getBytes(StandardCharsets.UTF_8);
+		}
 		request.send(200, contentType, body, gzip);
 	}
 

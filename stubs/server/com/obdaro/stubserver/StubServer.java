@@ -48,6 +48,7 @@ public class StubServer {
 		ContentRoutes.register(server);
 		AdagogoRoutes.register(server);
 		GeofenceRoutes.register(server);
+		BannerRoutes.register(server);
 		server.mServer.start();
 		return server;
 	}

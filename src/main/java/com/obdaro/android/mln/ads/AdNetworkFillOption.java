@@ -48,6 +48,16 @@ public enum AdNetworkFillOption {
         return adagogo;
     }
 
+    /** The in-house banner in the screens' banner rotation. */
+    public boolean enableAdagogoBanners() {
+        return adagogo;
+    }
+
+    /** The mediated banner in the screens' banner rotation: AdMob, or DFP alone with DFP_ONLY. */
+    public boolean enableMediatedBanners() {
+        return backfill || this == DFP_ONLY;
+    }
+
     /** The MLN ad metric for each mediated backfill impression. */
     public boolean enableBackfillMetrics() {
         return backfill;

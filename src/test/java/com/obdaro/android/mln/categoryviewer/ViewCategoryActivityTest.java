@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
@@ -43,6 +44,7 @@ import java.util.concurrent.Callable;
 
 /** The category screen through the real activity, against the stand-in server's content. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h640dp") // tall enough for the stream's second row above the banner
 public class ViewCategoryActivityTest {
     private static final String AD = "Hometown Hardware";
     private final MobileLocalNews app = (MobileLocalNews) RuntimeEnvironment.getApplication();
@@ -101,7 +103,8 @@ public class ViewCategoryActivityTest {
     public void aCategoryListsItsSubcategoriesAndTheFirstOnesArticlesWithStreamAds() throws Exception {
         ViewCategoryActivity activity = open(MlnUri.create("10"));
         ListView stream = activity.findViewById(R.id.articleStream);
-        settle(() -> stream.getCount() == 7 && server.count("/adagogo/impression") == 1);
+        // The impressions of the stream ad and of the banner under the stream.
+        settle(() -> stream.getCount() == 7 && server.count("/adagogo/impression") == 2);
 
         assertEquals("News", activity.getActionBar().getTitle());
         ViewGroup tabs = activity.findViewById(R.id.subcategoryTabs);
@@ -116,7 +119,7 @@ public class ViewCategoryActivityTest {
         assertEquals("The bridge over the river opened again this morning after three months of repairs."
                 + "Commuters welcomed the shorter trip.", text(first, R.id.articleSummary));
         assertEquals("Sponsored", text(stream.getChildAt(1), R.id.borderText));
-        assertEquals(ImmutableList.of("SubcategoryViewEvent", "ArticleSetOpenEvent"), events);
+        assertEquals(ImmutableList.of("SubcategoryViewEvent", "ArticleSetOpenEvent", "BannerAdRotationEvent"), events);
     }
 
     @Test

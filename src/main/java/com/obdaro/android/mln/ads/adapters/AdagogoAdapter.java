@@ -137,9 +137,9 @@ public class AdagogoAdapter implements BannerClientAdapter {
                         }
 
                         AdagogoRequestCallable request = new AdagogoRequestCallable(activity, advisor, type, null);
-                        // sameThreadExecutor runs the request on the thread calling call(), so
+                        // newDirectExecutorService runs the request on the thread calling call(), so
                         // get() does not wait on another thread.
-                        ListenableFuture<Optional<AdagogoAd>> future = MoreExecutors.sameThreadExecutor().submit(request);
+                        ListenableFuture<Optional<AdagogoAd>> future = MoreExecutors.newDirectExecutorService().submit(request);
 
                         Optional<AdagogoAd> oAd = future.get();
                         if ( oAd.isPresent() ) {
