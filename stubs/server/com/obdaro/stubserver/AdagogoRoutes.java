@@ -67,7 +67,7 @@ class AdagogoRoutes {
 					}
 					counts.putIfAbsent(ad, new AtomicInteger());
 					int count = counts.get(ad).incrementAndGet();
-					System.out.println("stand-in Adagogo " + metric + ": " + request.query + ", call " + count + " for ad " + ad);
+					System.out.println("stand-in Adagogo " + metric + ": ad " + ad + " (call " + count + ")");
 					request.send(200, "application/json", "{\"ad\":\"" + ad + "\",\"" + metric + "s\":" + count + "}");
 				}
 			});

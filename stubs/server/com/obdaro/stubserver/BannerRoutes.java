@@ -24,7 +24,8 @@ class BannerRoutes {
 				}
 				counts.putIfAbsent(network, new AtomicInteger());
 				int count = counts.get(network).incrementAndGet();
-				System.out.println("stand-in ad metric: " + request.query + ", call " + count + " for network " + network);
+				System.out.println("stand-in ad metric: network " + network + ", type " + request.query.get("type")
+						+ ", category " + request.query.get("cat") + "/" + request.query.get("sub") + " (call " + count + ")");
 				request.send(200, "application/json", "{\"network\":\"" + network + "\",\"calls\":" + count + "}");
 			}
 		});
