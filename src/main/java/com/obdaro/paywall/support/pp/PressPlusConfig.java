@@ -1,23 +1,10 @@
 package com.obdaro.paywall.support.pp;
 
 import com.obdaro.paywall.PaywallConfig;
+import com.obdaro.paywall.internal.FormSignInService;
 
 /**
  * The paywall setting for the service "pressplus".
  */
-public class PressPlusConfig extends PaywallConfig<PressPlusConfig.Data> {
-
-    /** The sign-in URL, and how many days a sign-in stays valid. */
-    public static class Data {
-        private String url;
-        private int loginValidDurationDays;
-
-        public String getUrl() {
-            return url;
-        }
-
-        public int getLoginValidDurationDays() {
-            return loginValidDurationDays;
-        }
-    }
+public class PressPlusConfig extends PaywallConfig<FormSignInService.Data> {
 }
