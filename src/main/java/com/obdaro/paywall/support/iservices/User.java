@@ -1,7 +1,6 @@
 package com.obdaro.paywall.support.iservices;
 
-import com.obdaro.paywall.AuthData;
-import com.obdaro.paywall.PaywallUser;
+import com.obdaro.paywall.internal.BasePaywallUser;
 
 import java.io.InputStream;
 
@@ -18,12 +17,9 @@ import org.w3c.dom.NodeList;
  * </pre>
  * The occupant id is both the user's id and token.
  */
-public class User implements PaywallUser {
+public class User extends BasePaywallUser {
     private String occupantId;
-    private String name;
-    private boolean authorized;
     private String errorMessage;
-    private AuthData authData;
 
     public static User readUserFromXMLStream(InputStream in) throws Exception {
         Document document = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in);
@@ -53,11 +49,6 @@ public class User implements PaywallUser {
     }
 
     @Override
-    public String getName() {
-        return name;
-    }
-
-    @Override
     public String getId() {
         return occupantId;
     }
@@ -65,19 +56,6 @@ public class User implements PaywallUser {
     @Override
     public String getAuthToken() {
         return occupantId;
-    }
-
-    @Override
-    public AuthData getAuthData() {
-        return authData;
-    }
-
-    public void setAuthData(AuthData authData) {
-        this.authData = authData;
-    }
-
-    public boolean isAuthorized() {
-        return authorized;
     }
 
     public String getOccupantId() {

@@ -1,23 +1,14 @@
 package com.obdaro.paywall.support.mpp;
 
-import com.obdaro.paywall.AuthData;
-import com.obdaro.paywall.PaywallUser;
+import com.obdaro.paywall.internal.BasePaywallUser;
 
 /**
  * A subscriber as the sign-in service answers in JSON:
  * {"id": "...", "name": "...", "token": "...", "authorized": true}.
  */
-public class User implements PaywallUser {
+public class User extends BasePaywallUser {
     private String id;
-    private String name;
     private String token;
-    private boolean authorized;
-    private AuthData authData;
-
-    @Override
-    public String getName() {
-        return name;
-    }
 
     @Override
     public String getId() {
@@ -27,18 +18,5 @@ public class User implements PaywallUser {
     @Override
     public String getAuthToken() {
         return token;
-    }
-
-    @Override
-    public AuthData getAuthData() {
-        return authData;
-    }
-
-    public void setAuthData(AuthData authData) {
-        this.authData = authData;
-    }
-
-    public boolean isAuthorized() {
-        return authorized;
     }
 }
