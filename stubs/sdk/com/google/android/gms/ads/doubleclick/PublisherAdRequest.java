@@ -1,48 +1,44 @@
 /*
  * Stand-in for Google's DFP PublisherAdRequest (com.google.android.gms.ads.doubleclick
- * .PublisherAdRequest), an ad service that is not rebuilt here: it keeps the network extras and
- * location that callers add, so that a load can print them.
+ * .PublisherAdRequest), an ad service that is not rebuilt here: like the AdRequest stand-in, which
+ * it builds on, it keeps the network extras and location that callers add, so that a load can
+ * print them.
  */
 package com.google.android.gms.ads.doubleclick;
 
 import android.location.Location;
 
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.mediation.NetworkExtras;
-
-import java.util.ArrayList;
-import java.util.List;
 
 public final class PublisherAdRequest {
 
-	private final List<NetworkExtras> mNetworkExtras;
-	private final Location mLocation;
+	private final AdRequest mRequest;
 
-	private PublisherAdRequest(Builder builder) {
-		mNetworkExtras = new ArrayList<NetworkExtras>(builder.mNetworkExtras);
-		mLocation = builder.mLocation;
+	private PublisherAdRequest(AdRequest request) {
+		mRequest = request;
 	}
 
 	@Override
 	public String toString() {
-		return "PublisherAdRequest{networkExtras=" + mNetworkExtras + ", location=" + mLocation + "}";
+		return "Publisher" + mRequest;
 	}
 
 	public static final class Builder {
-		private final List<NetworkExtras> mNetworkExtras = new ArrayList<NetworkExtras>();
-		private Location mLocation;
+		private final AdRequest.Builder mBuilder = new AdRequest.Builder();
 
 		public Builder addNetworkExtras(NetworkExtras extras) {
-			mNetworkExtras.add(extras);
+			mBuilder.addNetworkExtras(extras);
 			return this;
 		}
 
 		public Builder setLocation(Location location) {
-			mLocation = location;
+			mBuilder.setLocation(location);
 			return this;
 		}
 
 		public PublisherAdRequest build() {
-			return new PublisherAdRequest(this);
+			return new PublisherAdRequest(mBuilder.build());
 		}
 	}
 }
