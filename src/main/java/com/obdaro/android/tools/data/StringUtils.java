@@ -1,9 +1,7 @@
 package com.obdaro.android.tools.data;
 
-import java.io.UnsupportedEncodingException;
-import java.math.BigInteger;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
+import com.google.common.base.Charsets;
+import com.google.common.hash.Hashing;
 
 public class StringUtils {
 
@@ -51,13 +49,6 @@ public class StringUtils {
 	 * The lower case hexadecimal MD5 digest of the UTF-8 bytes of the text, 32 characters long.
 	 */
 	public static String md5(String text) {
-		try {
-			byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"));
-			return String.format("%032x", new BigInteger(1, digest));
-		} catch (NoSuchAlgorithmException e) {
-			throw new AssertionError(e);
-		} catch (UnsupportedEncodingException e) {
-			throw new AssertionError(e);
-		}
+		return Hashing.md5().hashString(text, Charsets.UTF_8).toString();
 	}
 }
