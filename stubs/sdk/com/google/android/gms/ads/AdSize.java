@@ -18,11 +18,6 @@ public final class AdSize {
 		mHeight = height;
 	}
 
-	/** Width in dp. */
-	public int getWidth() {
-		return mWidth;
-	}
-
 	/** Height in dp. */
 	public int getHeight() {
 		return mHeight;
