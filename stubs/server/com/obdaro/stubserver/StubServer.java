@@ -3,7 +3,7 @@
  * sign-in, push registration, gist posts): one small HTTP server on 127.0.0.1 at a free port.
  * It answers from stubs/data and computes what depends on the request; text files have every
  * "{{BASE}}" replaced by the server's own address. Each part of the app adds its routes in a
- * class of its own, registered in the constructor.
+ * class of its own, registered in start().
  */
 package com.obdaro.stubserver;
 
