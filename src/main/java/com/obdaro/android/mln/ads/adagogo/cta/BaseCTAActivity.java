@@ -24,8 +24,6 @@ public abstract class BaseCTAActivity extends Activity {
 
     protected abstract AdagogoCallToActionType getType();
 
-    protected abstract void onCreateCallToAction(AdagogoAd ad, CallToActionDefinition ctaDef);
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -40,14 +38,15 @@ public abstract class BaseCTAActivity extends Activity {
     }
 
     /**
-     * Shows the page at the URL; its links open in the same view.
+     * Shows the page at the definition's URL; its links open in the same view. A tab that acts
+     * otherwise overrides this.
      */
-    protected void showPage(String url) {
+    protected void onCreateCallToAction(AdagogoAd ad, CallToActionDefinition ctaDef) {
         setContentView(R.layout.cta_web);
         WebView webView = (WebView) findViewById(R.id.webView);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebViewClient(new WebViewClient());
-        webView.loadUrl(url);
+        webView.loadUrl(ctaDef.getValue());
     }
 
     /**
