@@ -5,7 +5,6 @@ import android.app.FragmentManager;
 import android.app.FragmentTransaction;
 import android.os.Handler;
 import android.os.Looper;
-import android.os.Parcelable;
 import android.support.v4.view.PagerAdapter;
 import android.view.View;
 import android.view.ViewGroup;
@@ -100,10 +99,6 @@ public class ArticleFragmentPagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public void startUpdate(ViewGroup container) {
-    }
-
-    @Override
     public Object instantiateItem(ViewGroup container, int position) {
         if (mTransaction == null) {
             mTransaction = mFragmentManager.beginTransaction();
@@ -183,14 +178,5 @@ public class ArticleFragmentPagerAdapter extends PagerAdapter {
             }
         }
         return POSITION_NONE;
-    }
-
-    @Override
-    public Parcelable saveState() {
-        return null;
-    }
-
-    @Override
-    public void restoreState(Parcelable state, ClassLoader loader) {
     }
 }
