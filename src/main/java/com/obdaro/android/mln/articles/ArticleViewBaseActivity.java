@@ -66,10 +66,6 @@ public abstract class ArticleViewBaseActivity extends NavigationDependentActivit
         }
     }
 
-    public MlnUri getTargetUri() {
-        return mTargetUri;
-    }
-
     @Override
     public String getCategoryId() {
         return mTargetUri.getCategoryId().or("");

@@ -19,18 +19,12 @@ public class AdagogoAdResponse {
     }
 
     /**
-     * No ads: the request failed or its answer could not be read.
+     * No ads: the request failed or its answer could not be read. The request is not kept;
+     * nothing reads it.
      */
     public static class ErrorAdResponse extends AdagogoAdResponse {
-        private final AdagogoAdRequest request;
-
         public ErrorAdResponse(AdagogoAdRequest request) {
             super(ImmutableList.<AdagogoAd>of());
-            this.request = request;
-        }
-
-        public AdagogoAdRequest getRequest() {
-            return request;
         }
     }
 }

@@ -43,10 +43,6 @@ public class PreSignal {
         return Optional.of(new PreSignal(uri.getHost(), parameters.build()));
     }
 
-    public String getName() {
-        return mName;
-    }
-
     public Map<String, String> getParameters() {
         return mParameters;
     }
