@@ -12,6 +12,7 @@ import com.inmobi.monetization.IMNativeListener;
 import com.inmobi.nativeadsample.handlelp.IMNativeExtended;
 import com.obdaro.android.mln.application.MobileLocalNews;
 import com.obdaro.android.mln.categoryviewer.articlestream.StreamItem;
+import com.obdaro.android.mln.categoryviewer.articlestream.items.PlainStreamItem;
 import com.obdaro.android.mln.settings.AppSettings;
 import com.google.common.base.Optional;
 import com.google.gson.JsonObject;
@@ -76,7 +77,7 @@ public class InMobiStreamAdSupplier implements AdSupplier {
      * A loaded InMobi ad in the stream: attached to its row while it shows, which counts the
      * impression; a tap opens its landing page.
      */
-    static class InMobiStreamItem implements StreamItem {
+    static class InMobiStreamItem extends PlainStreamItem {
         private final IMNativeExtended mNativeAd;
         private final JsonObject mContent;
 
@@ -105,28 +106,8 @@ public class InMobiStreamAdSupplier implements AdSupplier {
         }
 
         @Override
-        public Optional<String> getImageUrl() {
-            return Optional.absent();
-        }
-
-        @Override
         public Optional<String> getDescription() {
             return field("description");
-        }
-
-        @Override
-        public Optional<Integer> getDecorationIconId() {
-            return Optional.absent();
-        }
-
-        @Override
-        public Optional<String> getDecorationMessage() {
-            return Optional.absent();
-        }
-
-        @Override
-        public Optional<String> getCallToAction() {
-            return Optional.absent();
         }
 
         @Override

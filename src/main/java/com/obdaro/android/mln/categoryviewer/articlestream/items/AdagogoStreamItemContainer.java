@@ -5,14 +5,13 @@ import android.view.View;
 
 import com.obdaro.android.mln.ads.adagogo.AdagogoAd;
 import com.obdaro.android.mln.ads.adagogo.TextAdCreative;
-import com.obdaro.android.mln.categoryviewer.articlestream.StreamItem;
 import com.google.common.base.Optional;
 
 /**
  * An in-house text ad in the stream, shown like an article under a "Sponsored" border. Its
  * impression is sent the first time it shows; a tap opens the ad.
  */
-public class AdagogoStreamItemContainer implements StreamItem {
+public class AdagogoStreamItemContainer extends PlainStreamItem {
     private final Context mContext;
     private final AdagogoAd mAd;
     private final TextAdCreative mCreative;
@@ -42,28 +41,8 @@ public class AdagogoStreamItemContainer implements StreamItem {
     }
 
     @Override
-    public Optional<String> getImageUrl() {
-        return Optional.absent();
-    }
-
-    @Override
     public Optional<String> getDescription() {
         return Optional.fromNullable(mCreative.getText());
-    }
-
-    @Override
-    public Optional<Integer> getDecorationIconId() {
-        return Optional.absent();
-    }
-
-    @Override
-    public Optional<String> getDecorationMessage() {
-        return Optional.absent();
-    }
-
-    @Override
-    public Optional<String> getCallToAction() {
-        return Optional.absent();
     }
 
     @Override
@@ -76,9 +55,5 @@ public class AdagogoStreamItemContainer implements StreamItem {
         if (!mAd.hasImpressionBeenSent()) {
             mAd.shown(mContext);
         }
-    }
-
-    @Override
-    public void onViewCleanup(View view) {
     }
 }

@@ -7,7 +7,6 @@ import android.view.View;
 import com.obdaro.android.mln.ads.adagogo.cta.AdagogoMediaActivity;
 import com.obdaro.android.mln.articles.ArticleViewBaseActivity;
 import com.obdaro.android.mln.articles.web.ViewArticleStreamSetActivity;
-import com.obdaro.android.mln.categoryviewer.articlestream.StreamItem;
 import com.obdaro.android.mln.content.data.Article;
 import com.obdaro.android.mln.content.data.Subcategory;
 import com.obdaro.android.mln.content.navigation.MlnUri;
@@ -21,7 +20,7 @@ import com.google.common.collect.Iterables;
  * reader at the article; in a slideshow subcategory an article with images opens the gallery at
  * its first image, and in a video subcategory an article with a video plays its first video.
  */
-public class ArticleStreamItem implements StreamItem {
+public class ArticleStreamItem extends PlainStreamItem {
     private final Article mArticle;
     private final Subcategory mSubcategory;
 
@@ -41,11 +40,6 @@ public class ArticleStreamItem implements StreamItem {
     }
 
     @Override
-    public Optional<String> getBorderMessage() {
-        return Optional.absent();
-    }
-
-    @Override
     public Optional<String> getImageUrl() {
         return Optional.fromNullable(mArticle.getThumbnailImage());
     }
@@ -53,21 +47,6 @@ public class ArticleStreamItem implements StreamItem {
     @Override
     public Optional<String> getDescription() {
         return Optional.fromNullable(Strings.emptyToNull(mArticle.getContentWithoutHTML()));
-    }
-
-    @Override
-    public Optional<Integer> getDecorationIconId() {
-        return Optional.absent();
-    }
-
-    @Override
-    public Optional<String> getDecorationMessage() {
-        return Optional.absent();
-    }
-
-    @Override
-    public Optional<String> getCallToAction() {
-        return Optional.absent();
     }
 
     @Override
@@ -95,13 +74,5 @@ public class ArticleStreamItem implements StreamItem {
             intent.putExtra(ArticleViewBaseActivity.EXTRA_START_ARTICLE_ID, guid);
         }
         context.startActivity(intent);
-    }
-
-    @Override
-    public void onVisible(View view, String id, String title, int pos) {
-    }
-
-    @Override
-    public void onViewCleanup(View view) {
     }
 }
