@@ -36,12 +36,15 @@ import com.obdaro.android.mln.web.signals.SignalReceiver;
 import com.google.common.base.Objects;
 import com.google.common.base.Optional;
 import com.google.common.collect.ImmutableList;
-import com.google.common.util.concurrent.MoreExecutors;
+import com.google.common.util.concurrent.Futures;
+import com.google.common.util.concurrent.ListenableFuture;
+import com.google.common.util.concurrent.ListeningExecutorService;
 
 import org.apache.commons.io.IOUtils;
 
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.Callable;
 
 /**
  * One article of the pager in a WebView: the article HTML template of setting 100123 shows the
@@ -63,10 +66,11 @@ public class WebViewArticlePageFragment extends Fragment implements ArticlePage,
     }
 
     /**
-     * The template last fetched, and the URL it came from.
+     * The template of the URL last asked for, fetched once: the pages that show meanwhile wait
+     * for the same fetch.
      */
     private static String sTemplateUrl = null;
-    private static String sTemplate = null;
+    private static ListenableFuture<String> sTemplate = Futures.immediateFuture(null);
 
     private final Handler mMainHandler = new Handler(Looper.getMainLooper());
     private WebView mWebView;
@@ -204,27 +208,32 @@ public class WebViewArticlePageFragment extends Fragment implements ArticlePage,
         final String templateUrl = prefs.getString(AppSettings.ARTICLE_HTML_TEMPLATE_URL, null);
         String baseUrl = prefs.getString(AppSettings.ARTICLE_BASE_URL, null);
         if (templateUrl != null && !templateUrl.equals(sTemplateUrl)) {
-            final ResourceManager resources = new ResourceManager(activity, MoreExecutors.listeningDecorator(
-                    ((NavigationDependentActivity) activity).getApplicationExecutor()));
-            ((NavigationDependentActivity) activity).getApplicationExecutor().execute(new Runnable() {
+            ListeningExecutorService executor = ((NavigationDependentActivity) activity).getApplicationExecutor();
+            final ResourceManager resources = new ResourceManager(activity, executor);
+            sTemplateUrl = templateUrl;
+            sTemplate = executor.submit(new Callable<String>() {
                 @Override
-                public void run() {
-                    final String template = fetch(resources, templateUrl);
-                    mMainHandler.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            if (template != null) {
-                                sTemplate = template;
-                                sTemplateUrl = templateUrl;
-                                loadArticle();
-                            }
-                        }
-                    });
+                public String call() {
+                    return fetch(resources, templateUrl);
                 }
             });
+        }
+        if (!sTemplate.isDone()) {
+            sTemplate.addListener(new Runnable() {
+                @Override
+                public void run() {
+                    loadArticle();
+                }
+            }, mMainHandler::post);
             return;
         }
-        mWebView.loadDataWithBaseURL(baseUrl, fillTemplate(sTemplate, mArticle, mFontSizeIndex),
+        String template = Futures.getUnchecked(sTemplate);
+        if (template == null && templateUrl != null) {
+            // The fetch failed: the page stays empty, and its next load fetches again.
+            sTemplateUrl = null;
+            return;
+        }
+        mWebView.loadDataWithBaseURL(baseUrl, fillTemplate(template, mArticle, mFontSizeIndex),
                 "text/html", "utf-8", null);
     }
 
