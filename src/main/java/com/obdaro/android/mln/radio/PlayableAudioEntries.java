@@ -18,16 +18,10 @@ public class PlayableAudioEntries {
 
     /**
      * One entry per audio item, in order, titled by the entry's title or else the article's, with
-     * the author (else the subcategory's name) beneath and the first image item as artwork.
+     * the author (else the subcategory's name) beneath.
      */
     public static ImmutableList<PlayableAudioEntry> parseFromMediaItems(Subcategory subcategory, String title,
             String author, List<Article.MediaItem> mediaItems) {
-        String imageUrl = null;
-        for (Article.MediaItem item : mediaItems) {
-            if (imageUrl == null && item.getType() == Article.MediaItem.MediaType.IMAGE && item.getEntry() != null) {
-                imageUrl = item.getEntry().getUrl();
-            }
-        }
         String subtitle = Strings.isNullOrEmpty(author) && subcategory != null ? subcategory.getName() : author;
         ImmutableList.Builder<PlayableAudioEntry> entries = ImmutableList.builder();
         for (Article.MediaItem item : mediaItems) {
@@ -35,7 +29,7 @@ public class PlayableAudioEntries {
             if (item.getType() == Article.MediaItem.MediaType.AUDIO && entry != null) {
                 entries.add(new PlayableAudioEntry(entry.getUrl(),
                         MoreObjects.firstNonNull(Strings.emptyToNull(entry.getTitle()), Strings.nullToEmpty(title)),
-                        subtitle, imageUrl));
+                        subtitle));
             }
         }
         return entries.build();

@@ -5,19 +5,17 @@ import com.google.common.base.MoreObjects;
 import java.io.Serializable;
 
 /**
- * One audio stream to play: its URL, what the dashboard shows for it, and its artwork.
+ * One audio stream to play: its URL and what the dashboard shows for it.
  */
 public class PlayableAudioEntry implements Serializable {
     private final String mUrl;
     private final String mTitle;
     private final String mSubtitle;
-    private final String mImageUrl;
 
-    public PlayableAudioEntry(String url, String title, String subtitle, String imageUrl) {
+    public PlayableAudioEntry(String url, String title, String subtitle) {
         mUrl = url;
         mTitle = title;
         mSubtitle = subtitle;
-        mImageUrl = imageUrl;
     }
 
     public String getUrl() {
@@ -30,10 +28,6 @@ public class PlayableAudioEntry implements Serializable {
 
     public String getSubtitle() {
         return mSubtitle;
-    }
-
-    public String getImageUrl() {
-        return mImageUrl;
     }
 
     @Override
