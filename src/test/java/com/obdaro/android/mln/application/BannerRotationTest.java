@@ -1,10 +1,12 @@
 package com.obdaro.android.mln.application;
 
+import static com.obdaro.android.mln.StandInServerRule.loadContent;
+import static com.obdaro.android.mln.StandInServerRule.openCategory;
+import static com.obdaro.android.mln.StandInServerRule.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,6 +17,7 @@ import com.obdaro.android.common.views.ViewUtils;
 import com.obdaro.android.mediation.adapters.BaseClientAdapter.AdResponse;
 import com.obdaro.android.mediation.adapters.BaseClientAdapter.AdapterState;
 import com.obdaro.android.mln.R;
+import com.obdaro.android.mln.StandInServerRule;
 import com.obdaro.android.mln.ads.adagogo.LauncherActivity;
 import com.obdaro.android.mln.ads.adapters.AdagogoAdapter;
 import com.obdaro.android.mln.ads.adapters.AdagogoAdapterView;
@@ -26,19 +29,16 @@ import com.obdaro.android.mln.session.events.BaseEventRecorder;
 import com.obdaro.android.mln.session.events.Event;
 import com.obdaro.android.mln.session.events.internal.BannerAdRotationEvent;
 import com.obdaro.android.mln.settings.AppSettings;
-import com.obdaro.android.mln.tester.AdvancedSettingsFragment;
-import com.obdaro.stubserver.StubServer;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.doubleclick.PublisherAdView;
 import com.google.common.collect.ImmutableList;
 import com.google.common.collect.ImmutableMap;
 import com.google.common.collect.ImmutableSetMultimap;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -48,7 +48,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Callable;
 import java.util.concurrent.Future;
 
 /** The banner under the screens, through the real category screen against the stand-in server. */
@@ -58,15 +57,12 @@ public class BannerRotationTest {
     private final MobileLocalNews app = (MobileLocalNews) RuntimeEnvironment.getApplication();
     /** The rotations recorded: the network, and " failed" where it did not fill. */
     private final List<String> rotations = new ArrayList<>();
-    private StubServer server;
+    @Rule
+    public final StandInServerRule standIn = new StandInServerRule();
 
     @Before
     public void setUp() throws Exception {
-        server = StubServer.start();
-        MobileLocalNews.getSharedPreferences(app).edit()
-                .putString(AdvancedSettingsFragment.PREFS_TESTER_SETTINGS_HOST, server.getHost()).commit();
-        app.getContentWarden().requestSettingsUpdate();
-        settle(() -> app.getContentWarden().isNavigationAvailable());
+        loadContent();
         MLNSession.getExistingInstance(app).addRecorder(new BaseEventRecorder() {
             @Override
             public void onEvent(Event event) {
@@ -78,21 +74,6 @@ public class BannerRotationTest {
         });
     }
 
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
-    private static void settle(Callable<Boolean> condition) throws Exception {
-        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(20)) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) {
-                return;
-            }
-        }
-        throw new AssertionError("not settled");
-    }
-
     /** The rotation length of both networks in the stand-in settings passes. */
     private static void rotate() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
@@ -101,9 +82,7 @@ public class BannerRotationTest {
     /** The News category with the settings' fill option set to the given one. */
     private ActivityController<ViewCategoryActivity> open(String fillOption) {
         MobileLocalNews.getSharedPreferences(app).edit().putString(AppSettings.AD_FILL_OPTION, fillOption).commit();
-        Intent intent = new Intent(app, ViewCategoryActivity.class)
-                .putExtra(ViewCategoryActivity.EXTRA_TARGET_URI, MlnUri.create("10"));
-        return Robolectric.buildActivity(ViewCategoryActivity.class, intent).setup();
+        return openCategory(MlnUri.create("10"));
     }
 
     /** The class of the banner's ad view that shows on the screen, or null. */
@@ -123,9 +102,9 @@ public class BannerRotationTest {
     @Test
     public void aCategoryScreenShowsABannerThatRotatesToTheOtherNetworkAndIsMeasured() throws Exception {
         ActivityController<ViewCategoryActivity> screen = open("3");
-        settle(() -> "AdagogoAdapterView".equals(banner(screen)) && server.count("/adagogo/impression?ad=101&type=5") == 1);
+        settle(() -> "AdagogoAdapterView".equals(banner(screen)) && standIn.server.count("/adagogo/impression?ad=101&type=5") == 1);
         rotate();
-        settle(() -> "AdView".equals(banner(screen)) && server.count("/admetrics?network=1&type=5&cat=10&sub=101") == 1);
+        settle(() -> "AdView".equals(banner(screen)) && standIn.server.count("/admetrics?network=1&type=5&cat=10&sub=101") == 1);
         assertEquals(ImmutableList.of("Adagogo", "ADMOB"), rotations);
     }
 
@@ -137,7 +116,7 @@ public class BannerRotationTest {
         rotate();
         assertNull(banner(screen));
         assertEquals(ImmutableList.of(), rotations);
-        assertEquals(0, server.count("/adagogo/ads?type=5"));
+        assertEquals(0, standIn.server.count("/adagogo/ads?type=5"));
     }
 
     @Test
@@ -148,7 +127,7 @@ public class BannerRotationTest {
         settle(() -> rotations.size() == 2);
         assertEquals("PublisherAdView", banner(screen));
         assertEquals(ImmutableList.of("DFP", "DFP"), rotations);
-        assertEquals(0, server.count("/adagogo/ads?type=5"));
+        assertEquals(0, standIn.server.count("/adagogo/ads?type=5"));
     }
 
     @Test
@@ -158,7 +137,7 @@ public class BannerRotationTest {
         WebView creative = (WebView) ((ViewGroup) ViewUtils.getViewHeirarchySnapshot((ViewGroup) screen.get()
                 .getWindow().getDecorView()).get(AdagogoAdapterView.class.getName()).iterator().next()).getChildAt(0);
         settle(() -> shadowOf(creative).getLastLoadDataWithBaseURL() != null);
-        shadowOf(creative).getWebViewClient().shouldOverrideUrlLoading(creative, server.getBaseUrl() + "/adagogo/site.html?ad=101");
+        shadowOf(creative).getWebViewClient().shouldOverrideUrlLoading(creative, standIn.server.getBaseUrl() + "/adagogo/site.html?ad=101");
         assertEquals(LauncherActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
@@ -185,7 +164,7 @@ public class BannerRotationTest {
     @Test
     public void aNetworkThatDoesNotFillPassesTheTurnToTheNext() throws Exception {
         // The in-house server has no ads of this type.
-        MobileLocalNews.getSharedPreferences(app).edit().putString("100062", server.getBaseUrl() + "/adagogo/ads?type=99").commit();
+        MobileLocalNews.getSharedPreferences(app).edit().putString("100062", standIn.server.getBaseUrl() + "/adagogo/ads?type=99").commit();
         ActivityController<ViewCategoryActivity> screen = open("3");
         settle(() -> "AdView".equals(banner(screen)));
         assertEquals(ImmutableList.of("Adagogo failed", "ADMOB"), rotations);

@@ -1,5 +1,9 @@
 package com.obdaro.android.mln.categoryviewer;
 
+import static com.obdaro.android.mln.StandInServerRule.loadContent;
+import static com.obdaro.android.mln.StandInServerRule.openCategory;
+import static com.obdaro.android.mln.StandInServerRule.recordEventNames;
+import static com.obdaro.android.mln.StandInServerRule.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -13,6 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.obdaro.android.mln.R;
+import com.obdaro.android.mln.StandInServerRule;
 import com.obdaro.android.mln.ads.streamads.AdSupplier;
 import com.obdaro.android.mln.ads.streamads.OrderedMultiAdSupplier;
 import com.obdaro.android.mln.application.MobileLocalNews;
@@ -21,18 +26,13 @@ import com.obdaro.android.mln.articles.web.ViewArticleStreamSetActivity;
 import com.obdaro.android.mln.categoryviewer.articlestream.StreamItem;
 import com.obdaro.android.mln.content.navigation.MlnUri;
 import com.obdaro.android.mln.session.MLNSession;
-import com.obdaro.android.mln.session.events.BaseEventRecorder;
-import com.obdaro.android.mln.session.events.Event;
-import com.obdaro.android.mln.tester.AdvancedSettingsFragment;
-import com.obdaro.stubserver.StubServer;
 import com.google.common.base.Optional;
 import com.google.common.collect.ImmutableList;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -40,7 +40,6 @@ import org.robolectric.annotation.Config;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 /** The category screen through the real activity, against the stand-in server's content. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,42 +48,13 @@ public class ViewCategoryActivityTest {
     private static final String AD = "Hometown Hardware";
     private final MobileLocalNews app = (MobileLocalNews) RuntimeEnvironment.getApplication();
     private final List<String> events = new ArrayList<>();
-    private StubServer server;
+    @Rule
+    public final StandInServerRule standIn = new StandInServerRule();
 
     @Before
     public void setUp() throws Exception {
-        server = StubServer.start();
-        MobileLocalNews.getSharedPreferences(app).edit()
-                .putString(AdvancedSettingsFragment.PREFS_TESTER_SETTINGS_HOST, server.getHost()).commit();
-        app.getContentWarden().requestSettingsUpdate();
-        settle(() -> app.getContentWarden().isNavigationAvailable());
-        MLNSession.getExistingInstance(app).addRecorder(new BaseEventRecorder() {
-            @Override
-            public void onEvent(Event event) {
-                events.add(event.getClass().getSimpleName());
-            }
-        });
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
-    /** Runs the main looper until the condition holds (background work included), at most 10 s. */
-    private static void settle(Callable<Boolean> condition) throws Exception {
-        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(20)) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) {
-                return;
-            }
-        }
-        throw new AssertionError("not settled");
-    }
-
-    private ViewCategoryActivity open(MlnUri uri) {
-        Intent intent = new Intent(app, ViewCategoryActivity.class).putExtra(ViewCategoryActivity.EXTRA_TARGET_URI, uri);
-        return Robolectric.buildActivity(ViewCategoryActivity.class, intent).setup().get();
+        loadContent();
+        recordEventNames(MLNSession.getExistingInstance(app), events);
     }
 
     private static List<String> titles(ListView stream) {
@@ -101,10 +71,10 @@ public class ViewCategoryActivityTest {
 
     @Test
     public void aCategoryListsItsSubcategoriesAndTheFirstOnesArticlesWithStreamAds() throws Exception {
-        ViewCategoryActivity activity = open(MlnUri.create("10"));
+        ViewCategoryActivity activity = openCategory(MlnUri.create("10")).get();
         ListView stream = activity.findViewById(R.id.articleStream);
         // The impressions of the stream ad and of the banner under the stream.
-        settle(() -> stream.getCount() == 7 && server.count("/adagogo/impression") == 2);
+        settle(() -> stream.getCount() == 7 && standIn.server.count("/adagogo/impression") == 2);
 
         assertEquals("News", activity.getActionBar().getTitle());
         ViewGroup tabs = activity.findViewById(R.id.subcategoryTabs);
@@ -124,7 +94,7 @@ public class ViewCategoryActivityTest {
 
     @Test
     public void choosingAnotherSubcategoryShowsItsArticles() throws Exception {
-        ViewCategoryActivity activity = open(MlnUri.create("10"));
+        ViewCategoryActivity activity = openCategory(MlnUri.create("10")).get();
         ListView stream = activity.findViewById(R.id.articleStream);
         settle(() -> stream.getCount() == 7);
         ViewGroup tabs = activity.findViewById(R.id.subcategoryTabs);
@@ -139,7 +109,7 @@ public class ViewCategoryActivityTest {
 
     @Test
     public void tappingAnArticleOpensTheReaderAtIt() throws Exception {
-        ListView stream = open(MlnUri.create("10")).findViewById(R.id.articleStream);
+        ListView stream = openCategory(MlnUri.create("10")).get().findViewById(R.id.articleStream);
         settle(() -> stream.getCount() == 7);
         stream.performItemClick(stream.getChildAt(0), 0, stream.getItemIdAtPosition(0));
         Intent reader = shadowOf(app).getNextStartedActivity();
@@ -151,19 +121,19 @@ public class ViewCategoryActivityTest {
 
     @Test
     public void aCategoryWithoutLiveAndroidSubcategoriesShowsAnEmptyScreen() throws Exception {
-        ViewCategoryActivity activity = open(MlnUri.create("70"));
+        ViewCategoryActivity activity = openCategory(MlnUri.create("70")).get();
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals("Magazine", activity.getActionBar().getTitle());
         assertFalse(activity.isFinishing());
         assertEquals(0, ((ViewGroup) activity.findViewById(R.id.subcategoryTabs)).getChildCount());
         assertEquals(0, ((ListView) activity.findViewById(R.id.articleStream)).getCount());
-        assertEquals(0, server.count("/content/feeds/"));
+        assertEquals(0, standIn.server.count("/content/feeds/"));
     }
 
     @Test
     public void theWeatherSubcategoryShowsTheWeather() throws Exception {
-        ViewCategoryActivity activity = open(MlnUri.create("30", "301"));
+        ViewCategoryActivity activity = openCategory(MlnUri.create("30", "301")).get();
         TextView place = activity.findViewById(R.id.weatherLocation);
         settle(() -> place.isShown() && "Riverton".equals(place.getText().toString()));
         assertFalse(activity.findViewById(R.id.articleStream).isShown());

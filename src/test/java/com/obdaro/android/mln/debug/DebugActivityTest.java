@@ -13,25 +13,20 @@ import android.widget.TextView;
 import com.github.kevinsawicki.http.HttpRequest;
 import com.obdaro.android.Constants;
 import com.obdaro.android.mln.R;
+import com.obdaro.android.mln.StandInServerRule;
 import com.obdaro.android.mln.application.MobileLocalNews;
 import com.obdaro.android.mln.application.location.LocationDetectionService;
 import com.obdaro.android.mln.session.MLNSession;
 import com.obdaro.android.mln.settings.AppSettings;
-import com.obdaro.stubserver.StubServer;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.IOException;
-import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.Proxy;
-import java.net.URL;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
@@ -46,19 +41,12 @@ import static org.robolectric.Shadows.shadowOf;
 public class DebugActivityTest {
     private final MobileLocalNews app = (MobileLocalNews) RuntimeEnvironment.getApplication();
     private final SharedPreferences prefs = MobileLocalNews.getSharedPreferences(app);
-    private StubServer server;
+    @Rule
+    public final StandInServerRule standIn = new StandInServerRule();
 
     @Before
     public void noLocationYet() {
         MobileLocalNews.setDetectedLocation(null);
-    }
-
-    @After
-    public void tearDown() {
-        HttpRequest.setConnectionFactory(HttpRequest.ConnectionFactory.DEFAULT);
-        if (server != null) {
-            server.stop();
-        }
     }
 
     @Test
@@ -126,29 +114,16 @@ public class DebugActivityTest {
     @Test
     public void inTestModeSendMetricsEndsTheSessionAndPostsItsEvents() throws Exception {
         assertEquals(View.GONE, Robolectric.setupActivity(DebugActivity.class).findViewById(R.id.sendMetrics).getVisibility());
-        server = StubServer.start();
-        HttpRequest.setConnectionFactory(new HttpRequest.ConnectionFactory() {
-            @Override
-            public HttpURLConnection create(URL url) throws IOException {
-                return (HttpURLConnection) new URL(server.getBaseUrl() + url.getFile()).openConnection();
-            }
-
-            @Override
-            public HttpURLConnection create(URL url, Proxy proxy) throws IOException {
-                return create(url);
-            }
-        });
-        Field appId = MobileLocalNews.class.getDeclaredField("sAppId");
-        appId.setAccessible(true);
-        appId.set(null, Constants.TEST_MODE_APP_ID);
+        standIn.routeGistHost();
+        StandInServerRule.setAppId(Constants.TEST_MODE_APP_ID);
         MLNSession.getNewInstance(app);
         DebugActivity screen = Robolectric.setupActivity(DebugActivity.class);
 
         screen.findViewById(R.id.sendMetrics).performClick();
         app.getSharedExecutor().shutdown();
         assertTrue(app.getSharedExecutor().awaitTermination(10, TimeUnit.SECONDS));
-        assertEquals(1, server.count("/gists"));
-        assertTrue(HttpRequest.get(server.getBaseUrl() + "/gists/1").body().contains("DebugActivity"));
+        assertEquals(1, standIn.server.count("/gists"));
+        assertTrue(HttpRequest.get(standIn.server.getBaseUrl() + "/gists/1").body().contains("DebugActivity"));
     }
 
     private void storeToken(String token) {

@@ -1,6 +1,6 @@
 package com.obdaro.android.mln.frontpage;
 
-import static com.obdaro.android.mln.content.warden.ContentWardenTest.settle;
+import static com.obdaro.android.mln.StandInServerRule.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.obdaro.android.mln.R;
+import com.obdaro.android.mln.StandInServerRule;
 import com.obdaro.android.mln.application.MobileLocalNews;
 import com.obdaro.android.mln.articles.ArticleViewBaseActivity;
 import com.obdaro.android.mln.categoryviewer.ViewCategoryActivity;
@@ -24,12 +25,10 @@ import com.obdaro.android.mln.session.MLNSession;
 import com.obdaro.android.mln.settings.AppSettings;
 import com.obdaro.android.mln.settings.SettingsFragment;
 import com.obdaro.android.mln.tester.AdvancedSettingsFragment;
-import com.obdaro.stubserver.StubServer;
 import com.obdaro.time.Clock;
 
 import org.joda.time.DateTime;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,27 +46,15 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h2000dp")
 public class FrontPageActivityTest {
-    private StubServer server;
-    private MobileLocalNews app;
-    private SharedPreferences prefs;
-
-    @Before
-    public void setUp() throws Exception {
-        server = StubServer.start();
-        app = (MobileLocalNews) RuntimeEnvironment.getApplication();
-        prefs = MobileLocalNews.getSharedPreferences(app);
-        prefs.edit().putString(AdvancedSettingsFragment.PREFS_TESTER_SETTINGS_HOST, server.getHost()).commit();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    private final MobileLocalNews app = (MobileLocalNews) RuntimeEnvironment.getApplication();
+    private final SharedPreferences prefs = MobileLocalNews.getSharedPreferences(app);
+    @Rule
+    public final StandInServerRule standIn = new StandInServerRule();
 
     private FrontPageActivity start(Intent intent) throws Exception {
-        final int weather = server.count("/weather");
+        final int weather = standIn.server.count("/weather");
         final FrontPageActivity activity = Robolectric.buildActivity(FrontPageActivity.class, intent).setup().get();
-        settle(() -> server.count("/weather") > weather && texts(activity).contains("Riverton"));
+        settle(() -> standIn.server.count("/weather") > weather && texts(activity).contains("Riverton"));
         return activity;
     }
 
@@ -158,7 +145,7 @@ public class FrontPageActivityTest {
         start(null).finish();
         prefs.edit().putString(AppSettings.SUPPORT_EMAIL, "kept@mln.example").commit();
         FrontPageActivity second = start(null);
-        assertEquals(2, server.count("/1001/4000/android/settings.gz"));
+        assertEquals(2, standIn.server.count("/1001/4000/android/settings.gz"));
         second.onOptionsItemSelected(new RoboMenuItem(0).setTitle("Settings"));
         settle(() -> texts(second).contains("kept@mln.example"));
     }

@@ -1,7 +1,10 @@
 package com.obdaro.android.mln.gallery;
 
+import static com.obdaro.android.mln.StandInServerRule.loadContent;
+import static com.obdaro.android.mln.StandInServerRule.openCategory;
+import static com.obdaro.android.mln.StandInServerRule.recordEventNames;
+import static com.obdaro.android.mln.StandInServerRule.settle;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -14,18 +17,14 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.obdaro.android.mln.R;
+import com.obdaro.android.mln.StandInServerRule;
 import com.obdaro.android.mln.application.MobileLocalNews;
 import com.obdaro.android.mln.articles.ArticleViewBaseActivity;
-import com.obdaro.android.mln.categoryviewer.ViewCategoryActivity;
 import com.obdaro.android.mln.content.navigation.MlnUri;
 import com.obdaro.android.mln.session.MLNSession;
-import com.obdaro.android.mln.session.events.BaseEventRecorder;
-import com.obdaro.android.mln.session.events.Event;
-import com.obdaro.android.mln.tester.AdvancedSettingsFragment;
-import com.obdaro.stubserver.StubServer;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,43 +34,19 @@ import org.robolectric.RuntimeEnvironment;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 /** The gallery through the real activities, against the stand-in server's Photos / Gallery. */
 @RunWith(RobolectricTestRunner.class)
 public class ViewImageGalleryActivityTest {
     private final MobileLocalNews app = (MobileLocalNews) RuntimeEnvironment.getApplication();
     private final List<String> events = new ArrayList<>();
-    private StubServer server;
+    @Rule
+    public final StandInServerRule standIn = new StandInServerRule();
 
     @Before
     public void setUp() throws Exception {
-        server = StubServer.start();
-        MobileLocalNews.getSharedPreferences(app).edit()
-                .putString(AdvancedSettingsFragment.PREFS_TESTER_SETTINGS_HOST, server.getHost()).commit();
-        app.getContentWarden().requestSettingsUpdate();
-        settle(() -> app.getContentWarden().isNavigationAvailable());
-        MLNSession.getExistingInstance(app).addRecorder(new BaseEventRecorder() {
-            @Override
-            public void onEvent(Event event) {
-                events.add(event.getClass().getSimpleName());
-            }
-        });
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
-    private static void settle(Callable<Boolean> condition) throws Exception {
-        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(20)) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            if (condition.call()) {
-                return;
-            }
-        }
-        throw new AssertionError("not settled");
+        loadContent();
+        recordEventNames(MLNSession.getExistingInstance(app), events);
     }
 
     /** The page the pager shows. */
@@ -100,10 +75,7 @@ public class ViewImageGalleryActivityTest {
 
     @Test
     public void aSlideshowArticleOpensItsImagesWithCaptions() throws Exception {
-        Intent category = new Intent(app, ViewCategoryActivity.class)
-                .putExtra(ViewCategoryActivity.EXTRA_TARGET_URI, MlnUri.create("40"));
-        ListView stream = Robolectric.buildActivity(ViewCategoryActivity.class, category).setup().get()
-                .findViewById(R.id.articleStream);
+        ListView stream = openCategory(MlnUri.create("40")).get().findViewById(R.id.articleStream);
         settle(() -> stream.getCount() > 0);
         stream.performItemClick(stream.getChildAt(0), 0, 0);
         Intent gallery = shadowOf(app).getNextStartedActivity();

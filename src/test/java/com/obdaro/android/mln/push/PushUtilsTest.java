@@ -7,16 +7,15 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 
+import com.obdaro.android.mln.StandInServerRule;
 import com.obdaro.android.mln.application.MobileLocalNews;
 import com.obdaro.android.mln.articles.web.ViewArticleStreamSetActivity;
 import com.obdaro.android.mln.categoryviewer.ViewCategoryActivity;
 import com.obdaro.android.mln.content.navigation.MlnUri;
 import com.obdaro.android.mln.frontpage.FrontPageActivity;
 import com.obdaro.android.mln.settings.AppSettings;
-import com.obdaro.android.mln.tester.AdvancedSettingsFragment;
-import com.obdaro.stubserver.StubServer;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,14 +42,8 @@ public class PushUtilsTest {
     private static final long DAY_SEC = 24 * 3600;
     private final MobileLocalNews app = (MobileLocalNews) RuntimeEnvironment.getApplication();
     private final SharedPreferences prefs = MobileLocalNews.getSharedPreferences(app);
-    private StubServer server;
-
-    @After
-    public void tearDown() {
-        if (server != null) {
-            server.stop();
-        }
-    }
+    @Rule
+    public final StandInServerRule standIn = new StandInServerRule();
 
     @Test
     public void aPushMessageShowsANotificationWhoseTapOpensItsArticleThroughTheFrontPageIfTheUserOptedIn() throws Exception {
@@ -64,8 +57,6 @@ public class PushUtilsTest {
         assertEquals(FrontPageActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("mln://local/nav/10/101/local-1", open.getStringExtra(MlnUri.MLN_OPEN_URI_KEY));
 
-        server = StubServer.start();
-        prefs.edit().putString(AdvancedSettingsFragment.PREFS_TESTER_SETTINGS_HOST, server.getHost()).commit();
         Robolectric.buildActivity(FrontPageActivity.class, open).setup();
         List<String> started = new ArrayList<>();
         long end = System.currentTimeMillis() + 10000;
@@ -87,26 +78,25 @@ public class PushUtilsTest {
 
     @Test
     public void anOptedInUserRegistersOnlyAfterTheMinimumDateAndAnOlderRegistrationIsMadeAnew() throws Exception {
-        server = StubServer.start();
         long nowSec = System.currentTimeMillis() / 1000;
         prefs.edit().putString(AppSettings.ANDROID_PUSH_PROJECT_ID, "100000000001")
-                .putString(AppSettings.PUSH_REGISTRATION_URL, server.getBaseUrl() + "/push/register")
+                .putString(AppSettings.PUSH_REGISTRATION_URL, standIn.server.getBaseUrl() + "/push/register")
                 .putLong(AppSettings.PUSH_REGISTER_MIN_DATE_SEC_LONG, nowSec - DAY_SEC).commit();
         registerAndWait();
-        assertEquals("not opted in", 0, server.count("/push/register"));
+        assertEquals("not opted in", 0, standIn.server.count("/push/register"));
 
         prefs.edit().putBoolean(AppSettings.USER_PUSH_OPTED_IN, true)
                 .putLong(AppSettings.PUSH_REGISTER_MIN_DATE_SEC_LONG, nowSec + DAY_SEC).commit();
         registerAndWait();
-        assertEquals("before the minimum date", 0, server.count("/push/register"));
+        assertEquals("before the minimum date", 0, standIn.server.count("/push/register"));
 
         prefs.edit().putLong(AppSettings.PUSH_REGISTER_MIN_DATE_SEC_LONG, nowSec - DAY_SEC).commit();
         registerAndWait();
-        assertEquals(1, server.count("/push/register"));
+        assertEquals(1, standIn.server.count("/push/register"));
         String key = PushUtils.getRegistrationId(prefs).get().getKey();
         assertTrue(key.startsWith("APA91b-100000000001-"));
         registerAndWait();
-        assertEquals("registered already", 1, server.count("/push/register"));
+        assertEquals("registered already", 1, standIn.server.count("/push/register"));
 
         prefs.edit().putLong(AppSettings.PUSH_REGISTER_MIN_DATE_SEC_LONG, nowSec + 60).commit();
         assertFalse(PushUtils.getRegistrationId(prefs).isPresent());

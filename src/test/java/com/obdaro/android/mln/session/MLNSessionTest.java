@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 
 import com.github.kevinsawicki.http.HttpRequest;
 import com.obdaro.android.Constants;
+import com.obdaro.android.mln.StandInServerRule;
 import com.obdaro.android.mln.application.MobileLocalNews;
 import com.obdaro.android.mln.content.data.Article;
 import com.obdaro.android.mln.content.data.ArticleData;
@@ -14,12 +15,11 @@ import com.obdaro.android.mln.content.data.Subcategory;
 import com.obdaro.android.mln.session.events.MLNEventFactory;
 import com.obdaro.android.mln.session.events.internal.BannerAdRotationEvent;
 import com.obdaro.android.tools.data.DataUtils;
-import com.obdaro.stubserver.StubServer;
 import com.obdaro.time.Clock;
 import com.squareup.otto.Subscribe;
 
 import org.joda.time.DateTime;
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,11 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-import java.io.IOException;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.Proxy;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -55,15 +51,8 @@ public class MLNSessionTest {
             + "\"Subcategory\":[{\"name\":\"Local\",\"id\":\"11\",\"subcategory_type_id\":\"1\"}]}", Category.class);
     private final Subcategory subcategory = category.getSubcategories().get(0);
     private final Article article = DataUtils.gson().fromJson("{\"guid\":\"g1\",\"title\":\"Storm\"}", ArticleData.class);
-    private StubServer server;
-
-    @After
-    public void tearDown() {
-        HttpRequest.setConnectionFactory(HttpRequest.ConnectionFactory.DEFAULT);
-        if (server != null) {
-            server.stop();
-        }
-    }
+    @Rule
+    public final StandInServerRule standIn = new StandInServerRule();
 
     @Test
     public void startedSessionCountsArticlesCategoriesSubcategoriesAndBannerRotations() {
@@ -163,8 +152,7 @@ public class MLNSessionTest {
 
     @Test
     public void debugRecorderPostsAGistAtSessionEndInTestModeAndSendsIt() throws Exception {
-        server = StubServer.start();
-        HttpRequest.setConnectionFactory(new GistHostToStubServer(server));
+        standIn.routeGistHost();
         setStatic(MobileLocalNews.class, "sAppId", Constants.TEST_MODE_APP_ID);
         MLNSession session = MLNSession.getNewInstance(app);
         session.recordEvent(session.getEventFactory().createFrontPageViewEvent());
@@ -173,7 +161,7 @@ public class MLNSessionTest {
         session.end(activity);
         drainSharedExecutor();
 
-        String gistUrl = server.getBaseUrl() + "/gists/1";
+        String gistUrl = standIn.server.getBaseUrl() + "/gists/1";
         Intent sent = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, sent.getAction());
         assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).endsWith("Gist URL: " + gistUrl));
@@ -220,26 +208,6 @@ public class MLNSessionTest {
         @Override
         public DateTime now() {
             return new DateTime(time);
-        }
-    }
-
-    /** Sends what goes to the gist host to the stand-in server instead, as a proxy would. */
-    private static class GistHostToStubServer implements HttpRequest.ConnectionFactory {
-        private final StubServer server;
-
-        GistHostToStubServer(StubServer server) {
-            this.server = server;
-        }
-
-        @Override
-        public HttpURLConnection create(URL url) throws IOException {
-            URL target = "api.github.com".equals(url.getHost()) ? new URL(server.getBaseUrl() + url.getFile()) : url;
-            return (HttpURLConnection) target.openConnection();
-        }
-
-        @Override
-        public HttpURLConnection create(URL url, Proxy proxy) throws IOException {
-            return create(url);
         }
     }
 }

@@ -1,5 +1,8 @@
 package com.obdaro.android.mln.video;
 
+import static com.obdaro.android.mln.StandInServerRule.loadContent;
+import static com.obdaro.android.mln.StandInServerRule.openCategory;
+import static com.obdaro.android.mln.StandInServerRule.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -17,19 +20,17 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.obdaro.android.mln.R;
+import com.obdaro.android.mln.StandInServerRule;
 import com.obdaro.android.mln.ads.adagogo.cta.AdagogoMediaActivity;
 import com.obdaro.android.mln.application.MobileLocalNews;
-import com.obdaro.android.mln.categoryviewer.ViewCategoryActivity;
 import com.obdaro.android.mln.content.navigation.MlnUri;
-import com.obdaro.android.mln.tester.AdvancedSettingsFragment;
 import com.obdaro.android.mln.video.impl.DefaultVideoPlayer;
 import com.obdaro.android.mln.video.impl.JellyBeanVideoPlayer;
 import com.obdaro.android.mln.video.impl.VideoControlView;
-import com.obdaro.stubserver.StubServer;
 import com.google.common.base.Suppliers;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,19 +48,12 @@ import java.time.Duration;
 @Config(shadows = {MediaDevice.Player.class, MediaDevice.Screen.class})
 public class VideoPlayerTest {
     private final MobileLocalNews app = (MobileLocalNews) RuntimeEnvironment.getApplication();
-    private StubServer server;
+    @Rule
+    public final StandInServerRule standIn = new StandInServerRule();
 
     @Before
-    public void setUp() throws Exception {
-        server = StubServer.start();
-        MobileLocalNews.getSharedPreferences(app).edit()
-                .putString(AdvancedSettingsFragment.PREFS_TESTER_SETTINGS_HOST, server.getHost()).commit();
+    public void setUp() {
         ShadowMediaPlayer.setMediaInfoProvider(MediaDevice::read);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private static void idle(int ms) {
@@ -77,17 +71,12 @@ public class VideoPlayerTest {
 
     /** The player of the video article in Sports / Highlights, opened from the category screen. */
     private ActivityController<AdagogoMediaActivity> openVideoArticle() throws Exception {
-        app.getContentWarden().requestSettingsUpdate();
-        Intent category = new Intent(app, ViewCategoryActivity.class)
-                .putExtra(ViewCategoryActivity.EXTRA_TARGET_URI, MlnUri.create("20", "202"));
-        ListView stream = Robolectric.buildActivity(ViewCategoryActivity.class, category).setup().get()
-                .findViewById(R.id.articleStream);
-        for (long end = System.currentTimeMillis() + 10000; stream.getCount() == 0 && System.currentTimeMillis() < end; Thread.sleep(20)) {
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        loadContent();
+        ListView stream = openCategory(MlnUri.create("20", "202")).get().findViewById(R.id.articleStream);
+        settle(() -> stream.getCount() > 0);
         stream.performItemClick(stream.getChildAt(0), 0, 0);
         Intent video = shadowOf(app).getNextStartedActivity();
-        assertEquals(server.getBaseUrl() + "/content/media/clip.mp4", video.getStringExtra(AdagogoMediaActivity.EXTRA_DIRECT_URL));
+        assertEquals(standIn.server.getBaseUrl() + "/content/media/clip.mp4", video.getStringExtra(AdagogoMediaActivity.EXTRA_DIRECT_URL));
         assertEquals("hl-1", video.getStringExtra(AdagogoMediaActivity.EXTRA_ARTICLE_ID));
         return Robolectric.buildActivity(AdagogoMediaActivity.class, video).setup();
     }

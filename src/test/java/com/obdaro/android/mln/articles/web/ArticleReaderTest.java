@@ -1,5 +1,8 @@
 package com.obdaro.android.mln.articles.web;
 
+import static com.obdaro.android.mln.StandInServerRule.loadContent;
+import static com.obdaro.android.mln.StandInServerRule.recordEventNames;
+import static com.obdaro.android.mln.StandInServerRule.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -19,20 +22,18 @@ import android.widget.EditText;
 import android.widget.RadioGroup;
 
 import com.obdaro.android.mln.R;
+import com.obdaro.android.mln.StandInServerRule;
 import com.obdaro.android.mln.application.MobileLocalNews;
 import com.obdaro.android.mln.articles.ArticleViewBaseActivity;
 import com.obdaro.android.mln.articles.paywall.PaywallLoginActivity;
 import com.obdaro.android.mln.content.navigation.MlnUri;
 import com.obdaro.android.mln.radio.StreamingAudioService;
-import com.obdaro.android.mln.session.EventRecorder;
 import com.obdaro.android.mln.session.MLNSession;
 import com.obdaro.android.mln.session.events.Event;
-import com.obdaro.android.mln.tester.AdvancedSettingsFragment;
 import com.obdaro.android.mln.web.browser.WebBrowserActivity;
-import com.obdaro.stubserver.StubServer;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,10 +45,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowWebView;
 
-import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 /**
  * The article reader's jobs through the real activities, against the stand-in server: the Local
@@ -58,42 +57,17 @@ import java.util.concurrent.Callable;
 public class ArticleReaderTest {
     private final MobileLocalNews app = (MobileLocalNews) RuntimeEnvironment.getApplication();
     private final List<String> events = new ArrayList<>();
-    private StubServer server;
+    @Rule
+    public final StandInServerRule standIn = new StandInServerRule();
 
     @Before
     public void setUp() throws Exception {
-        server = StubServer.start();
-        MobileLocalNews.getSharedPreferences(app).edit()
-                .putString(AdvancedSettingsFragment.PREFS_TESTER_SETTINGS_HOST, server.getHost()).commit();
-        app.getContentWarden().requestSettingsUpdate();
-        settle(() -> app.getContentWarden().isNavigationAvailable());
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
-    static void settle(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.call()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("not settled");
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        loadContent();
     }
 
     /** A new session (with the paywall its settings name), whose events this test collects. */
     private void newSession() {
-        MLNSession.getNewInstance(app).addRecorder((EventRecorder) Proxy.newProxyInstance(
-                getClass().getClassLoader(), new Class<?>[] {EventRecorder.class}, (proxy, method, args) -> {
-                    if (method.getName().equals("onEvent")) {
-                        events.add(args[0].getClass().getSimpleName());
-                    }
-                    return null;
-                }));
+        recordEventNames(MLNSession.getNewInstance(app), events);
     }
 
     private ActivityController<ViewArticleStreamSetActivity> open(String subcategory, String guid) throws Exception {
@@ -173,7 +147,7 @@ public class ArticleReaderTest {
         Intent chooser = shadowOf(app).getNextStartedActivity();
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
-        assertEquals(server.getBaseUrl() + "/content/story/local-1.html", send.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals(standIn.server.getBaseUrl() + "/content/story/local-1.html", send.getStringExtra(Intent.EXTRA_TEXT));
         assertTrue(events.contains("ShareEvent"));
     }
 
@@ -247,12 +221,12 @@ public class ArticleReaderTest {
         logIn.performClick();
         assertFalse(logIn.isEnabled());
         assertEquals("Password", password.getHint().toString());
-        assertEquals(0, server.count("/paywall/"));
+        assertEquals(0, standIn.server.count("/paywall/"));
         // A sign-in the stand-in refuses.
         password.setText("secret");
         logIn.performClick();
         settle(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        assertEquals(1, server.count("/paywall/"));
+        assertEquals(1, standIn.server.count("/paywall/"));
         assertEquals(app.getString(R.string.paywall_login_fail),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }

@@ -1,68 +1,39 @@
 package com.obdaro.android.mln.content.warden;
 
+import static com.obdaro.android.mln.StandInServerRule.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.SharedPreferences;
-import android.os.Looper;
 
+import com.obdaro.android.mln.StandInServerRule;
 import com.obdaro.android.mln.application.MobileLocalNews;
 import com.obdaro.android.mln.content.data.Category;
 import com.obdaro.android.mln.content.data.ContentStructure;
 import com.obdaro.android.mln.settings.AppSettings;
-import com.obdaro.android.mln.tester.AdvancedSettingsFragment;
 import com.obdaro.android.tools.data.DataUtils;
-import com.obdaro.stubserver.StubServer;
 import com.google.common.collect.ImmutableList;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
-import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class ContentWardenTest {
-    private StubServer server;
-    private MobileLocalNews app;
-    private SharedPreferences prefs;
-
-    @Before
-    public void setUp() throws Exception {
-        server = StubServer.start();
-        app = (MobileLocalNews) RuntimeEnvironment.getApplication();
-        prefs = MobileLocalNews.getSharedPreferences(app);
-        prefs.edit().putString(AdvancedSettingsFragment.PREFS_TESTER_SETTINGS_HOST, server.getHost()).commit();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
-    /** Runs the main looper until the condition holds (background work included), at most 10 s. */
-    public static void settle(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) {
-                return;
-            }
-            Thread.sleep(20);
-        }
-        throw new AssertionError("not settled");
-    }
+    private final MobileLocalNews app = (MobileLocalNews) RuntimeEnvironment.getApplication();
+    private final SharedPreferences prefs = MobileLocalNews.getSharedPreferences(app);
+    @Rule
+    public final StandInServerRule standIn = new StandInServerRule();
 
     private void loadSettings(final int settingsRequests) throws Exception {
         app.getContentWarden().requestSettingsUpdate();
-        settle(() -> server.count("/1001/") == settingsRequests && server.count("/weather") == settingsRequests);
+        settle(() -> standIn.server.count("/1001/") == settingsRequests && standIn.server.count("/weather") == settingsRequests);
     }
 
     @Test
@@ -73,7 +44,7 @@ public class ContentWardenTest {
         assertEquals(15, prefs.getInt(AppSettings.MLN_AD_ROTATION_LENGTH_INT, 0));
         assertEquals(41.02f, prefs.getFloat(AppSettings.DEFAULT_LATITUDE_FLOAT, 0f), 0.001f);
         assertFalse(prefs.getBoolean(AppSettings.HIDE_WEATHER_WIDGET_BOOL, true));
-        assertEquals(server.getBaseUrl() + "/content/structure.gz", prefs.getString(AppSettings.CONTENT_FEEDS_INDEX_URL, null));
+        assertEquals(standIn.server.getBaseUrl() + "/content/structure.gz", prefs.getString(AppSettings.CONTENT_FEEDS_INDEX_URL, null));
 
         // The same checksum again: the stored settings stay as they are.
         prefs.edit().putString(AppSettings.FRONT_PAGE_STYLE, "power_strip").commit();
