@@ -33,15 +33,13 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.github.kevinsawicki.http.HttpRequest;
 import com.obdaro.android.mln.application.MobileLocalNews;
 import com.obdaro.android.mln.content.navigation.MlnUri;
-import com.obdaro.android.mln.session.EventRecorder;
 import com.obdaro.android.mln.session.MLNSession;
 import com.obdaro.android.mln.tester.AdvancedSettingsFragment;
 import com.obdaro.android.mln.video.MediaDevice;
-import com.obdaro.stubserver.StubServer;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -64,12 +62,7 @@ import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
-import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.time.Duration;
-import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -119,37 +112,23 @@ public class StartApp {
     private final List<String> mStarted = new ArrayList<>();
     private final List<String> mRecorded = Collections.synchronizedList(new ArrayList<>());
     private MobileLocalNews mApp;
-    private StubServer mServer;
+    @Rule
+    public final StandInServerRule mStandIn = new StandInServerRule();
     private int mLogsShown = 0;
     private String mClip;
 
     @Test
     public void start() throws Exception {
-        mServer = StubServer.start();
         mApp = (MobileLocalNews) RuntimeEnvironment.getApplication();
-        // The tester's settings: the settings host, and the front page style of -Dstyle if given.
+        // The tester's settings (the settings host is the stand-in server's): the front page
+        // style of -Dstyle if given.
         MobileLocalNews.getSharedPreferences(mApp).edit()
-                .putString(AdvancedSettingsFragment.PREFS_TESTER_SETTINGS_HOST, mServer.getHost())
                 .putString(AdvancedSettingsFragment.PREFS_TESTER_FRONT_PAGE_STYLE, System.getProperty("style", "")).commit();
         if (System.getProperty("appId") != null) {
-            Field appId = MobileLocalNews.class.getDeclaredField("sAppId");
-            appId.setAccessible(true);
-            appId.set(null, System.getProperty("appId"));
+            StandInServerRule.setAppId(System.getProperty("appId"));
             MLNSession.getNewInstance(mApp);
         }
-        // The gist service's host is the stand-in server.
-        HttpRequest.setConnectionFactory(new HttpRequest.ConnectionFactory() {
-            @Override
-            public HttpURLConnection create(URL url) throws IOException {
-                URL target = "api.github.com".equals(url.getHost()) ? new URL(mServer.getBaseUrl() + url.getFile()) : url;
-                return (HttpURLConnection) target.openConnection();
-            }
-
-            @Override
-            public HttpURLConnection create(URL url, java.net.Proxy proxy) throws IOException {
-                return create(url);
-            }
-        });
+        mStandIn.routeGistHost();
         // The device plays the media it is given as it reads them (MediaDevice).
         ShadowMediaPlayer.setMediaInfoProvider(MediaDevice::read);
         File screens = new File("target/screens");
@@ -157,34 +136,24 @@ public class StartApp {
         for (File old : screens.listFiles()) {
             old.delete();
         }
-        System.out.println("stand-in server: " + mServer.getBaseUrl());
-        try {
-            watch(MLNSession.getExistingInstance(mApp));
-            launch(launcherIntent());
-            settle();
-            report(0, "start");
-            String[] steps = System.getProperty("steps", "").trim().split("\\s*;\\s*|\\s+(?=(tap|type|menu|back|swipe|open|push|start|restart|wait)\\b)");
-            for (int i = 0; i < steps.length; i++) {
-                if (!steps[i].isEmpty()) {
-                    perform(steps[i]);
-                    settle();
-                    report(i + 1, steps[i]);
-                }
+        System.out.println("stand-in server: " + mStandIn.server.getBaseUrl());
+        watch(MLNSession.getExistingInstance(mApp));
+        launch(launcherIntent());
+        settle();
+        report(0, "start");
+        String[] steps = System.getProperty("steps", "").trim().split("\\s*;\\s*|\\s+(?=(tap|type|menu|back|swipe|open|push|start|restart|wait)\\b)");
+        for (int i = 0; i < steps.length; i++) {
+            if (!steps[i].isEmpty()) {
+                perform(steps[i]);
+                settle();
+                report(i + 1, steps[i]);
             }
-        } finally {
-            mServer.stop();
         }
     }
 
     /** The events the session records are printed with the step that made them. */
     private void watch(MLNSession session) {
-        session.addRecorder((EventRecorder) Proxy.newProxyInstance(EventRecorder.class.getClassLoader(),
-                new Class<?>[] {EventRecorder.class}, (proxy, method, args) -> {
-                    if (method.getName().equals("onEvent")) {
-                        mRecorded.add(args[0].getClass().getSimpleName());
-                    }
-                    return null;
-                }));
+        StandInServerRule.recordEventNames(session, mRecorded);
     }
 
     private Intent launcherIntent() {
@@ -440,8 +409,8 @@ public class StartApp {
             boolean busy = handOver()
                     || ((ThreadPoolExecutor) mApp.getSharedExecutor()).getActiveCount() > 0
                     || ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() > 0
-                    || requests != mServer.getRequests().size();
-            requests = mServer.getRequests().size();
+                    || requests != mStandIn.server.getRequests().size();
+            requests = mStandIn.server.getRequests().size();
             quiet = busy ? 0 : quiet + 1;
             Thread.sleep(50);
         }
