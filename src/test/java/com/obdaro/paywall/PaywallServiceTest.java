@@ -29,8 +29,8 @@ public class PaywallServiceTest {
 			+ " \"policy\": {\"meterPeriodInDays\": 7, \"meterArticleCount\": 2}, \"data\": {}}";
 
 	/** A clock the test moves; midday UTC, so a period starts at that day's midnight. */
-	static class TestClock implements Clock {
-		long millis = new DateTime(2026, 3, 10, 12, 0, DateTimeZone.UTC).getMillis();
+	public static class TestClock implements Clock {
+		public long millis = new DateTime(2026, 3, 10, 12, 0, DateTimeZone.UTC).getMillis();
 
 		@Override
 		public long timestamp() {

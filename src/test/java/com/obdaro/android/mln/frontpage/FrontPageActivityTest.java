@@ -25,9 +25,8 @@ import com.obdaro.android.mln.session.MLNSession;
 import com.obdaro.android.mln.settings.AppSettings;
 import com.obdaro.android.mln.settings.SettingsFragment;
 import com.obdaro.android.mln.tester.AdvancedSettingsFragment;
-import com.obdaro.time.Clock;
+import com.obdaro.paywall.PaywallServiceTest;
 
-import org.joda.time.DateTime;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -154,11 +153,9 @@ public class FrontPageActivityTest {
     public void anExpiredSessionEndsAndStartsOverAtTheFrontPage() throws Exception {
         start(null);
         MLNSession expired = MLNSession.getExistingInstance(app);
-        ReflectionHelpers.setField(expired, "mClock", new Clock() {
-            public long timestamp() { return System.currentTimeMillis() + 11 * 60 * 1000; }
-            public long seconds() { return timestamp() / 1000; }
-            public DateTime now() { return new DateTime(timestamp()); }
-        });
+        PaywallServiceTest.TestClock later = new PaywallServiceTest.TestClock();
+        later.millis = System.currentTimeMillis() + 11 * 60 * 1000;
+        ReflectionHelpers.setField(expired, "mClock", later);
 
         ActivityController<FrontPageActivity> comeBack = Robolectric.buildActivity(FrontPageActivity.class).create();
 

@@ -15,10 +15,9 @@ import com.obdaro.android.mln.content.data.Subcategory;
 import com.obdaro.android.mln.session.events.MLNEventFactory;
 import com.obdaro.android.mln.session.events.internal.BannerAdRotationEvent;
 import com.obdaro.android.tools.data.DataUtils;
-import com.obdaro.time.Clock;
+import com.obdaro.paywall.PaywallServiceTest;
 import com.squareup.otto.Subscribe;
 
-import org.joda.time.DateTime;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -91,13 +90,13 @@ public class MLNSessionTest {
     @Test
     public void sessionExpiresAfterTenIdleMinutesNotAtTen() {
         MLNSession session = MLNSession.getNewInstance(app);
-        MovableClock clock = new MovableClock();
+        PaywallServiceTest.TestClock clock = new PaywallServiceTest.TestClock();
         session.setClock(clock);
         session.recordEvent(session.getEventFactory().createFrontPageViewEvent());
 
-        clock.time += 10 * 60 * 1000;
+        clock.millis += 10 * 60 * 1000;
         assertFalse(session.isExpired());
-        clock.time += 1;
+        clock.millis += 1;
         assertTrue(session.isExpired());
     }
 
@@ -190,24 +189,5 @@ public class MLNSessionTest {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
         field.set(null, value);
-    }
-
-    private static class MovableClock implements Clock {
-        long time = 1_000_000_000L;
-
-        @Override
-        public long timestamp() {
-            return time;
-        }
-
-        @Override
-        public long seconds() {
-            return time / 1000;
-        }
-
-        @Override
-        public DateTime now() {
-            return new DateTime(time);
-        }
     }
 }
