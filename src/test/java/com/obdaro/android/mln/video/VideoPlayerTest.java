@@ -9,11 +9,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Build;
 import android.os.Looper;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -24,8 +21,6 @@ import com.obdaro.android.mln.StandInServerRule;
 import com.obdaro.android.mln.ads.adagogo.cta.AdagogoMediaActivity;
 import com.obdaro.android.mln.application.MobileLocalNews;
 import com.obdaro.android.mln.content.navigation.MlnUri;
-import com.obdaro.android.mln.video.impl.DefaultVideoPlayer;
-import com.obdaro.android.mln.video.impl.JellyBeanVideoPlayer;
 import com.obdaro.android.mln.video.impl.VideoControlView;
 import com.google.common.base.Suppliers;
 
@@ -39,7 +34,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -138,19 +132,5 @@ public class VideoPlayerTest {
         controls.setProgressSource(Suppliers.ofInstance(new ProgressInfo(0, -1)));
         idle(1000);
         assertEquals("-0:00", ((TextView) controls.findViewById(R.id.videoRemainingTime)).getText().toString());
-    }
-
-    @Test
-    public void theFactoryMakesThePlayerTheSystemSupports() {
-        ViewGroup root = (ViewGroup) LayoutInflater.from(app).inflate(R.layout.video_layout, null);
-        VideoControlView controls = root.findViewById(R.id.videoControls);
-        assertTrue(VideoPlayerFactory.createPlayer(app, root, controls) instanceof JellyBeanVideoPlayer);
-        int sdk = Build.VERSION.SDK_INT;
-        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1);
-        try {
-            assertTrue(VideoPlayerFactory.createPlayer(app, root, controls) instanceof DefaultVideoPlayer);
-        } finally {
-            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
-        }
     }
 }
