@@ -230,9 +230,9 @@ public class ContentWarden {
     }
 
     /**
-     * Stores the downloaded settings when their checksum is new; returns whether it did.
+     * Stores the downloaded settings when their checksum is new.
      */
-    boolean updateSettings() {
+    void updateSettings() {
         String url = getSettingsUrl();
         try {
             ResourceResponse response = mResources.requestResource(url).get();
@@ -247,13 +247,12 @@ public class ContentWarden {
                 mSettings.update(saved);
                 mSettings.storeSettingsIndexChecksum(checksum);
                 Log.i(TAG, "Settings stored (checksum " + checksum + ")");
-                return true;
+                return;
             }
             IOUtils.closeQuietly(response.getInputStream());
         } catch (Exception e) {
             Log.w(TAG, "Settings not loaded from " + url, e);
         }
-        return false;
     }
 
     /**
