@@ -29,7 +29,6 @@ import com.obdaro.android.mln.articles.paywall.PaywallLoginActivity;
 import com.obdaro.android.mln.content.navigation.MlnUri;
 import com.obdaro.android.mln.radio.StreamingAudioService;
 import com.obdaro.android.mln.session.MLNSession;
-import com.obdaro.android.mln.session.events.Event;
 import com.obdaro.android.mln.web.browser.WebBrowserActivity;
 
 import org.junit.Before;
