@@ -1,10 +1,11 @@
 /*
  * Stand-in for the vendor's settings, content and weather servers: settings.gz for any app id,
  * the content structure (gzipped), subcategory feeds, images, the article template and pages,
- * from stubs/data/content; an ETag made from each file's own bytes answers If-None-Match with
- * 304. Feeds date their articles relative to the request: "{{MINUTES_AGO:n}}" becomes the epoch
- * milliseconds and "{{DATE_MINUTES_AGO:n}}" the date of n minutes ago. The weather is that of
- * the place in weather.json nearest to the requested lat/lon, or of the requested zip code.
+ * from stubs/data/content; an ETag made from each file with the server's address put in (before
+ * the dates below) answers If-None-Match with 304. Feeds date their articles relative to the
+ * request: "{{MINUTES_AGO:n}}" becomes the epoch milliseconds and "{{DATE_MINUTES_AGO:n}}" the
+ * date of n minutes ago. The weather is that of the place in weather.json nearest to the
+ * requested lat/lon, or of the requested zip code.
  */
 package com.obdaro.stubserver;
 
@@ -16,7 +17,6 @@ import com.google.gson.JsonParser;
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.text.SimpleDateFormat;
@@ -67,13 +67,13 @@ public class ContentRoutes {
 			request.send(404, "text/plain", "no " + dataPath);
 			return;
 		}
-		String etag = "\"" + md5(Files.readAllBytes(file.toPath())) + "\"";
+		byte[] body = server.data(dataPath);
+		String etag = "\"" + md5(body) + "\"";
 		request.exchange.getResponseHeaders().set("ETag", etag);
 		if (etag.equals(request.header("If-None-Match"))) {
 			request.send(304, null, new byte[0], false);
 			return;
 		}
-		byte[] body = server.data(dataPath);
 		if (dataPath.endsWith(".json")) {
 			body = datesFromNow(new String(body, StandardCharsets.UTF_8)).getBytes(StandardCharsets.UTF_8);
 		}
