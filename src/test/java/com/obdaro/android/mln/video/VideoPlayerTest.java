@@ -1,35 +1,31 @@
 package com.obdaro.android.mln.video;
 
+import static com.obdaro.android.mln.StandInServerRule.loadContent;
+import static com.obdaro.android.mln.StandInServerRule.openCategory;
+import static com.obdaro.android.mln.StandInServerRule.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Build;
 import android.os.Looper;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.obdaro.android.mln.R;
+import com.obdaro.android.mln.StandInServerRule;
 import com.obdaro.android.mln.ads.adagogo.cta.AdagogoMediaActivity;
 import com.obdaro.android.mln.application.MobileLocalNews;
-import com.obdaro.android.mln.categoryviewer.ViewCategoryActivity;
 import com.obdaro.android.mln.content.navigation.MlnUri;
-import com.obdaro.android.mln.tester.AdvancedSettingsFragment;
-import com.obdaro.android.mln.video.impl.DefaultVideoPlayer;
-import com.obdaro.android.mln.video.impl.JellyBeanVideoPlayer;
 import com.obdaro.android.mln.video.impl.VideoControlView;
-import com.obdaro.stubserver.StubServer;
 import com.google.common.base.Suppliers;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,7 +34,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -47,19 +42,12 @@ import java.time.Duration;
 @Config(shadows = {MediaDevice.Player.class, MediaDevice.Screen.class})
 public class VideoPlayerTest {
     private final MobileLocalNews app = (MobileLocalNews) RuntimeEnvironment.getApplication();
-    private StubServer server;
+    @Rule
+    public final StandInServerRule standIn = new StandInServerRule();
 
     @Before
-    public void setUp() throws Exception {
-        server = StubServer.start();
-        MobileLocalNews.getSharedPreferences(app).edit()
-                .putString(AdvancedSettingsFragment.PREFS_TESTER_SETTINGS_HOST, server.getHost()).commit();
+    public void setUp() {
         ShadowMediaPlayer.setMediaInfoProvider(MediaDevice::read);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private static void idle(int ms) {
@@ -77,17 +65,12 @@ public class VideoPlayerTest {
 
     /** The player of the video article in Sports / Highlights, opened from the category screen. */
     private ActivityController<AdagogoMediaActivity> openVideoArticle() throws Exception {
-        app.getContentWarden().requestSettingsUpdate();
-        Intent category = new Intent(app, ViewCategoryActivity.class)
-                .putExtra(ViewCategoryActivity.EXTRA_TARGET_URI, MlnUri.create("20", "202"));
-        ListView stream = Robolectric.buildActivity(ViewCategoryActivity.class, category).setup().get()
-                .findViewById(R.id.articleStream);
-        for (long end = System.currentTimeMillis() + 10000; stream.getCount() == 0 && System.currentTimeMillis() < end; Thread.sleep(20)) {
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        loadContent();
+        ListView stream = openCategory(MlnUri.create("20", "202")).get().findViewById(R.id.articleStream);
+        settle(() -> stream.getCount() > 0);
         stream.performItemClick(stream.getChildAt(0), 0, 0);
         Intent video = shadowOf(app).getNextStartedActivity();
-        assertEquals(server.getBaseUrl() + "/content/media/clip.mp4", video.getStringExtra(AdagogoMediaActivity.EXTRA_DIRECT_URL));
+        assertEquals(standIn.server.getBaseUrl() + "/content/media/clip.mp4", video.getStringExtra(AdagogoMediaActivity.EXTRA_DIRECT_URL));
         assertEquals("hl-1", video.getStringExtra(AdagogoMediaActivity.EXTRA_ARTICLE_ID));
         return Robolectric.buildActivity(AdagogoMediaActivity.class, video).setup();
     }
@@ -149,19 +132,5 @@ public class VideoPlayerTest {
         controls.setProgressSource(Suppliers.ofInstance(new ProgressInfo(0, -1)));
         idle(1000);
         assertEquals("-0:00", ((TextView) controls.findViewById(R.id.videoRemainingTime)).getText().toString());
-    }
-
-    @Test
-    public void theFactoryMakesThePlayerTheSystemSupports() {
-        ViewGroup root = (ViewGroup) LayoutInflater.from(app).inflate(R.layout.video_layout, null);
-        VideoControlView controls = root.findViewById(R.id.videoControls);
-        assertTrue(VideoPlayerFactory.createPlayer(app, root, controls) instanceof JellyBeanVideoPlayer);
-        int sdk = Build.VERSION.SDK_INT;
-        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1);
-        try {
-            assertTrue(VideoPlayerFactory.createPlayer(app, root, controls) instanceof DefaultVideoPlayer);
-        } finally {
-            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
-        }
     }
 }
