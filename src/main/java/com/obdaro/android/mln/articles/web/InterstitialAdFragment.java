@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.obdaro.android.mln.R;
+import com.obdaro.android.mln.application.NavigationDependentActivity;
 import com.obdaro.android.mln.categoryviewer.articlestream.ArticleStreamItemView;
 import com.obdaro.android.mln.categoryviewer.articlestream.StreamItem;
 
@@ -37,7 +38,7 @@ public class InterstitialAdFragment extends Fragment {
             mView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    mAd.onClicked(v, mAd.getId(), mAd.getTitle().or(""), getPosition());
+                    mAd.onClicked(v, getPager().getCategoryId(), getPager().getSubcategoryId(), getPosition());
                 }
             });
         }
@@ -46,6 +47,11 @@ public class InterstitialAdFragment extends Fragment {
 
     private int getPosition() {
         return getArguments().getInt(ARG_POSITION);
+    }
+
+    /** The pager's activity, whose category and subcategory the ad's metrics name. */
+    private NavigationDependentActivity getPager() {
+        return (NavigationDependentActivity) getActivity();
     }
 
     @Override
@@ -66,7 +72,7 @@ public class InterstitialAdFragment extends Fragment {
 
     private void onShown() {
         if (mAd != null && mView != null) {
-            mAd.onVisible(mView, mAd.getId(), mAd.getTitle().or(""), getPosition());
+            mAd.onVisible(mView, getPager().getCategoryId(), getPager().getSubcategoryId(), getPosition());
         }
     }
 
