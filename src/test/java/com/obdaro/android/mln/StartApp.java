@@ -29,6 +29,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.webkit.WebView;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -76,7 +77,7 @@ import java.util.regex.Pattern;
  * The start: runs the app under Robolectric against the stand-in server, does the device's part
  * (starting activities and services, lifecycles, touches, the menu, back) and performs the steps
  * of -Dsteps, separated by spaces or ";": tap:TEXT (a view, or a link in a web page; tap:@ID a view
- * by its id), type:HINT=TEXT, menu:TITLE, back, swipe, open:mln://..., push:mln://... (a push
+ * by its id), type:HINT=TEXT, menu:TITLE, back, swipe, scroll, open:mln://..., push:mln://... (a push
  * message, whose notification is tapped), start:ActivityClass[?EXTRA_NAME=VALUE&...], restart,
  * wait:SECONDS. After the launch and each step it prints what was started,
  * the app's log from level INFO up, the screen's activity, title, menu and texts, what each WebView
@@ -141,7 +142,7 @@ public class StartApp {
         launch(launcherIntent());
         settle();
         report(0, "start");
-        String[] steps = System.getProperty("steps", "").trim().split("\\s*;\\s*|\\s+(?=(tap|type|menu|back|swipe|open|push|start|restart|wait)\\b)");
+        String[] steps = System.getProperty("steps", "").trim().split("\\s*;\\s*|\\s+(?=(tap|type|menu|back|swipe|scroll|open|push|start|restart|wait)\\b)");
         for (int i = 0; i < steps.length; i++) {
             if (!steps[i].isEmpty()) {
                 perform(steps[i]);
@@ -218,11 +219,18 @@ public class StartApp {
                 top.onBackPressed();
             }
         } else if (step.equals("swipe")) {
-            ViewPager pager = findPager(top.getWindow().getDecorView());
+            ViewPager pager = findShown(top.getWindow().getDecorView(), ViewPager.class);
             if (pager == null) {
                 throw new AssertionError("No pager on " + top.getClass().getSimpleName());
             }
             pager.setCurrentItem(pager.getCurrentItem() + 1, false);
+        } else if (step.equals("scroll")) {
+            // A finger moves the list on the screen up by its height.
+            AbsListView list = findShown(top.getWindow().getDecorView(), AbsListView.class);
+            if (list == null) {
+                throw new AssertionError("No list on " + top.getClass().getSimpleName());
+            }
+            list.scrollListBy(list.getHeight());
         } else if (step.startsWith("open:")) {
             launch(launcherIntent().putExtra(MlnUri.MLN_OPEN_URI_KEY, arg)
                     .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK));
@@ -585,13 +593,13 @@ public class StartApp {
         return null;
     }
 
-    private ViewPager findPager(View view) {
-        if (view instanceof ViewPager && view.isShown()) {
-            return (ViewPager) view;
+    private <T extends View> T findShown(View view, Class<T> type) {
+        if (type.isInstance(view) && view.isShown()) {
+            return type.cast(view);
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                ViewPager found = findPager(((ViewGroup) view).getChildAt(i));
+                T found = findShown(((ViewGroup) view).getChildAt(i), type);
                 if (found != null) {
                     return found;
                 }

@@ -268,8 +268,19 @@ public class ViewCategoryActivity extends NavigationDependentActivity
         final int backfillLimit = prefs.getInt(AppSettings.ARTICLE_STREAM_BACKFILL_LIMIT_INT, 0);
         ExecutorService executor = getApplicationExecutor();
         final AdSupplier adagogo = new AdagogoStreamAdSupplier(this, this, executor);
-        final AdSupplier backfill = new OrderedMultiAdSupplier(ImmutableList.<AdSupplier>of(
-                new FacebookStreamAdSupplier(this), new InMobiStreamAdSupplier(this)));
+        AdSupplier facebook = new FacebookStreamAdSupplier(this);
+        AdSupplier inMobi = new InMobiStreamAdSupplier(this);
+        final AdSupplier facebookFirst = new OrderedMultiAdSupplier(ImmutableList.of(facebook, inMobi));
+        final AdSupplier inMobiFirst = new OrderedMultiAdSupplier(ImmutableList.of(inMobi, facebook));
+        // The backfill slots ask the two networks in turn first, each slot falling back on the other.
+        final AdSupplier backfill = new AdSupplier() {
+            private int mSlot = 0;
+
+            @Override
+            public Optional<StreamItem> get() {
+                return (mSlot++ % 2 == 0 ? facebookFirst : inMobiFirst).get();
+            }
+        };
         final ArticleStreamAdapter adapter = mAdapter;
         // The suppliers wait for their networks, so the ads are placed off the main thread.
         executor.execute(new Runnable() {

@@ -74,15 +74,19 @@ public class ViewCategoryActivityTest {
         ViewCategoryActivity activity = openCategory(MlnUri.create("10")).get();
         ListView stream = activity.findViewById(R.id.articleStream);
         // The impressions of the stream ad and of the banner under the stream.
-        settle(() -> stream.getCount() == 7 && standIn.server.count("/adagogo/impression") == 2);
+        settle(() -> stream.getCount() == 9 && standIn.server.count("/adagogo/impression") == 2);
 
         assertEquals("News", activity.getActionBar().getTitle());
         ViewGroup tabs = activity.findViewById(R.id.subcategoryTabs);
         assertEquals("Local News", ((TextView) tabs.getChildAt(0)).getText().toString());
         assertTrue(tabs.getChildAt(0).isSelected());
         assertEquals("Politics", ((TextView) tabs.getChildAt(1)).getText().toString());
+        // The in-house ads within setting 100132, then the backfill ads within 100133: Facebook, then InMobi.
+        List<String> titles = titles(stream);
+        assertTrue(titles.get(7).startsWith("InMobi"));
         assertEquals(ImmutableList.of("River bridge reopens after repairs", AD, "Library extends weekend hours", AD,
-                "Council votes on new park", "Morning show: traffic and talk", "Farmers market returns"), titles(stream));
+                "Council votes on new park", "Facebook", "Morning show: traffic and talk", titles.get(7),
+                "Farmers market returns"), titles);
         View first = stream.getChildAt(0);
         assertEquals("River bridge reopens after repairs", text(first, R.id.headerImageTitle));
         assertEquals(View.VISIBLE, first.findViewById(R.id.headerImage).getVisibility());
@@ -90,13 +94,17 @@ public class ViewCategoryActivityTest {
                 + "Commuters welcomed the shorter trip.", text(first, R.id.articleSummary));
         assertEquals("Sponsored", text(stream.getChildAt(1), R.id.borderText));
         assertEquals(ImmutableList.of("SubcategoryViewEvent", "ArticleSetOpenEvent", "BannerAdRotationEvent"), events);
+
+        // The Facebook ad's row shows: its impression reaches the MLN ad metric with the category.
+        stream.setSelection(5);
+        settle(() -> standIn.server.count("/admetrics?network=5&type=2&cat=10&sub=101") == 1);
     }
 
     @Test
     public void choosingAnotherSubcategoryShowsItsArticles() throws Exception {
         ViewCategoryActivity activity = openCategory(MlnUri.create("10")).get();
         ListView stream = activity.findViewById(R.id.articleStream);
-        settle(() -> stream.getCount() == 7);
+        settle(() -> stream.getCount() == 9);
         ViewGroup tabs = activity.findViewById(R.id.subcategoryTabs);
         tabs.getChildAt(1).performClick();
         settle(() -> stream.getCount() == 3);
@@ -110,7 +118,7 @@ public class ViewCategoryActivityTest {
     @Test
     public void tappingAnArticleOpensTheReaderAtIt() throws Exception {
         ListView stream = openCategory(MlnUri.create("10")).get().findViewById(R.id.articleStream);
-        settle(() -> stream.getCount() == 7);
+        settle(() -> stream.getCount() == 9);
         stream.performItemClick(stream.getChildAt(0), 0, stream.getItemIdAtPosition(0));
         Intent reader = shadowOf(app).getNextStartedActivity();
         assertEquals(ViewArticleStreamSetActivity.class.getName(), reader.getComponent().getClassName());

@@ -5,12 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.os.Looper;
 
-import com.obdaro.android.mln.application.MobileLocalNews;
+import com.obdaro.android.mln.StandInServerRule;
 import com.obdaro.android.mln.categoryviewer.articlestream.StreamItem;
 import com.google.common.base.Optional;
 
 import junit.framework.TestCase;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,13 +26,17 @@ import java.util.concurrent.Future;
  */
 @RunWith(RobolectricTestRunner.class)
 public class FacebookStreamAdSupplierTest extends TestCase {
+    @Rule
+    public final StandInServerRule standIn = new StandInServerRule();
+
     @Test
     public void testGet() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         // Without a placement id no ad is requested.
         assertFalse(new FacebookStreamAdSupplier(app).get().isPresent());
 
-        MobileLocalNews.getSharedPreferences(app).edit().putString("100144", "stream-placement").commit();
+        // The stand-in's settings name the placement.
+        StandInServerRule.loadContent();
         final FacebookStreamAdSupplier supplier = new FacebookStreamAdSupplier(app);
         ExecutorService background = Executors.newSingleThreadExecutor();
         // get() waits for the ad that loads on the main thread, so it runs off it.
@@ -43,7 +48,7 @@ public class FacebookStreamAdSupplierTest extends TestCase {
         background.shutdown();
         StreamItem item = result.get().get();
         assertTrue(item instanceof FacebookStreamAdSupplier.FacebookStreamItem);
-        assertTrue(item.getId().startsWith("stream-placement-"));
+        assertTrue(item.getId().startsWith("mln-stream-facebook-"));
         assertEquals("Facebook", item.getTitle().get());
         assertEquals("Sponsored", item.getBorderMessage().get());
         assertEquals("A Facebook native ad placeholder", item.getDescription().get());
