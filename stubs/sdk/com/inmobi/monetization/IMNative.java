@@ -2,7 +2,9 @@
  * Stand-in for InMobi's IMNative (com.inmobi.monetization.IMNative), an ad service that is not
  * rebuilt here. Every load is a filled request: it logs the placement, then on the main thread
  * calls onNativeRequestSucceeded. The loaded ad's content is a JSON string of a title, text and
- * landing URL that name InMobi. Attaching to a view logs an impression.
+ * landing URL that name InMobi, taken in turn from its creatives: one with a web landing page, one
+ * with a video landing page. The landing pages are on the stand-in server, whose address the run
+ * gives as the system property stubs.server. Attaching to a view logs an impression.
  */
 package com.inmobi.monetization;
 
@@ -11,13 +13,19 @@ import android.view.ViewGroup;
 
 import com.obdaro.stubsdk.PlaceholderAd;
 
+import java.util.concurrent.atomic.AtomicInteger;
+
 public class IMNative {
 
 	private static final String TAG = "InMobi";
+	private static final String[][] CREATIVES = {
+		{ "InMobi web ad", "An InMobi native ad placeholder with a web landing page", "/inmobi/landing.html" },
+		{ "InMobi video ad", "An InMobi native ad placeholder with a video landing page", "/inmobi/video.mp4" } };
+	private static final AtomicInteger sLoads = new AtomicInteger();
 
 	private final String mPlaceId;
 	private final IMNativeListener mListener;
-	private boolean mLoaded;
+	private String mContent;
 
 	public IMNative(String placeId, IMNativeListener listener) {
 		mPlaceId = placeId;
@@ -29,8 +37,10 @@ public class IMNative {
 	}
 
 	public void loadAd() {
-		Log.i(TAG, "loadAd place=" + mPlaceId);
-		mLoaded = true;
+		String[] creative = CREATIVES[sLoads.getAndIncrement() % CREATIVES.length];
+		Log.i(TAG, "loadAd place=" + mPlaceId + ": " + creative[0]);
+		mContent = "{\"title\":\"" + creative[0] + "\",\"description\":\"" + creative[1] + "\",\"landingURL\":\""
+				+ System.getProperty("stubs.server", "https://inmobi.example") + creative[2] + "\"}";
 		PlaceholderAd.onMainThread(new Runnable() {
 			@Override
 			public void run() {
@@ -43,8 +53,7 @@ public class IMNative {
 
 	/** The loaded ad's content as JSON; null before a load. */
 	public String getContent() {
-		return mLoaded ? "{\"title\":\"InMobi\",\"description\":\"An InMobi native ad placeholder\","
-				+ "\"landingURL\":\"https://inmobi.example/landing\"}" : null;
+		return mContent;
 	}
 
 	public void attachToView(ViewGroup view) {

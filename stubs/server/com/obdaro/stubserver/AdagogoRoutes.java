@@ -1,8 +1,8 @@
 /*
  * Stand-in for the Adagogo ad server (part of the stand-in server). /adagogo/ads?type=ID&number=N
  * answers N ads (default 1) of the requested AdagogoAdType id, taken in turn from
- * stubs/data/adagogo/ads.json: text ads for the feed type (2), HTML ads for every other type; an
- * unknown type gets no ads. /adagogo/impression and /adagogo/click count the calls per ad
+ * stubs/data/adagogo/ads.json: text ads for the feed type (2), HTML ads for every other type, each
+ * but in the categories (query "cat") its "excludedCategories" name; an unknown type gets no ads. /adagogo/impression and /adagogo/click count the calls per ad
  * (query "ad"), print each and answer the count so far. Other /adagogo/ paths are that folder's pages.
  */
 package com.obdaro.stubserver;
@@ -11,6 +11,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -34,8 +35,11 @@ class AdagogoRoutes {
 				JsonArray fitting = new JsonArray();
 				if (Arrays.asList(TYPES).contains(type)) {
 					String data = new String(server.data("adagogo/ads.json"), StandardCharsets.UTF_8);
+					JsonPrimitive category = new JsonPrimitive(String.valueOf(request.query.get("cat")));
 					for (JsonElement ad : JsonParser.parseString(data).getAsJsonObject().getAsJsonArray("ads")) {
-						if (ad.getAsJsonObject().has("text") == FEED_TYPE.equals(type)) {
+						JsonArray excluded = ad.getAsJsonObject().getAsJsonArray("excludedCategories");
+						if (ad.getAsJsonObject().has("text") == FEED_TYPE.equals(type)
+								&& (excluded == null || !excluded.contains(category))) {
 							fitting.add(ad);
 						}
 					}

@@ -50,6 +50,7 @@ public class StubServer {
 		GeofenceRoutes.register(server);
 		PushRoutes.register(server);
 		BannerRoutes.register(server);
+		InMobiRoutes.register(server);
 		server.mServer.start();
 		return server;
 	}

@@ -42,11 +42,14 @@ public class StandInServerRule extends ExternalResource {
         server = StubServer.start();
         MobileLocalNews.getSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString(AdvancedSettingsFragment.PREFS_TESTER_SETTINGS_HOST, server.getHost()).commit();
+        // The InMobi stand-in's landing pages are on the server too.
+        System.setProperty("stubs.server", server.getBaseUrl());
     }
 
     @Override
     protected void after() {
         HttpRequest.setConnectionFactory(HttpRequest.ConnectionFactory.DEFAULT);
+        System.clearProperty("stubs.server");
         server.stop();
     }
 
