@@ -1,8 +1,8 @@
 /*
  * Not an outside library: a helper that the ad-network stand-ins in stubs/sdk share. It makes the
  * plain placeholder creative that a filled request shows (a solid-colour box with the network's
- * name), a solid-colour placeholder image file for native ads, and hands the stand-ins' callbacks
- * to the main thread.
+ * name) and takes its taps, a solid-colour placeholder image file for native ads, and hands the
+ * stand-ins' callbacks to the main thread.
  */
 package com.obdaro.stubsdk;
 
@@ -12,6 +12,8 @@ import android.graphics.Typeface;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.Gravity;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -52,6 +54,19 @@ public final class PlaceholderAd {
 		host.addView(creative, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 				Math.round(heightDp * density)));
 		return creative;
+	}
+
+	/** The creative takes the touches on it, as an ad's page does; a touch that ends on it runs the tap. */
+	public static void onTap(View creative, final Runnable tap) {
+		creative.setOnTouchListener(new View.OnTouchListener() {
+			@Override
+			public boolean onTouch(View v, MotionEvent event) {
+				if (event.getActionMasked() == MotionEvent.ACTION_UP) {
+					tap.run();
+				}
+				return true;
+			}
+		});
 	}
 
 	/**

@@ -24,7 +24,8 @@ public final class AdMarvelUtils {
 		Log.i(TAG, "uninitialize " + activity.getClass().getSimpleName());
 	}
 
-	/** Why a request failed; the stand-in's requests never fail. */
+	/** Why a request failed: the stand-in finds no ad for a request without a partner or site. */
 	public enum ErrorReason {
+		NO_AD_FOUND
 	}
 }

@@ -1,8 +1,10 @@
 /*
  * Stand-in for AdMarvel's AdMarvelView (com.admarvel.android.ads.AdMarvelView), an ad service that
- * is not rebuilt here. Every request is filled: it calls onRequestAd and logs the partner, site
- * and targeting, then on the main thread shows a plain orange placeholder that reads "AdMarvel"
- * and calls onReceiveAd.
+ * is not rebuilt here. A request calls onRequestAd and logs the partner, site and targeting; then,
+ * on the main thread, a request that names both a partner and a site is filled with a plain orange
+ * placeholder that reads "AdMarvel" (onReceiveAd), and any other finds no ad (onFailedToReceiveAd).
+ * A tap on the placeholder is logged with its partner and site and calls onClickAd; the placeholder
+ * has no landing page.
  */
 package com.admarvel.android.ads;
 
@@ -20,6 +22,7 @@ public class AdMarvelView extends FrameLayout {
 
 	private AdMarvelViewListener mListener;
 	private boolean mDisableAnimation;
+	private String mPlacement;
 
 	public AdMarvelView(Context context) {
 		super(context);
@@ -43,10 +46,28 @@ public class AdMarvelView extends FrameLayout {
 		if (mListener != null) {
 			mListener.onRequestAd(this);
 		}
+		final boolean placed = !partnerId.isEmpty() && !siteId.isEmpty();
+		mPlacement = "partner=" + partnerId + " site=" + siteId;
 		PlaceholderAd.onMainThread(new Runnable() {
 			@Override
 			public void run() {
-				PlaceholderAd.show(AdMarvelView.this, "AdMarvel", Color.rgb(0xbf, 0x36, 0x0c), 50);
+				if (!placed) {
+					Log.i(AdMarvelUtils.TAG, "no ad for " + mPlacement);
+					if (mListener != null) {
+						mListener.onFailedToReceiveAd(AdMarvelView.this, 204, AdMarvelUtils.ErrorReason.NO_AD_FOUND);
+					}
+					return;
+				}
+				PlaceholderAd.onTap(PlaceholderAd.show(AdMarvelView.this, "AdMarvel", Color.rgb(0xbf, 0x36, 0x0c), 50),
+						new Runnable() {
+							@Override
+							public void run() {
+								Log.i(AdMarvelUtils.TAG, "click " + mPlacement);
+								if (mListener != null) {
+									mListener.onClickAd(AdMarvelView.this, null);
+								}
+							}
+						});
 				if (mListener != null) {
 					mListener.onReceiveAd(AdMarvelView.this);
 				}

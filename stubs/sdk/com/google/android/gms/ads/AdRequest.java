@@ -1,18 +1,23 @@
 /*
  * Stand-in for Google Mobile Ads' AdRequest (com.google.android.gms.ads.AdRequest), an ad service
  * that is not rebuilt here: it keeps the network extras and location that callers add, so that a
- * load can print them.
+ * load can print them and mediation can hand the extras on. As the targeting that mediation hands to
+ * a custom event it has no birthday, gender or keywords, which callers never set.
  */
 package com.google.android.gms.ads;
 
 import android.location.Location;
 
+import com.google.android.gms.ads.mediation.MediationAdRequest;
 import com.google.android.gms.ads.mediation.NetworkExtras;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Date;
 import java.util.List;
+import java.util.Set;
 
-public final class AdRequest {
+public final class AdRequest implements MediationAdRequest {
 
 	private final List<NetworkExtras> mNetworkExtras;
 	private final Location mLocation;
@@ -20,6 +25,25 @@ public final class AdRequest {
 	private AdRequest(Builder builder) {
 		mNetworkExtras = new ArrayList<NetworkExtras>(builder.mNetworkExtras);
 		mLocation = builder.mLocation;
+	}
+
+	public List<NetworkExtras> getNetworkExtras() {
+		return mNetworkExtras;
+	}
+
+	@Override
+	public Date getBirthday() {
+		return null;
+	}
+
+	@Override
+	public int getGender() {
+		return 0;
+	}
+
+	@Override
+	public Set<String> getKeywords() {
+		return Collections.emptySet();
 	}
 
 	@Override

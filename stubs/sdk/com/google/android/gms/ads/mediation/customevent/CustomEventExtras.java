@@ -1,7 +1,7 @@
 /*
  * Stand-in for Google Mobile Ads' CustomEventExtras (com.google.android.gms.ads.mediation
  * .customevent.CustomEventExtras), an ad service that is not rebuilt here: it keeps the extras of
- * each custom event label so that a request can print them.
+ * each custom event label so that a request can print them and mediation can hand them on.
  */
 package com.google.android.gms.ads.mediation.customevent;
 
@@ -16,6 +16,10 @@ public final class CustomEventExtras implements NetworkExtras {
 
 	public void setExtra(String label, Object extra) {
 		mExtras.put(label, extra);
+	}
+
+	public Object getExtra(String label) {
+		return mExtras.get(label);
 	}
 
 	@Override
