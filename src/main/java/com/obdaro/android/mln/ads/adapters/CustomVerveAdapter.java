@@ -123,7 +123,7 @@ public class CustomVerveAdapter implements CustomEventBanner {
         VerveUrl url = getRequestUrl(serverParameter);
 
         // A new view is made for every request.
-        final AdView mAdView = new AdView(context, url.toString());
+        mAdView = new AdView(context, url.toString());
 
         Log.d(TAG, "verve ad requested from url: " + url);
 
