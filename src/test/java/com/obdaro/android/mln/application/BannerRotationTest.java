@@ -5,8 +5,10 @@ import static com.obdaro.android.mln.StandInServerRule.openCategory;
 import static com.obdaro.android.mln.StandInServerRule.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,6 +23,8 @@ import com.obdaro.android.mln.StandInServerRule;
 import com.obdaro.android.mln.ads.adagogo.LauncherActivity;
 import com.obdaro.android.mln.ads.adapters.AdagogoAdapter;
 import com.obdaro.android.mln.ads.adapters.AdagogoAdapterView;
+import com.obdaro.android.mln.ads.adapters.CustomAdMarvelAdapter;
+import com.obdaro.android.mln.ads.adapters.CustomVerveAdapter;
 import com.obdaro.android.mln.ads.adapters.GoogleMediationAdapter;
 import com.obdaro.android.mln.categoryviewer.ViewCategoryActivity;
 import com.obdaro.android.mln.content.navigation.MlnUri;
@@ -29,8 +33,12 @@ import com.obdaro.android.mln.session.events.BaseEventRecorder;
 import com.obdaro.android.mln.session.events.Event;
 import com.obdaro.android.mln.session.events.internal.BannerAdRotationEvent;
 import com.obdaro.android.mln.settings.AppSettings;
+import com.admarvel.android.ads.AdMarvelView;
+import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.doubleclick.PublisherAdView;
+import com.google.android.gms.ads.mediation.customevent.CustomEventBanner;
+import com.google.android.gms.ads.mediation.customevent.CustomEventBannerListener;
 import com.google.common.collect.ImmutableList;
 import com.google.common.collect.ImmutableMap;
 import com.google.common.collect.ImmutableSetMultimap;
@@ -43,6 +51,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -85,15 +94,23 @@ public class BannerRotationTest {
         return openCategory(MlnUri.create("10"));
     }
 
-    /** The class of the banner's ad view that shows on the screen, or null. */
-    private static String banner(ActivityController<ViewCategoryActivity> screen) {
+    /** Whether a view of the type shows on the screen. */
+    private static boolean shows(ActivityController<ViewCategoryActivity> screen, Class<?> type) {
         ImmutableSetMultimap<String, View> views = ViewUtils.getViewHeirarchySnapshot(
                 (ViewGroup) screen.get().getWindow().getDecorView());
+        for (View view : views.get(type.getName())) {
+            if (view.isShown()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The class of the banner's ad view that shows on the screen, or null. */
+    private static String banner(ActivityController<ViewCategoryActivity> screen) {
         for (Class<?> type : new Class<?>[] {AdagogoAdapterView.class, AdView.class, PublisherAdView.class}) {
-            for (View view : views.get(type.getName())) {
-                if (view.isShown()) {
-                    return type.getSimpleName();
-                }
+            if (shows(screen, type)) {
+                return type.getSimpleName();
             }
         }
         return null;
@@ -145,7 +162,7 @@ public class BannerRotationTest {
     public void theRotationTakesTheNetworksOfTheFillOptionInTurn() throws Exception {
         Map<String, List<String>> turns = ImmutableMap.of(
                 "1", ImmutableList.of("Adagogo", "Adagogo", "Adagogo"),
-                "2", ImmutableList.of("ADMOB", "ADMOB", "ADMOB"),
+                "2", ImmutableList.of("ADMOB", "ADMARVEL", "VERVE"),
                 "3", ImmutableList.of("Adagogo", "ADMOB", "Adagogo"));
         for (Map.Entry<String, List<String>> option : turns.entrySet()) {
             rotations.clear();
@@ -168,6 +185,65 @@ public class BannerRotationTest {
         ActivityController<ViewCategoryActivity> screen = open("3");
         settle(() -> "AdView".equals(banner(screen)));
         assertEquals(ImmutableList.of("Adagogo failed", "ADMOB"), rotations);
+    }
+
+    @Test
+    public void theMediatedBannerShowsAdMarvelAndVerveInTurnAndMeasuresEach() throws Exception {
+        ActivityController<ViewCategoryActivity> screen = open("2");
+        settle(() -> rotations.size() == 1);
+        rotate();
+        settle(() -> shows(screen, AdMarvelView.class) && standIn.server.count("/admetrics?network=3&type=5&cat=10&sub=101") == 1);
+        rotate();
+        settle(() -> shows(screen, com.garrotor.advert.AdView.class) && !shows(screen, AdMarvelView.class)
+                && standIn.server.count("/admetrics?network=4&type=5&cat=10&sub=101") == 1);
+    }
+
+    @Test
+    public void aCustomEventWithoutAnAdPassesTheLoadToTheNextEntry() throws Exception {
+        List<String[]> setup = AdView.sMediation;
+        // The AdMarvel placement names no site.
+        AdView.sMediation = ImmutableList.of(new String[] {"AdMarvel", CustomAdMarvelAdapter.class.getName(), "mlnpartner|"}, setup.get(2));
+        try {
+            ActivityController<ViewCategoryActivity> screen = open("2");
+            settle(() -> shows(screen, com.garrotor.advert.AdView.class) && standIn.server.count("/admetrics?network=4") == 1);
+            assertEquals(ImmutableList.of("VERVE"), rotations);
+            assertEquals(0, standIn.server.count("/admetrics?network=3"));
+        } finally {
+            AdView.sMediation = setup;
+        }
+    }
+
+    /** The custom event's answer to the server parameter, and the last thing its network logged. */
+    private static String ask(Activity screen, CustomEventBanner event, String parameter, String network) throws Exception {
+        StringBuilder answer = new StringBuilder();
+        event.requestBannerAd(screen, new CustomEventBannerListener() {
+            @Override
+            public void onAdLoaded(View view) {
+                answer.append("loaded");
+            }
+
+            @Override
+            public void onAdFailedToLoad(int errorCode) {
+                answer.append("failed ").append(errorCode);
+            }
+        }, parameter, AdSize.BANNER, null, null);
+        settle(() -> answer.length() > 0);
+        List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag(network);
+        return answer + ": " + logs.get(logs.size() - 1).msg.replaceFirst(" (targeting|size)=.*", "");
+    }
+
+    @Test
+    public void theServerParameterDecidesWhatACustomEventAsks() throws Exception {
+        Activity screen = open("0").get();
+        // AdMarvel: the partner before the first '|', the site after it; without a '|' nothing is asked.
+        assertEquals("loaded: requestNewAd partner=12 site=34|x", ask(screen, new CustomAdMarvelAdapter(), "12|34|x", "AdMarvel"));
+        assertThrows(IllegalArgumentException.class, () -> ask(screen, new CustomAdMarvelAdapter(), "1234", "AdMarvel"));
+        // Verve: b and c, each the app's default where it is missing; an empty b stays (and finds no ad).
+        String url = "http://adcel.vrvm.com/banner?b=";
+        assertEquals("loaded: requestAd url=" + url + "abc&p=anap&c=97", ask(screen, new CustomVerveAdapter(), "abc|", "Verve"));
+        assertEquals("loaded: requestAd url=" + url + "doapp" + MobileLocalNews.getAppId() + "&p=anap&c=97",
+                ask(screen, new CustomVerveAdapter(), "", "Verve"));
+        assertEquals("failed 2: no ad for " + url + "&p=anap&c=12", ask(screen, new CustomVerveAdapter(), "|12", "Verve"));
     }
 
     @Test
