@@ -2,7 +2,6 @@ package com.obdaro.android.mln.session;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.SharedPreferences;
 
 import com.github.kevinsawicki.http.HttpRequest;
 import com.obdaro.android.Constants;
@@ -45,7 +44,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class MLNSessionTest {
     private final MobileLocalNews app = (MobileLocalNews) RuntimeEnvironment.getApplication();
-    private final SharedPreferences prefs = MobileLocalNews.getSharedPreferences(app);
     private final Category category = DataUtils.gson().fromJson("{\"name\":\"News\",\"id\":\"1\","
             + "\"Subcategory\":[{\"name\":\"Local\",\"id\":\"11\",\"subcategory_type_id\":\"1\"}]}", Category.class);
     private final Subcategory subcategory = category.getSubcategories().get(0);
@@ -114,27 +112,28 @@ public class MLNSessionTest {
     }
 
     @Test
-    public void recordersAreAttachedOnlyForTheSettingsPresent() {
-        prefs.edit().putString("100109", "client").putString("100147", "{\"enabled\":false}").commit();
+    public void recordersAreAttachedFromTheStandInSettingsAndNoneWhileTheyAreMissing() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).get();
         ShadowLog.reset();
-        MLNSession.getNewInstance(app);
+        MLNSession.getNewInstance(app).recordActivityStarted(activity);
         assertEquals(0, logs("GoogleAnalytics", "newTracker"));
         assertEquals(0, logs("comScore", "start"));
         assertEquals(0, logs("AdobeMobile", "setContext"));
+        assertEquals(1, logs("Quantcast", "activityStart Activity apiKey=null"));
 
-        prefs.edit().putString("100105", "{\"trackers\":[{\"tracker_id\":\"UA-ADMIN\"}]}")
-                .putString("100110", "secret").putString("100147", "{\"enabled\":true}").commit();
+        StandInServerRule.loadContent();
         ShadowLog.reset();
-        MLNSession.getNewInstance(app);
-        assertEquals(1, logs("GoogleAnalytics", "newTracker UA-ADMIN"));
-        assertEquals(1, logs("comScore", "start app=MLN c2=client publisherSecret=set"));
+        MLNSession.getNewInstance(app).recordActivityStarted(activity);
+        assertEquals(1, logs("GoogleAnalytics", "newTracker UA-1001-1"));
+        assertEquals(1, logs("GoogleAnalytics", "newTracker UA-1001-2"));
+        assertEquals(1, logs("comScore", "start app=MLN c2=1001001 publisherSecret=set"));
         assertEquals(1, logs("AdobeMobile", "setContext"));
+        assertEquals(1, logs("Quantcast", "activityStart Activity apiKey=mln-quantcast-key"));
     }
 
     @Test
-    public void screensReachTheTrackersAsScreenViewsAndEventsAsEventsToo() {
-        prefs.edit().putString("100105", "{\"trackers\":[{\"tracker_id\":\"UA-ADMIN\"}]}")
-                .putString("100107", "{\"trackers\":[{\"tracker_id\":\"UA-PARTNER\"}]}").commit();
+    public void screensReachTheTrackersAsScreenViewsAndEventsAsEventsToo() throws Exception {
+        StandInServerRule.loadContent();
         MLNSession session = MLNSession.getNewInstance(app);
         ShadowLog.reset();
 
@@ -144,8 +143,8 @@ public class MLNSessionTest {
 
         ShadowLog.reset();
         session.recordEvent(session.getEventFactory().createArticleViewEvent(category, subcategory, article));
-        assertEquals(1, logs("GoogleAnalytics", "hitType=screenview", "screenName=Article Screen,", "UA-ADMIN"));
-        assertEquals(1, logs("GoogleAnalytics", "hitType=screenview", "screenName=News - Local - Article Screen", "UA-PARTNER"));
+        assertEquals(1, logs("GoogleAnalytics", "hitType=screenview", "screenName=Article Screen,", "UA-1001-1"));
+        assertEquals(1, logs("GoogleAnalytics", "hitType=screenview", "screenName=News - Local - Article Screen", "UA-1001-2"));
         assertEquals(2, logs("GoogleAnalytics", "hitType=event", "category=Content", "action=Article Viewed", "label=Storm"));
     }
 
