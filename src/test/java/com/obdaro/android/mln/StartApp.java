@@ -2,6 +2,7 @@ package com.obdaro.android.mln;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.ActionBar;
 import android.app.Activity;
 import android.app.Dialog;
@@ -17,6 +18,8 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -84,7 +87,8 @@ import java.util.regex.Pattern;
  *
  *   mvn -q test -Dtest=StartApp -Dsteps="tap:News back menu:Settings" [-Dstyle=featured_stories]
  *
- * -DappId=1042 runs the app as built under that app id (1042: the test app).
+ * -DappId=1042 runs the app as built under that app id (1042: the test app); -Dlocation=LAT,LON
+ * gives the app the location permission and the device that fix.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -124,6 +128,17 @@ public class StartApp {
         // style of -Dstyle if given.
         MobileLocalNews.getSharedPreferences(mApp).edit()
                 .putString(AdvancedSettingsFragment.PREFS_TESTER_FRONT_PAGE_STYLE, System.getProperty("style", "")).commit();
+        // The device's location: with -Dlocation=LAT,LON the app holds the location permission
+        // and the device has that fix.
+        if (System.getProperty("location") != null) {
+            String[] at = System.getProperty("location").split(",");
+            shadowOf(mApp).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+            Location fix = new Location(LocationManager.GPS_PROVIDER);
+            fix.setLatitude(Double.parseDouble(at[0]));
+            fix.setLongitude(Double.parseDouble(at[1]));
+            fix.setTime(System.currentTimeMillis());
+            shadowOf((LocationManager) mApp.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        }
         if (System.getProperty("appId") != null) {
             StandInServerRule.setAppId(System.getProperty("appId"));
             MLNSession.getNewInstance(mApp);
@@ -185,7 +200,8 @@ public class StartApp {
             ((TextView) field).setText(arg.substring(arg.indexOf('=') + 1));
         } else if (step.equals("restart")) {
             // The process ends and starts anew: its screens and services end; the new process
-            // starts a new session from the stored settings, as MobileLocalNews.onCreate does.
+            // installs Sentry's handler and starts a new session from the stored settings, as
+            // MobileLocalNews.onCreate does.
             int last = mStack.size() - 1;
             for (int i = last; i >= 0; i--) {
                 end(mStack.remove(i), i != last);
@@ -194,6 +210,7 @@ public class StartApp {
                 service.destroy();
             }
             mServices.clear();
+            MLNSession.installSentryUnhandledExceptionHandler(mApp);
             watch(MLNSession.getNewInstance(mApp));
             launch(launcherIntent());
         } else if (step.startsWith("menu:")) {
@@ -326,6 +343,8 @@ public class StartApp {
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
         shadowOf(controller.get()).setIsTaskRoot(mStack.isEmpty());
         controller.create();
+        // The services that the screen asked for as it was created start before its later work.
+        startServices();
         if (controller.get().isFinishing()) {
             controller.destroy();
             if (!mStack.isEmpty()) {
@@ -353,12 +372,8 @@ public class StartApp {
         ShadowApplication app = shadowOf(mApp);
         // Robolectric hands the latest first; the device starts them in the order asked.
         List<Intent> activities = new ArrayList<>();
-        List<Intent> services = new ArrayList<>();
         for (Intent intent; (intent = app.getNextStartedActivity()) != null; ) {
             activities.add(0, intent);
-        }
-        for (Intent intent; (intent = app.getNextStartedService()) != null; ) {
-            services.add(0, intent);
         }
         for (Intent intent : activities) {
             if (intent.getComponent() == null) {
@@ -371,21 +386,7 @@ public class StartApp {
             launch(intent);
             changed = true;
         }
-        for (Intent intent : services) {
-            mStarted.add("service " + intent);
-            Class<?> type = Class.forName(intent.getComponent().getClassName());
-            ServiceController<? extends Service> service = mServices.get(type);
-            if (service == null) {
-                service = Robolectric.buildService(type.asSubclass(Service.class), intent).create();
-                mServices.put(type, service);
-            }
-            service.withIntent(intent).startCommand(0, mStarted.size());
-            if (shadowOf(service.get()).isStoppedBySelf()) {
-                service.destroy();
-                mServices.remove(type);
-            }
-            changed = true;
-        }
+        changed |= startServices();
         for (int i = mStack.size() - 1; i >= 0; i--) {
             if (mStack.get(i).get().isFinishing()) {
                 boolean wasTop = i == mStack.size() - 1;
@@ -397,6 +398,31 @@ public class StartApp {
             }
         }
         return changed;
+    }
+
+    /** Starts the services that the app asked for, in the order asked. */
+    private boolean startServices() throws Exception {
+        List<Intent> services = new ArrayList<>();
+        for (Intent intent; (intent = shadowOf(mApp).getNextStartedService()) != null; ) {
+            services.add(0, intent);
+        }
+        for (Intent intent : services) {
+            mStarted.add("service " + intent);
+            Class<?> type = Class.forName(intent.getComponent().getClassName());
+            ServiceController<? extends Service> service = mServices.get(type);
+            if (service == null) {
+                // Created and started at once, as the device queues both: nothing else runs between.
+                service = Robolectric.buildService(type.asSubclass(Service.class), intent);
+                service.get().onCreate();
+                mServices.put(type, service);
+            }
+            service.withIntent(intent).startCommand(0, mStarted.size());
+            if (shadowOf(service.get()).isStoppedBySelf()) {
+                service.destroy();
+                mServices.remove(type);
+            }
+        }
+        return !services.isEmpty();
     }
 
     /** Runs the main looper and waits for the app's background work until nothing moves. */

@@ -1,8 +1,11 @@
 package com.obdaro.android.mln.application;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.os.Bundle;
 import android.os.Handler;
@@ -22,6 +25,7 @@ import com.obdaro.android.mln.ads.adagogo.AdagogoAdType;
 import com.obdaro.android.mln.ads.adagogo.MLNMetricServiceUtils;
 import com.obdaro.android.mln.ads.adapters.AdagogoAdapter;
 import com.obdaro.android.mln.ads.adapters.GoogleMediationAdapter;
+import com.obdaro.android.mln.application.location.LocationDetectionService;
 import com.obdaro.android.mln.bus.subcategory.SubcategoryVisibleEvent;
 import com.obdaro.android.mln.content.data.Category;
 import com.obdaro.android.mln.content.warden.ContentWarden;
@@ -103,10 +107,14 @@ public abstract class NavigationDependentActivity extends ExpirableActivity impl
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // A launch at the root of a new task is a start of the app, whose settings are checked;
-        // so is any screen that finds no content structure yet.
+        // A launch at the root of a new task is a start of the app, whose place is detected where
+        // the location permission is held and whose settings are checked; so is any screen that
+        // finds no content structure yet.
         ContentWarden warden = getContentWarden();
         if (!isExpiring() && (savedInstanceState == null && isTaskRoot() || !warden.isNavigationAvailable())) {
+            if (checkCallingOrSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                startService(new Intent(this, LocationDetectionService.class));
+            }
             warden.requestSettingsUpdate();
         }
     }

@@ -26,6 +26,7 @@ import com.obdaro.android.mln.session.events.Event;
 import com.obdaro.android.mln.settings.SettingsFragment;
 import com.google.common.base.Optional;
 import com.google.common.base.Preconditions;
+import com.google.common.base.Strings;
 import com.squareup.otto.Bus;
 
 /**
@@ -75,6 +76,11 @@ public class FrontPageActivity extends NavigationDependentActivity
             Log.d(TAG, "onCreate: Expiring session so skipping front page creation");
             return;
         }
+        // A start from the launcher opens the app: at the front page, or at a push's target, with
+        // which its notification starts the launcher.
+        if (savedInstanceState == null && getIntent().hasCategory(Intent.CATEGORY_LAUNCHER)) {
+            recordAppOpen(Strings.nullToEmpty(getIntent().getStringExtra(MlnUri.MLN_OPEN_URI_KEY)));
+        }
         setContentView(R.layout.frontpage_layout);
         mAlertController = new AlertController(this, getContentWarden(),
                                                savedInstanceState, this, this);
@@ -102,6 +108,14 @@ public class FrontPageActivity extends NavigationDependentActivity
         AudioDashboardFragment audioDashboard = (AudioDashboardFragment)
                     manager.findFragmentByTag(getString(R.string.audio_dashboard));
         audioDashboard.setVisibilityListener(this);
+    }
+
+    private void recordAppOpen(final String target) {
+        final MLNSession session = getSession();
+        final Optional<MlnUri> uri = MlnUri.parse(target);
+        session.recordEvent(uri.isPresent() && uri.get().getCategoryId().isPresent()
+                ? session.getEventFactory().createPushAppOpenEvent(target)
+                : session.getEventFactory().createFrontPageOpenEvent());
     }
 
     @Override

@@ -3,6 +3,7 @@ package com.obdaro.android.mln.session;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.location.Location;
 
 import com.obdaro.android.common.Log;
 import com.obdaro.android.mln.application.MobileLocalNews;
@@ -643,6 +644,14 @@ public class MLNSession implements MLNMetricCounter, ReadableSessionInfo, AdMetr
 
     public void removeRecorder(EventRecorder recorder) {
         this.mRecorders.remove(recorder);
+    }
+
+    /**
+     * The place detected for the session, kept in its info.
+     */
+    public void setLocation(Location location) {
+        mInfo.setLatitude(location.getLatitude());
+        mInfo.setLongitude(location.getLongitude());
     }
 
     public void setDebugMode(boolean on) {

@@ -7,8 +7,12 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -18,10 +22,14 @@ import android.widget.TextView;
 import com.obdaro.android.mln.R;
 import com.obdaro.android.mln.StandInServerRule;
 import com.obdaro.android.mln.application.MobileLocalNews;
+import com.obdaro.android.mln.application.location.LocationDetectionService;
 import com.obdaro.android.mln.articles.ArticleViewBaseActivity;
 import com.obdaro.android.mln.categoryviewer.ViewCategoryActivity;
 import com.obdaro.android.mln.content.navigation.MlnUri;
 import com.obdaro.android.mln.session.MLNSession;
+import com.obdaro.android.mln.session.events.BaseEventRecorder;
+import com.obdaro.android.mln.session.events.Event;
+import com.obdaro.android.mln.session.events.generic.AppOpenEvent;
 import com.obdaro.android.mln.settings.AppSettings;
 import com.obdaro.android.mln.settings.SettingsFragment;
 import com.obdaro.android.mln.tester.AdvancedSettingsFragment;
@@ -137,6 +145,44 @@ public class FrontPageActivityTest {
         assertEquals("10/101/local-1", target.getCategoryId().get() + "/" + target.getSubcategoryId().get() + "/" + target.getArticleGuid().get());
         assertEquals(ViewCategoryActivity.class.getName(), category.getComponent().getClassName());
         assertEquals("local-1", article.getStringExtra(ArticleViewBaseActivity.EXTRA_START_ARTICLE_ID));
+    }
+
+    @Test
+    public void theLauncherOpensTheAppAtTheFrontPageAndAPushAtItsTargetButAStackedFrontPageDoesNot() throws Exception {
+        final List<String> opens = new ArrayList<>();
+        MLNSession.getExistingInstance(app).addRecorder(new BaseEventRecorder() {
+            @Override
+            public void onEvent(Event event) {
+                if (event instanceof AppOpenEvent) {
+                    opens.add(((AppOpenEvent) event).getEventAction() + " " + ((AppOpenEvent) event).getEventLabel());
+                }
+            }
+        });
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        start(launcher);
+        start(new Intent(launcher).putExtra(MlnUri.MLN_OPEN_URI_KEY, "mln://local/nav/10/101/local-1"));
+        Robolectric.buildActivity(FrontPageActivity.class).setup();
+        assertEquals(List.of("Launcher Front Page", "Push mln://local/nav/10/101/local-1"), opens);
+    }
+
+    @Test
+    public void aStartWithTheLocationPermissionDetectsTheDevicesFixForTheSessionAndTheWeather() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(41.93);
+        fix.setLongitude(-74.0);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        try {
+            Robolectric.buildActivity(FrontPageActivity.class).create();
+            // The device starts the detection that the start asked for before the screen goes on.
+            Robolectric.buildService(LocationDetectionService.class, shadowOf(app).getNextStartedService()).startCommand(0, 1);
+            settle(() -> standIn.server.count("/weather") > 0);
+            assertEquals(1, standIn.server.count("/weather?lat=41.93&lon=-74.0"));
+            assertEquals(41.93, MLNSession.getExistingInstance(app).getLatitude(), 0);
+            assertEquals(-74.0, MLNSession.getExistingInstance(app).getLongitude(), 0);
+        } finally {
+            MobileLocalNews.setDetectedLocation(null);
+        }
     }
 
     @Test

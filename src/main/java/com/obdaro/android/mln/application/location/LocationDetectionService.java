@@ -10,12 +10,13 @@ import android.os.IBinder;
 
 import com.obdaro.android.common.Log;
 import com.obdaro.android.mln.application.MobileLocalNews;
+import com.obdaro.android.mln.session.MLNSession;
 import com.obdaro.android.mln.settings.AppSettings;
 
 /**
- * Detects the device's location and keeps it as the app's detected location: the newest last
- * known fix of the enabled providers, or, when there is none, the default latitude and longitude
- * of the settings. Each start detects once and stops.
+ * Detects the device's location and keeps it as the app's detected location and the session's:
+ * the newest last known fix of the enabled providers, or, when there is none, the default latitude
+ * and longitude of the settings. Each start detects once and stops.
  */
 public class LocationDetectionService extends Service {
     private static final String TAG = LocationDetectionService.class.getSimpleName();
@@ -26,6 +27,8 @@ public class LocationDetectionService extends Service {
         Location location = detectLocation(this);
         if (location != null) {
             MobileLocalNews.setDetectedLocation(location);
+            MLNSession.getExistingInstance(this).setLocation(location);
+            Log.i(TAG, "Detected " + location.getLatitude() + "," + location.getLongitude() + " (" + location.getProvider() + ")");
         }
         stopSelf(startId);
         return START_NOT_STICKY;

@@ -5,9 +5,11 @@ import android.os.Bundle;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.obdaro.android.mln.session.MLNSession;
+
 /**
- * The in-app browser: shows the page of the intent's data URI, and keeps the links followed from
- * it in the same view.
+ * The in-app browser: shows the page of the intent's data URI, which the session records as viewed,
+ * and keeps the links followed from it in the same view.
  */
 public class WebBrowserActivity extends Activity {
 
@@ -20,6 +22,8 @@ public class WebBrowserActivity extends Activity {
         setContentView(webView);
         if (getIntent().getData() != null) {
             webView.loadUrl(getIntent().getDataString());
+            MLNSession session = MLNSession.getExistingInstance(this);
+            session.recordEvent(session.getEventFactory().createWebPageViewedEvent(getIntent().getDataString()));
         }
     }
 }

@@ -5,12 +5,15 @@ import android.content.Intent;
 import android.view.View;
 
 import com.obdaro.android.mln.ads.adagogo.cta.AdagogoMediaActivity;
+import com.obdaro.android.mln.application.MobileLocalNews;
 import com.obdaro.android.mln.articles.ArticleViewBaseActivity;
 import com.obdaro.android.mln.articles.web.ViewArticleStreamSetActivity;
 import com.obdaro.android.mln.content.data.Article;
+import com.obdaro.android.mln.content.data.Category;
 import com.obdaro.android.mln.content.data.Subcategory;
 import com.obdaro.android.mln.content.navigation.MlnUri;
 import com.obdaro.android.mln.gallery.ViewImageGalleryActivity;
+import com.obdaro.android.mln.session.MLNSession;
 import com.google.common.base.Optional;
 import com.google.common.base.Strings;
 import com.google.common.collect.Iterables;
@@ -18,7 +21,8 @@ import com.google.common.collect.Iterables;
 /**
  * An article of a subcategory in the stream: its title, first image and text. A tap opens the
  * reader at the article; in a slideshow subcategory an article with images opens the gallery at
- * its first image, and in a video subcategory an article with a video plays its first video.
+ * its first image, and in a video subcategory an article with a video plays its first video, which
+ * the session records as the video viewed.
  */
 public class ArticleStreamItem extends PlainStreamItem {
     private final Article mArticle;
@@ -68,6 +72,11 @@ public class ArticleStreamItem extends PlainStreamItem {
             intent.putExtra(AdagogoMediaActivity.EXTRA_ARTICLE_ID, guid);
             intent.putExtra(AdagogoMediaActivity.EXTRA_ITEM_POSITION, 0);
             intent.putExtra(AdagogoMediaActivity.EXTRA_ITEM_CLASS, Article.MediaItem.MediaType.VIDEO.name());
+            Optional<Category> category = ((MobileLocalNews) context.getApplicationContext()).getContentWarden().getCategory(catId);
+            if (category.isPresent()) {
+                MLNSession session = MLNSession.getExistingInstance(context);
+                session.recordEvent(session.getEventFactory().createVideoViewEvent(category.get(), mSubcategory, mArticle));
+            }
         } else {
             intent = new Intent(context, ViewArticleStreamSetActivity.class);
             intent.putExtra(ArticleViewBaseActivity.EXTRA_TARGET_URI, uri);
