@@ -50,6 +50,7 @@ public class MobileLocalNews extends Application {
     private final Bus mContentBus = new Bus("content");
     private final ExecutorService mSharedExecutor = Executors.newCachedThreadPool();
     private ContentWarden mContentWarden;
+    private ResourceManager mResourceManager;
 
     @Override
     public void onCreate() {
@@ -67,8 +68,8 @@ public class MobileLocalNews extends Application {
                 .defaultDisplayImageOptions(new DisplayImageOptions.Builder()
                         .cacheInMemory(true).cacheOnDisk(true).build())
                 .build());
-        ResourceManager resources = new ResourceManager(this, MoreExecutors.listeningDecorator(mSharedExecutor));
-        mContentWarden = new ContentWarden(this, mContentBus, mServicesBus, resources, mSharedExecutor);
+        mResourceManager = new ResourceManager(this, MoreExecutors.listeningDecorator(mSharedExecutor));
+        mContentWarden = new ContentWarden(this, mContentBus, mServicesBus, mResourceManager, mSharedExecutor);
         MLNSession.installSentryUnhandledExceptionHandler(this);
         MLNSession.getNewInstance(this);
     }
@@ -127,6 +128,14 @@ public class MobileLocalNews extends Application {
 
     public ContentWarden getContentWarden() {
         return mContentWarden;
+    }
+
+    /**
+     * The app's one ResourceManager: each one sets http-request's connection factory for the
+     * whole process and opens the resource cache folder.
+     */
+    public ResourceManager getResourceManager() {
+        return mResourceManager;
     }
 
     public static RootMode getMode(Context context) {

@@ -16,6 +16,9 @@ import com.obdaro.android.mln.R;
 import com.obdaro.android.mln.StandInServerRule;
 import com.obdaro.android.mln.application.MobileLocalNews;
 import com.obdaro.android.mln.application.location.LocationDetectionService;
+import com.obdaro.android.mln.articles.ArticleViewBaseActivity;
+import com.obdaro.android.mln.articles.web.ViewArticleStreamSetActivity;
+import com.obdaro.android.mln.content.navigation.MlnUri;
 import com.obdaro.android.mln.session.MLNSession;
 import com.obdaro.android.mln.settings.AppSettings;
 
@@ -112,11 +115,17 @@ public class DebugActivityTest {
     }
 
     @Test
-    public void inTestModeSendMetricsEndsTheSessionAndPostsItsEvents() throws Exception {
+    public void inTestModeSendMetricsAfterAnArticleEndsTheSessionAndPostsItsEvents() throws Exception {
         assertEquals(View.GONE, Robolectric.setupActivity(DebugActivity.class).findViewById(R.id.sendMetrics).getVisibility());
         standIn.routeGistHost();
         StandInServerRule.setAppId(Constants.TEST_MODE_APP_ID);
         MLNSession.getNewInstance(app);
+        // An article opens first: its page fetches the article template.
+        StandInServerRule.loadContent();
+        Robolectric.buildActivity(ViewArticleStreamSetActivity.class, new Intent(app, ViewArticleStreamSetActivity.class)
+                .putExtra(ArticleViewBaseActivity.EXTRA_TARGET_URI, MlnUri.create("10", "101", "local-2"))
+                .putExtra(ArticleViewBaseActivity.EXTRA_START_ARTICLE_ID, "local-2")).setup();
+        StandInServerRule.settle(() -> standIn.server.count("/content/article.html") > 0);
         DebugActivity screen = Robolectric.setupActivity(DebugActivity.class);
 
         screen.findViewById(R.id.sendMetrics).performClick();

@@ -209,7 +209,7 @@ public class WebViewArticlePageFragment extends Fragment implements ArticlePage,
         String baseUrl = prefs.getString(AppSettings.ARTICLE_BASE_URL, null);
         if (templateUrl != null && !templateUrl.equals(sTemplateUrl)) {
             ListeningExecutorService executor = ((NavigationDependentActivity) activity).getApplicationExecutor();
-            final ResourceManager resources = new ResourceManager(activity, executor);
+            final ResourceManager resources = ((MobileLocalNews) activity.getApplication()).getResourceManager();
             sTemplateUrl = templateUrl;
             sTemplate = executor.submit(new Callable<String>() {
                 @Override
