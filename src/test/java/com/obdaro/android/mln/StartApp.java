@@ -9,14 +9,17 @@ import android.app.FragmentManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.Service;
+import android.app.TabActivity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -29,8 +32,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.webkit.WebView;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.TabHost;
+import android.widget.TabWidget;
 import android.widget.TextView;
 
 import com.obdaro.android.mln.application.MobileLocalNews;
@@ -59,6 +65,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -74,9 +81,9 @@ import java.util.regex.Pattern;
 
 /**
  * The start: runs the app under Robolectric against the stand-in server, does the device's part
- * (starting activities and services, lifecycles, touches, the menu, back) and performs the steps
- * of -Dsteps, separated by spaces or ";": tap:TEXT (a view, or a link in a web page; tap:@ID a view
- * by its id), type:HINT=TEXT, menu:TITLE, back, swipe, open:mln://..., push:mln://... (a push
+ * (starting activities and services, lifecycles, touches, the menu, back, a TabActivity's tabs,
+ * scrolling a list to a row) and performs the steps of -Dsteps, separated by spaces or ";":
+ * tap:TEXT (a view, or a link in a web page; tap:@ID a view by its id), type:HINT=TEXT, menu:TITLE, back, swipe, open:mln://..., push:mln://... (a push
  * message, whose notification is tapped), start:ActivityClass[?EXTRA_NAME=VALUE&...], restart,
  * wait:SECONDS. After the launch and each step it prints what was started,
  * the app's log from level INFO up, the screen's activity, title, menu and texts, what each WebView
@@ -105,10 +112,22 @@ public class StartApp {
                 mActivity.finish();
             }
         }
+
+        /** A tab's activity (its parent set) is its TabActivity's child, as the device attaches it. */
+        @Override
+        public void callAttach(Intent intent, android.os.Bundle state, Object nonConfig, Configuration config) {
+            super.callAttach(intent, state, nonConfig, config);
+            if (getParent() != null) {
+                ReflectionHelpers.setField(Activity.class, mActivity, "mParent", getParent());
+                mActivity.getWindow().setContainer(getParent().getWindow());
+            }
+        }
     }
 
     private final List<ActivityController<? extends Activity>> mStack = new ArrayList<>();
     private final Map<Class<?>, ServiceController<? extends Service>> mServices = new HashMap<>();
+    /** The activity of the tab each TabActivity shows. */
+    private final Map<Activity, ActivityController<? extends Activity>> mTabs = new HashMap<>();
     private final List<String> mStarted = new ArrayList<>();
     private final List<String> mRecorded = Collections.synchronizedList(new ArrayList<>());
     private MobileLocalNews mApp;
@@ -174,6 +193,8 @@ public class StartApp {
             if (view == null && !tapLink(top.getWindow().getDecorView(), arg)) {
                 throw new AssertionError("Nothing shows \"" + arg + "\"");
             } else if (view != null) {
+                // A view in a list or scroll view is scrolled into view first.
+                view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
                 tap(view);
             }
         } else if (step.startsWith("type:")) {
@@ -215,7 +236,8 @@ public class StartApp {
             if (dialog != null) {
                 dialog.onBackPressed();
             } else {
-                top.onBackPressed();
+                // A TabActivity's back goes to its tab's activity, whose window has the focus.
+                (mTabs.containsKey(top) ? mTabs.get(top).get() : top).onBackPressed();
             }
         } else if (step.equals("swipe")) {
             ViewPager pager = findPager(top.getWindow().getDecorView());
@@ -341,6 +363,10 @@ public class StartApp {
     }
 
     private void end(ActivityController<? extends Activity> controller, boolean stopped) {
+        ActivityController<? extends Activity> tab = mTabs.remove(controller.get());
+        if (tab != null) {
+            end(tab, false);
+        }
         if (!stopped) {
             controller.pause().stop();
         }
@@ -386,6 +412,11 @@ public class StartApp {
             }
             changed = true;
         }
+        for (Map.Entry<Activity, ActivityController<? extends Activity>> tab : mTabs.entrySet()) {
+            if (tab.getValue().get().isFinishing()) {
+                tab.getKey().finishFromChild(tab.getValue().get()); // a tab's finish ends its TabActivity
+            }
+        }
         for (int i = mStack.size() - 1; i >= 0; i--) {
             if (mStack.get(i).get().isFinishing()) {
                 boolean wasTop = i == mStack.size() - 1;
@@ -396,7 +427,50 @@ public class StartApp {
                 changed = true;
             }
         }
-        return changed;
+        return showTab() || changed;
+    }
+
+    /**
+     * The TabHost's part for a TabActivity on screen: Robolectric's TabHost keeps the tabs' specs,
+     * each with its indicator as its child, and starts no tab. The indicators go into the screen's
+     * tab bar, where a tap switches tabs, and the current tab's activity is started from its
+     * intent, its window shown in the tab content.
+     */
+    private boolean showTab() throws Exception {
+        if (mStack.isEmpty() || !(top() instanceof TabActivity)) {
+            return false;
+        }
+        TabActivity tabs = (TabActivity) top();
+        final TabHost host = tabs.getTabHost();
+        TabWidget bar = host.getTabWidget();
+        ViewGroup content = (ViewGroup) tabs.findViewById(android.R.id.tabcontent);
+        if (bar == null || content == null || bar.getTabCount() + host.getChildCount() == 0) {
+            return false;
+        }
+        while (host.getChildCount() > 0) {
+            View indicator = host.getChildAt(0);
+            host.removeViewAt(0);
+            bar.addView(indicator);
+            final int index = bar.getTabCount() - 1;
+            indicator.setOnClickListener(v -> host.setCurrentTab(index));
+        }
+        Intent intent = shadowOf(shadowOf(host).getCurrentTabSpec()).getContentAsIntent();
+        ActivityController<? extends Activity> shown = mTabs.get(tabs);
+        if (shown != null && shown.getIntent() == intent) {
+            return false;
+        } else if (shown != null) {
+            end(shown, false);
+        }
+        mStarted.add("tab activity " + intent);
+        Activity child = (Activity) Class.forName(intent.getComponent().getClassName()).getConstructor().newInstance();
+        shadowOf(child).setParent(tabs);
+        ActivityController<? extends Activity> tab = ActivityController.of(child, intent);
+        tab.create().start().postCreate(null).resume();
+        mTabs.put(tabs, tab);
+        content.removeAllViews();
+        content.addView(tab.get().getWindow().getDecorView());
+        bar.setCurrentTab(host.getCurrentTab());
+        return true;
     }
 
     /** Runs the main looper and waits for the app's background work until nothing moves. */
@@ -557,12 +631,42 @@ public class StartApp {
 
     private View find(String text) {
         if (text.startsWith("@")) {
-            // A view by its id, for a text that changes from run to run.
-            return top().findViewById(mApp.getResources().getIdentifier(text.substring(1), "id", mApp.getPackageName()));
+            // A view by its id, for a text that changes from run to run (in the tab's own window first).
+            int id = mApp.getResources().getIdentifier(text.substring(1), "id", mApp.getPackageName());
+            View inTab = mTabs.containsKey(top()) ? mTabs.get(top()).get().findViewById(id) : null;
+            return inTab != null ? inTab : top().findViewById(id);
         }
         Dialog dialog = dialog();
         View found = dialog != null ? find(dialog.getWindow().getDecorView(), text) : null;
-        return found != null ? found : find(top().getWindow().getDecorView(), text);
+        found = found != null ? found : find(top().getWindow().getDecorView(), text);
+        return found != null ? found : scrollTo(dialog != null ? dialog.getWindow().getDecorView() : top().getWindow().getDecorView(), text);
+    }
+
+    /** A list on the screen scrolled down, then up, half its height at a time, until a row shows TEXT. */
+    private View scrollTo(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof AbsListView && view.getHeight() > 0) {
+            for (int direction = 1; direction >= -1; direction -= 2) {
+                while (view.canScrollVertically(direction)) {
+                    ((AbsListView) view).scrollListBy(direction * view.getHeight() / 2);
+                    View found = find(view, text);
+                    if (found != null) {
+                        return found;
+                    }
+                }
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = scrollTo(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     private View find(View view, String text) {
