@@ -149,6 +149,20 @@ public class MLNSessionTest {
     }
 
     @Test
+    public void opensAreAdobeActionsAndViewsAdobeStates() throws Exception {
+        StandInServerRule.loadContent();
+        MLNSession session = MLNSession.getNewInstance(app);
+        ShadowLog.reset();
+
+        session.recordEvent(session.getEventFactory().createPushAppOpenEvent("mln://local/nav/1"));
+        session.recordEvent(session.getEventFactory().createCategoryOpenEvent(category));
+        session.recordEvent(session.getEventFactory().createArticleViewEvent(category, subcategory, article));
+        assertEquals(1, logs("AdobeMobile", "trackAction App Open:Push {gnt.ProductName="));
+        assertEquals(1, logs("AdobeMobile", "trackAction Category Selected", "gnt.ssts.Section=News"));
+        assertEquals(1, logs("AdobeMobile", "trackState Storm", "gnt.ContentType=Article"));
+    }
+
+    @Test
     public void debugRecorderPostsAGistAtSessionEndInTestModeAndSendsIt() throws Exception {
         standIn.routeGistHost();
         setStatic(MobileLocalNews.class, "sAppId", Constants.TEST_MODE_APP_ID);
