@@ -2,8 +2,9 @@
  * Stand-in for the Adagogo ad server (part of the stand-in server). /adagogo/ads?type=ID&number=N
  * answers N ads (default 1) of the requested AdagogoAdType id, taken in turn from
  * stubs/data/adagogo/ads.json: text ads for the feed type (2), HTML ads for every other type, each
- * but in the categories (query "cat") its "excludedCategories" name; an unknown type gets no ads. /adagogo/impression and /adagogo/click count the calls per ad
- * (query "ad"), print each and answer the count so far. Other /adagogo/ paths are that folder's pages.
+ * but in the categories (query "cat") its "excludedCategories" name; an unknown type gets no ads.
+ * /adagogo/impression and /adagogo/click count the calls per ad (query "ad"), print each and answer
+ * the count so far. Other /adagogo/ paths are that folder's pages.
  */
 package com.obdaro.stubserver;
 

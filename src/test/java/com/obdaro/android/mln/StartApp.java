@@ -20,9 +20,9 @@ import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.location.Location;
 import android.location.LocationManager;
-import android.graphics.Rect;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -86,11 +86,11 @@ import java.util.regex.Pattern;
  * The start: runs the app under Robolectric against the stand-in server, does the device's part
  * (starting activities and services, lifecycles, touches, the menu, back, a TabActivity's tabs,
  * scrolling a list to a row) and performs the steps of -Dsteps, separated by spaces or ";":
- * tap:TEXT (a view, or a link in a web page; tap:@ID a view by its id), type:HINT=TEXT, menu:TITLE, back, swipe, scroll, open:mln://..., push:mln://... (a push
- * message, whose notification is tapped), start:ActivityClass[?EXTRA_NAME=VALUE&...], restart,
- * wait:SECONDS. After the launch and each step it prints what was started,
- * the app's log from level INFO up, the screen's activity, title, menu and texts, what each WebView
- * loaded, and saves target/screens/NN.png.
+ * tap:TEXT (a view, or a link in a web page; tap:@ID a view by its id), type:HINT=TEXT, menu:TITLE,
+ * back, swipe, scroll, open:mln://..., push:mln://... (a push message, whose notification is tapped),
+ * start:ActivityClass[?EXTRA_NAME=VALUE&...], restart, wait:SECONDS. After the launch and each step
+ * it prints what was started, the app's log from level INFO up, the screen's activity, title, menu
+ * and texts, what each WebView loaded, and saves target/screens/NN.png.
  *
  *   mvn -q test -Dtest=StartApp -Dsteps="tap:News back menu:Settings" [-Dstyle=featured_stories]
  *
