@@ -25,7 +25,7 @@ class BannerRoutes {
 				counts.putIfAbsent(network, new AtomicInteger());
 				int count = counts.get(network).incrementAndGet();
 				System.out.println("stand-in ad metric: network " + network + ", type " + request.query.get("type")
-						+ ", category " + request.query.get("cat") + "/" + request.query.get("sub") + " (call " + count + ")");
+						+ ", category " + request.query.get("cat") + "/" + request.query.get("sub") + ", " + request.query.get("status") + " (call " + count + ")");
 				request.send(200, "application/json", "{\"network\":\"" + network + "\",\"calls\":" + count + "}");
 			}
 		});

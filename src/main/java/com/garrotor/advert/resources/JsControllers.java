@@ -255,6 +255,13 @@ public class JsControllers {
 	public static final String VRVSDK_CONTROLLER_JS =
 			"function VRVSDKController() {\r\n" +
 			"	\r\n" +
+			"	this.callbacks = [];\r\n" +
+			"	\r\n" +
+			"	this.callbackSource = function(callback) {\r\n" +
+			"		this.callbacks.push(callback);\r\n" +
+			"		return 'vrvsdk.callbacks[' + (this.callbacks.length - 1) + ']';\r\n" +
+			"	}\r\n" +
+			"	\r\n" +
 			"	this.executeCallback = function(sJson, sCallback) {\r\n" +
 			"		var json = JSON.parse(sJson);\r\n" +
 			"		var callback = new Function('return ' + sCallback + ';')();\r\n" +
@@ -265,7 +272,7 @@ public class JsControllers {
 			"		if (callback == undefined) {\r\n" +
 			"			inova_android_vrvsdk.canOpen(url, '');\r\n" +
 			"		} else {\r\n" +
-			"			inova_android_vrvsdk.canOpen(url, callback.toString());\r\n" +
+			"			inova_android_vrvsdk.canOpen(url, this.callbackSource(callback));\r\n" +
 			"		}\r\n" +
 			"	}\r\n" +
 			"	\r\n" +
@@ -273,7 +280,7 @@ public class JsControllers {
 			"		if (callback == undefined) {\r\n" +
 			"			inova_android_vrvsdk.share(service, text, url, imageUrl, '');\r\n" +
 			"		} else {\r\n" +
-			"			inova_android_vrvsdk.share(service, text, url, imageUrl, callback.toString());\r\n" +
+			"			inova_android_vrvsdk.share(service, text, url, imageUrl, this.callbackSource(callback));\r\n" +
 			"		}\r\n" +
 			"	}\r\n" +
 			"	\r\n" +
@@ -281,7 +288,7 @@ public class JsControllers {
 			"		if (callback == undefined) {\r\n" +
 			"			inova_android_vrvsdk.scheduleLocalNotification(text, date.toUTCString(), '');\r\n" +
 			"		} else {\r\n" +
-			"			inova_android_vrvsdk.scheduleLocalNotification(text, date.toUTCString(), callback.toString());\r\n" +
+			"			inova_android_vrvsdk.scheduleLocalNotification(text, date.toUTCString(), this.callbackSource(callback));\r\n" +
 			"		}\r\n" +
 			"	}\r\n" +
 			"}\r\n" +

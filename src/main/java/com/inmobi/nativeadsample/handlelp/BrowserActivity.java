@@ -289,9 +289,11 @@ public class BrowserActivity extends Activity {
 	protected void onDestroy() {
 		super.onDestroy();
 		// Null when the activity started without a url.
-		if (mBrowserWebview != null)
+		if (mBrowserWebview != null) {
 			mBrowserWebview
 					.stopLoading();
+			mBrowserWebview.destroy();
+		}
 	}
 
 }

@@ -99,7 +99,7 @@ public class IMNativeExtended extends IMNative{
 	}
 
 	/**
-	 * Its WebView is never added to a layout. It loads the tracker when this view's window becomes
+	 * Its WebView is never added to a layout. It loads the tracker once, when this view's window becomes
 	 * visible.
 	 */
 	private class IMThirdPartyTrackerView extends View{
@@ -121,10 +121,11 @@ public class IMNativeExtended extends IMNative{
 			super.onWindowVisibilityChanged(visibility);
 			Log.d("AUDIO", "visibility changed:" + visibility);
 			if (visibility == View.VISIBLE) {	
-				// Skips firing while a load is outstanding. The flag clears only in
-				// onPageFinished.
+				// Fires once per attach: the code is dropped once its load starts, so a later
+				// return to the window fires nothing.
 				if (!isRequestInProgress && trackerCode != null) {
 					fireTrackerCode();
+					trackerCode = null;
 				}
 			} 			
 		}

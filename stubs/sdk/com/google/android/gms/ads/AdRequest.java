@@ -19,6 +19,8 @@ import java.util.Set;
 
 public final class AdRequest implements MediationAdRequest {
 
+	public static final int ERROR_CODE_INTERNAL_ERROR = 0;
+
 	private final List<NetworkExtras> mNetworkExtras;
 	private final Location mLocation;
 

@@ -46,7 +46,7 @@ public class Reflection {
 		private final String methodName;
 		
 		private boolean staticCall;
-		private boolean accessible;
+		private boolean accessible = true;
 		
 		public MethodInvoker(Object target, String methodName)
 		{

@@ -121,7 +121,7 @@ public class BannerRotationTest {
         ActivityController<ViewCategoryActivity> screen = open("3");
         settle(() -> "AdagogoAdapterView".equals(banner(screen)) && standIn.server.count("/adagogo/impression?ad=101&type=5") == 1);
         rotate();
-        settle(() -> "AdView".equals(banner(screen)) && standIn.server.count("/admetrics?network=1&type=5&cat=10&sub=101") == 1);
+        settle(() -> "AdView".equals(banner(screen)) && standIn.server.count("/admetrics?network=1&type=5&cat=10&sub=101&status=success") == 1);
         assertEquals(ImmutableList.of("Adagogo", "ADMOB"), rotations);
     }
 
@@ -275,5 +275,6 @@ public class BannerRotationTest {
         withoutId.configure();
         withoutId.initialize(activity);
         assertEquals(AdapterState.BUSY, withoutId.getState());
+        assertEquals("Google--NoID", withoutId.getDebugId());
     }
 }

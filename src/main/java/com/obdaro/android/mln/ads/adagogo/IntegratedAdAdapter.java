@@ -40,7 +40,7 @@ public abstract class IntegratedAdAdapter extends BaseAdapter implements
         // Changes in the wrapped adapter are routed back through notifyDataSetChanged, which
         // rebuilds mLookup.
         mAdapter.registerDataSetObserver(mObserver);
-        populate();
+        notifyDataSetChanged();
     }
 
     /**
@@ -187,8 +187,9 @@ public abstract class IntegratedAdAdapter extends BaseAdapter implements
 
     @Override
     public void notifyDataSetChanged() {
-        super.notifyDataSetChanged();
+        // Rebuilt first, so the observers read the new count.
         populate();
+        super.notifyDataSetChanged();
     }
 
     @Override
@@ -276,7 +277,7 @@ public abstract class IntegratedAdAdapter extends BaseAdapter implements
         mAdapter.unregisterDataSetObserver(mObserver);
         mAdapter = adapter;
         mAdapter.registerDataSetObserver(mObserver);
-        populate();
+        notifyDataSetChanged();
     }
 
     /**

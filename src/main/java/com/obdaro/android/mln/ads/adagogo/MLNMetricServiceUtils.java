@@ -74,6 +74,7 @@ public class MLNMetricServiceUtils
         long timestamp = System.currentTimeMillis();
         url.replaceFirstMatchingValue("_AD_NETWORK_ID_", adNetworkId);
         url.replaceFirstMatchingValue("_TIMESTAMP_", Long.toString(timestamp));
+        url.replaceFirstMatchingValue("_STATUS_", status.getValue());
 
 
         return url;

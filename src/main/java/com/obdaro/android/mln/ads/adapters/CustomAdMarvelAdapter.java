@@ -52,7 +52,7 @@ public class CustomAdMarvelAdapter implements CustomEventBanner {
 
 	private AdMarvelView getAdView(Context context) {
 		// The view and the SDK need an Activity. Any other Context throws IllegalStateException,
-		// which requestBannerAd catches and only logs.
+		// which requestBannerAd catches and reports to the listener.
 		Preconditions.checkState(context instanceof Activity);
 		Activity activity = (Activity) context;
 		wActivity = new WeakReference<>(activity);
@@ -231,7 +231,7 @@ public class CustomAdMarvelAdapter implements CustomEventBanner {
 		Log.d(TAG, "Making request with partner id: " + info.getPartnerId()
 		      + " site id: " + info.getSiteId() + " object id: " + this);
 
-		// Failures from here on are only logged, and the listener receives no callback for them.
+		// Failures from here on are logged and reported to the listener as an internal error.
 		try {
 			final AdMarvelView adView = getAdView(context);
 			adView.setListener(new AdMarvelView.AdMarvelViewListener() {
@@ -282,6 +282,7 @@ public class CustomAdMarvelAdapter implements CustomEventBanner {
 			      info.getSiteId());
 		} catch (Exception e) {
 			Log.d(TAG, "Exception: " + e);
+			listener.onAdFailedToLoad(com.google.android.gms.ads.AdRequest.ERROR_CODE_INTERNAL_ERROR);
 		}
 	}
 

@@ -128,9 +128,9 @@ public class GoogleMediationAdapter implements BannerClientAdapter {
      */
     @Override
     public String getActiveNetworkName() {
-        // Returns "" when the mediated view is not a ViewGroup or no known network class is found
-        // in its hierarchy.
-        View mediatedView = mMediatorAdaptor.getAdView();
+        // Returns "" when there is no mediator (no ad id), the mediated view is not a ViewGroup or
+        // no known network class is found in its hierarchy.
+        View mediatedView = mMediatorAdaptor != null ? mMediatorAdaptor.getAdView() : null;
         String result = "";
         if (mediatedView instanceof ViewGroup) {
             ViewGroup adGrp = (ViewGroup) mediatedView;

@@ -54,10 +54,13 @@ public class AdagogoStreamAdSupplier implements AdSupplier {
             Optional<AdagogoAd> adagogoAd = null;
             try {
                 // Blocks the caller until the request finishes, with no timeout. Any exception is
-                // logged and treated as no ad.
+                // logged and treated as no ad; an interruption stays set for the caller.
                 adagogoAd = adagogoAdFuture.get();
             } catch (Exception e) {
                 Log.d(TAG, "Exception with Adagogo request", e);
+                if (e instanceof InterruptedException) {
+                    Thread.currentThread().interrupt();
+                }
             }
             if (adagogoAd != null && adagogoAd.isPresent()) {
                 PositionableAdCreative creative = adagogoAd.get().getCreative();

@@ -82,12 +82,14 @@ public class FacebookStreamAdSupplier implements AdSupplier, AdListener {
             Log.d(TAG, "Timed out while waiting for ad fill");
         }
 
-        if (mSuccess) {
-            item = FacebookStreamItem.Builder.from(mNativeAd).build();
+        try {
+            if (mSuccess) {
+                item = FacebookStreamItem.Builder.from(mNativeAd).build();
+            }
+        } finally {
+            // Cleared so the next get() passes the in-flight check, even when the ad is unusable.
+            mCountDownLatch = null;
         }
-
-        // Cleared so the next get() passes the in-flight check.
-        mCountDownLatch = null;
         return Optional.fromNullable(item);
     }
 
@@ -99,6 +101,10 @@ public class FacebookStreamAdSupplier implements AdSupplier, AdListener {
         } else {
             Log.w(TAG, String.format("Failed to load ad: (code %s) %s", adError.getErrorCode(), adError.getErrorMessage()));
         }
+        // A late callback of an earlier request that timed out leaves the current one alone.
+        if (!ad.equals(mNativeAd)) {
+            return;
+        }
         mSuccess = false;
         // A callback arriving after get() returned finds a null latch and only changes mSuccess.
         if (mCountDownLatch != null) {
@@ -108,8 +114,11 @@ public class FacebookStreamAdSupplier implements AdSupplier, AdListener {
 
     @Override
     public void onAdLoaded(Ad ad) {
-        // Throws if the callback is for any NativeAd other than the current request.
-        Preconditions.checkState(mNativeAd.equals(ad), "Received onAdLoaded that didn't match our current request");
+        // A late callback of an earlier request that timed out is ignored.
+        if (!mNativeAd.equals(ad)) {
+            Log.d(TAG, "Received onAdLoaded that didn't match our current request");
+            return;
+        }
         Log.d(TAG, "Ad loaded");
         mSuccess = true;
         if (mCountDownLatch != null) {

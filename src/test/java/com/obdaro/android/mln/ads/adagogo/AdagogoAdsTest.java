@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.location.Location;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
@@ -33,6 +34,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowTabHost;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /** Ads from the stand-in Adagogo server, and LauncherActivity opening them. */
@@ -223,5 +225,33 @@ public class AdagogoAdsTest implements ImpressionScrollChecker.ImpressionListene
 		assertEquals(impressions.toString(), 2, impressions.size());
 		assertTrue(impressions.toString(), impressions.toString().contains("ad=101&type=4")
 				&& impressions.toString().contains("ad=102&type=4"));
+	}
+
+	@Test
+	public void anIntegratedListFollowsItsArticlesAndASwappedInAdapter() {
+		IntegratedAdAdapter integrated = new IntegratedAdAdapter(new ArrayAdapter<Object>(app,
+				android.R.layout.simple_list_item_1, new Object[] { "one" })) {
+			@Override
+			public View getAdView(AdagogoAd ad, View convertView, ViewGroup parent) {
+				return new View(parent.getContext());
+			}
+
+			@Override
+			public boolean isCompatibleCreative(PositionableAdCreative creative) {
+				return true;
+			}
+		};
+		ListView list = new ListView(app);
+		list.setAdapter(integrated);
+		ArrayAdapter<Object> articles = new ArrayAdapter<Object>(app, android.R.layout.simple_list_item_1,
+				new ArrayList<Object>(Arrays.asList("one", "two")));
+		integrated.swapAdapter(articles);
+		assertEquals(2, list.getCount());
+		articles.add("three");
+		assertEquals(3, list.getCount());
+		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 480, 800);
+		assertEquals(3, list.getChildCount());
 	}
 }

@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -54,5 +55,20 @@ public class FacebookStreamAdSupplierTest extends TestCase {
         assertEquals("A Facebook native ad placeholder", item.getDescription().get());
         assertEquals("Learn More", item.getCallToAction().get());
         assertTrue(item.getImageUrl().get().startsWith("file://"));
+    }
+
+    @Test
+    public void testALateAnswerToATimedOutRequestLeavesTheNextOneAlone() throws Exception {
+        StandInServerRule.loadContent();
+        FacebookStreamAdSupplier supplier = new FacebookStreamAdSupplier(RuntimeEnvironment.getApplication());
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        main.idle();
+        // On the main thread the load only starts once get() has timed out.
+        assertFalse(supplier.get().isPresent());
+        // The timed-out request's ad loads; its answer waits in the queue while a new request times out.
+        main.runOneTask();
+        assertFalse(supplier.get().isPresent());
+        // The old ad's answer, then the new one's, arrive without an error.
+        main.idle();
     }
 }

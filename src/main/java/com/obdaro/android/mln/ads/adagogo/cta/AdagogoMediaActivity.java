@@ -47,7 +47,7 @@ public class AdagogoMediaActivity extends ExpirableActivity implements VideoPlay
         requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         getWindow().setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        setProgressBarVisibility(true);
+        setProgressBarIndeterminateVisibility(true);
         setContentView(R.layout.video_layout);
         ViewGroup videoLayout = (ViewGroup) findViewById(R.id.videoLayout);
         videoView = (VideoView) findViewById(R.id.videoView);
@@ -99,7 +99,7 @@ public class AdagogoMediaActivity extends ExpirableActivity implements VideoPlay
             autoPlay = false;
             mBaseVideoPlayer.play();
         }
-        setProgressBarVisibility(false);
+        setProgressBarIndeterminateVisibility(false);
     }
 
     @Override
@@ -122,7 +122,7 @@ public class AdagogoMediaActivity extends ExpirableActivity implements VideoPlay
         super.onResume();
         // The spinner is shown again on resume unless the activity is expiring. onReady hides it.
         if ( !isExpiring() ) {
-            setProgressBarVisibility(true);
+            setProgressBarIndeterminateVisibility(true);
         }
     }
 
