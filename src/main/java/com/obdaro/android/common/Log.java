@@ -43,7 +43,11 @@ public class Log {
 	 */
 	public static List<String> getLogs() {
 		Log instance = getLogInstance();
-		ImmutableList<String> logCopy = ImmutableList.copyOf(instance.mLogBuffer);
+		ImmutableList<String> logCopy;
+		// Copied under the writer's lock, so no line is added while the copy is made.
+		synchronized (instance) {
+			logCopy = ImmutableList.copyOf(instance.mLogBuffer);
+		}
 		return logCopy;
 	}
 

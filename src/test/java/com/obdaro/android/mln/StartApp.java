@@ -236,10 +236,11 @@ public class StartApp {
             launch(launcherIntent());
         } else if (step.startsWith("menu:")) {
             Menu menu = new RoboMenu(top);
-            top.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
-            top.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, menu);
+            // The device shows the menu only when the activity's panel says so.
+            boolean shown = top.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu)
+                    && top.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, menu);
             MenuItem chosen = null;
-            for (int i = 0; i < menu.size(); i++) {
+            for (int i = 0; shown && i < menu.size(); i++) {
                 if (arg.equals(String.valueOf(menu.getItem(i).getTitle()))) {
                     chosen = menu.getItem(i);
                 }
@@ -749,9 +750,9 @@ public class StartApp {
 
     private static List<String> menuTitles(Activity activity) {
         Menu menu = new RoboMenu(activity);
-        activity.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+        boolean shown = activity.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
         List<String> titles = new ArrayList<>();
-        for (int i = 0; i < menu.size(); i++) {
+        for (int i = 0; shown && i < menu.size(); i++) {
             titles.add(String.valueOf(menu.getItem(i).getTitle()));
         }
         return titles;

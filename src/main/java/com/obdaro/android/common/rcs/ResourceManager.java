@@ -86,8 +86,8 @@ public class ResourceManager {
 
 	/**
 	 * Returns the most recently modified saved version, or null when none exists or the directory
-	 * cannot be listed. Matching is by prefix of the escaped name, so "logo" also matches
-	 * "logo_big-abc".
+	 * cannot be listed. Matching is by the escaped name and the dash after it, so "logo" matches
+	 * "logo-abc" but not "logo_big-abc".
 	 */
 	public File getFileFromSave(String fileName) throws IOException {
 		File[] files = mSaveRootDir.listFiles();
@@ -123,7 +123,8 @@ public class ResourceManager {
 		if (files != null) {
 			
 			for (File f : files) {
-				if (f.getName().startsWith(modFileName)) {
+				// Escaped names hold no dash, so the first one ends the name.
+				if (f.getName().startsWith(String.format(RESOURCE_SAVE_FMT, modFileName, ""))) {
 					fileMatches.add(f);
 				}
 			}
@@ -143,8 +144,7 @@ public class ResourceManager {
 	}
 	
 	/**
-	 * Uses the same prefix match as getFileFromSave, so every name starting with the escaped name
-	 * is deleted.
+	 * Uses the same match as getFileFromSave, so every saved version of the name is deleted.
 	 */
 	public void removeAll(String fileName) {
 		Preconditions.checkNotNull(fileName);

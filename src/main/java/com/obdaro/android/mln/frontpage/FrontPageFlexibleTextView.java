@@ -126,7 +126,7 @@ public class FrontPageFlexibleTextView extends ViewGroup implements View.OnClick
             //if we are adjusting entries which are currently offscreen, we need to check if we
             // should animate their alpha
             if (mActiveArticle < mVisibleCount){
-                oldActive.animate().setDuration(animationDuration).alpha(mInactiveAlpha);
+                oldActive.animate().setStartDelay(0).setDuration(animationDuration).alpha(mInactiveAlpha);
             }
             else {
                 oldActive.setAlpha(mInactiveAlpha);
@@ -134,7 +134,7 @@ public class FrontPageFlexibleTextView extends ViewGroup implements View.OnClick
         }
         if (index != INVALID){
             TextView newActive = (TextView) getChildAt(index);
-            newActive.animate().setDuration(animationDuration).alpha(mActiveAlpha);
+            newActive.animate().setStartDelay(0).setDuration(animationDuration).alpha(mActiveAlpha);
         }
         mActiveArticle = index;
     }
@@ -223,7 +223,8 @@ public class FrontPageFlexibleTextView extends ViewGroup implements View.OnClick
         int paddedHeight = parentHeight - getPaddingTop() - getPaddingBottom();
         int contentHeight = 0;
         int contentWidth = 0;
-        for(int i = 0; i < getChildCount(); i++){
+        // Children past the list size are hidden in layout, so they take no room.
+        for(int i = 0; i < getChildCount() && i < mTextList.size(); i++){
             TextView child = (TextView) getChildAt(i);
             // A height spec of 0 is UNSPECIFIED with size 0, so each child reports its natural
             // height.
@@ -244,9 +245,9 @@ public class FrontPageFlexibleTextView extends ViewGroup implements View.OnClick
                 :contentHeight + getPaddingTop() + getPaddingBottom();
 
         setMeasuredDimension(measuredWidth, measuredHeight);
-        // Leftover height pushes the content down. Example: measured 500, top padding 10, content
-        // 300 gives a pad of 190, so the first child starts at 200.
-        mContentPad = Math.max(measuredHeight - getPaddingTop() - contentHeight, 0);
+        // Leftover height pushes the content down. Example: measured 500, top padding 10, bottom
+        // padding 0, content 300 gives a pad of 190, so the first child starts at 200.
+        mContentPad = Math.max(measuredHeight - getPaddingTop() - getPaddingBottom() - contentHeight, 0);
     }
 
 

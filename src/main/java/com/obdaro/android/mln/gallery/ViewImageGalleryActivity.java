@@ -120,7 +120,8 @@ public class ViewImageGalleryActivity extends ArticleViewBaseActivity implements
 		mGalleryPagerAdapter = new GalleryFragmentPagerAdapter(this.getFragmentManager(), this,
 				this.getCategory(), this.getSubcategory(), ImmutableList.copyOf(mediaItems), initialPosition);
 		mGalleryPager.setAdapter(mGalleryPagerAdapter);
-		// initialPosition is given to the adapter and also selected on the pager.
+		// initialPosition (the intent's or saved position, then the image last selected) is given
+		// to the adapter and also selected on the pager.
 		mGalleryPager.setCurrentItem(initialPosition);
 	}
 
@@ -134,6 +135,8 @@ public class ViewImageGalleryActivity extends ArticleViewBaseActivity implements
 
 	@Override
 	public void onPageSelected(int position) {
+		// A later content notice rebuilds the pager at the image the user has reached.
+		initialPosition = position;
 	}
 	
 }

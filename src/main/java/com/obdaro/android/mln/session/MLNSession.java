@@ -33,6 +33,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStreamWriter;
 import java.lang.ref.WeakReference;
 import java.util.List;
@@ -128,10 +129,9 @@ public class MLNSession implements MLNMetricCounter, ReadableSessionInfo, AdMetr
                     }
                 }
 
-                try {
-                    // Opening the stream without append truncates the file, so the JSON fully
-                    // replaces the previous contents.
-                    FileOutputStream outputStream = new FileOutputStream(sessionFile);
+                // Opening the stream without append truncates the file, so the JSON fully
+                // replaces the previous contents. It is closed also when writing throws.
+                try (FileOutputStream outputStream = new FileOutputStream(sessionFile)) {
                     // Serialization happens when the task runs, not when it is queued, so it
                     // captures any changes made to the shared SessionInfo in between.
                     String json = gson.toJson(mInfo);
@@ -272,8 +272,8 @@ public class MLNSession implements MLNMetricCounter, ReadableSessionInfo, AdMetr
                 // while reading the asset leaves Adobe off.
                 if ((config != null) && (config.isEnabled())) {
                     Log.d(TAG, "Adobe Analytics setting enable : true");
-                    try {
-                        String configContent = IOUtils.toString(context.getAssets().open("ADBMobileConfig.json"));
+                    try (InputStream configStream = context.getAssets().open("ADBMobileConfig.json")) {
+                        String configContent = IOUtils.toString(configStream);
                         if (!Strings.isNullOrEmpty(configContent) && !"DISABLED".equals(configContent)) {
                             Log.d(TAG, "Found Adobe Analytics config json");
                             result.addRecorder(createAdobeRecorder().get());

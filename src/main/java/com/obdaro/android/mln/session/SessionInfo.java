@@ -14,8 +14,8 @@ import com.google.gson.annotations.Expose;
 
 import java.io.File;
 import java.io.FileFilter;
-import java.io.FileNotFoundException;
 import java.io.FileReader;
+import java.io.IOException;
 import java.util.UUID;
 
 import org.joda.time.DateTime;
@@ -242,10 +242,9 @@ public class SessionInfo implements ReadableSessionInfo {
         SessionInfo result = NULL_SESSION;
         final File file = getMostRecentSessionFile(context);
         if (null != file) {
-            try {
-                final FileReader reader = new FileReader(file);
+            try (final FileReader reader = new FileReader(file)) {
                 result = gson.fromJson(reader, SessionInfo.class);
-            } catch (final FileNotFoundException e) {
+            } catch (final IOException e) {
                 Log.d(TAG, "Unable to read persisted session: " + file.getAbsolutePath());
             }
         }

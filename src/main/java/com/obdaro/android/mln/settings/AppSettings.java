@@ -210,9 +210,10 @@ public class AppSettings implements Serializable {
 		
 		SharedPreferences prefs = MobileLocalNews.getSharedPreferences(wContext.get());
 		
-		// Parse
-		FileInputStream fis = new FileInputStream(settingsGZ);
-		return update(fis, prefs);
+		// Parse; the file is closed also when parsing throws
+		try (FileInputStream fis = new FileInputStream(settingsGZ)) {
+			return update(fis, prefs);
+		}
 	}
 
     public boolean update(InputStream is) throws IOException {

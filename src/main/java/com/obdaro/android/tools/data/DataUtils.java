@@ -68,8 +68,8 @@ public class DataUtils {
             Integer mine = Integer.valueOf(otherChunks[index]);
             comparison = theirs.compareTo(mine);
         } else {
-            // one version is a prefix of the other, compare by number of parts
-            comparison = otherChunks.length - split.length;
+            // one version is a prefix of the other, compare by number of parts: the longer is newer
+            comparison = split.length - otherChunks.length;
         }
         return comparison;
     }

@@ -57,6 +57,9 @@ public class ResourceManagerTest {
 		File second = manager.save(response("two", null), "settings-file.gz");
 		assertEquals("settings_file.gz-NONE", second.getName());
 		assertTrue(second.setLastModified(2000000L));
+		// A newer resource whose name begins with the same name is another resource.
+		File other = manager.save(response("three", "xyz"), "settings-file.gz.bak");
+		assertTrue(other.setLastModified(3000000L));
 
 		assertTrue(manager.checkFor("settings-file.gz", "abc"));
 		assertTrue(manager.checkFor("settings-file.gz", "NONE"));
@@ -68,6 +71,7 @@ public class ResourceManagerTest {
 		manager.removeAll("settings-file.gz");
 		assertFalse(manager.checkFor("settings-file.gz", "abc"));
 		assertNull(manager.getFileFromSave("settings-file.gz"));
+		assertEquals(other, manager.getFileFromSave("settings-file.gz.bak"));
 	}
 
 	@Test

@@ -17,6 +17,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.TextView;
 
 import com.obdaro.android.mln.R;
@@ -43,6 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -129,6 +131,8 @@ public class FrontPageActivityTest {
     @Test
     public void theSettingsMenuOpensTheSettingsScreen() throws Exception {
         FrontPageActivity activity = start(null);
+        // The window shows the options menu only when the activity's panel says so.
+        assertTrue(activity.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, new RoboMenu(activity)));
         assertTrue(activity.onOptionsItemSelected(new RoboMenuItem(0).setTitle("Settings")));
         settle(() -> activity.getFragmentManager().findFragmentById(android.R.id.content) instanceof SettingsFragment);
         assertTrue(texts(activity).containsAll(List.of("Terms of Use", "Privacy Policy", "help@mln.example")));

@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -84,8 +85,8 @@ public class ViewImageGalleryActivityTest {
         assertEquals(0, gallery.getIntExtra(ViewImageGalleryActivity.EXTRA_ITEM_POSITION, -1));
         events.clear();
 
-        ViewPager pager = Robolectric.buildActivity(ViewImageGalleryActivity.class, gallery).setup().get()
-                .findViewById(R.id.galleryPager);
+        ActivityController<ViewImageGalleryActivity> screen = Robolectric.buildActivity(ViewImageGalleryActivity.class, gallery).setup();
+        ViewPager pager = screen.get().findViewById(R.id.galleryPager);
         settle(() -> pager.getAdapter() != null && pager.getChildCount() > 0 && events.contains("MediaOpenEvent"));
         assertEquals(3, pager.getAdapter().getCount());
         assertEquals("Red leaves\n\nMLN staff", caption(pager));
@@ -100,6 +101,12 @@ public class ViewImageGalleryActivityTest {
         assertEquals("", caption(pager));
         tap(shown(pager).findViewById(R.id.image));
         assertEquals("The lake\n\nMLN staff", caption(pager));
+
+        // Back in the gallery, the content arrives again: the pager stays at the image reached.
+        events.clear();
+        screen.pause().resume();
+        settle(() -> events.contains("ImageSlideshowViewEvent"));
+        assertEquals(1, pager.getCurrentItem());
     }
 
     @Test

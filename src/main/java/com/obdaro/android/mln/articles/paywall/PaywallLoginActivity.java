@@ -269,7 +269,10 @@ public class PaywallLoginActivity extends ExpirableActivity implements View.OnCl
 
     private void displayError(String msg)
     {
-        if (!isRunning) {// Do nothing if we are in background
+        // Unlocks the fields and button so the user can retry after a rejected login, also one
+        // that arrives in the background.
+        setAuthorizingMode(false);
+        if (!isRunning) {// No dialog if we are in background
             return;
         }
 
@@ -286,8 +289,6 @@ public class PaywallLoginActivity extends ExpirableActivity implements View.OnCl
                     }
                 });
         alert.show();
-        // Unlocks the fields and button so the user can retry after a rejected login.
-        setAuthorizingMode(false);
     }
 
     private void checkEnableLoginButton()

@@ -176,6 +176,11 @@ public class ArticleData implements Article {
 		return rVal;
 	}
 
+	@Override
+	public int hashCode() {
+		return Objects.hashCode(this.guid);
+	}
+
     @Override
     public String getContentWithoutHTML() {
         // Stripped once and cached; setContent does not clear the cache. Null or empty content

@@ -244,12 +244,12 @@ public class Subcategory extends ContentStructureElement<Subcategory> {
 	}
 
 	/**
-	 * Tags are matched exactly, and unrecognised tags add no bits, so an empty or unrecognised
-	 * list yields 0, which supports no device.
+	 * Tags are matched exactly, and unrecognised tags add no bits, so a missing, empty or
+	 * unrecognised list yields 0, which supports no device.
 	 */
 	private int convertDevicesToMask(final List<String> devices) {
 		int bitmask = 0;
-		if (!devices.isEmpty()) {
+		if (devices != null && !devices.isEmpty()) {
 			if (devices.contains(SUPPORTS_IPHONE_TAG)) {
 				bitmask |= SUPPORTS_IPHONE;
 			}

@@ -78,11 +78,11 @@ public class MlnUri implements Serializable {
                     retval.append(article);
                     retval.append('/');
 
-                    if (mediaItem != null) {
+                    if (getMediaItemIndex().isPresent()) {
                         retval.append(mediaItem.toString());
                         retval.append('/');
 
-                        if (mediaEntry != null) {
+                        if (getMediaEntryIndex().isPresent()) {
                             retval.append(mediaEntry.toString());
                         }
                     }

@@ -487,7 +487,7 @@ public class VideoControlView extends FrameLayout implements VideoControl {
 
     @Override
     public void setProgressSource(Supplier<ProgressInfo> progressSupplier) {
-        this.timingInformationSupplier = progressSupplier;
+        this.timingInformationSupplier = MoreObjects.firstNonNull(progressSupplier, Suppliers.ofInstance(ProgressInfo.NULL_INSTANCE));
         this.mUpdateRunnable.updateTimingSuppliers(progressSupplier);
     }
 

@@ -211,7 +211,8 @@ public class ArticleReaderTest {
         activity.findViewById(R.id.learnMoreButton).performClick();
         Intent login = shadowOf(app).getNextStartedActivity();
         assertEquals(PaywallLoginActivity.class.getName(), login.getComponent().getClassName());
-        PaywallLoginActivity screen = Robolectric.buildActivity(PaywallLoginActivity.class, login).setup().get();
+        ActivityController<PaywallLoginActivity> loginScreen = Robolectric.buildActivity(PaywallLoginActivity.class, login).setup();
+        PaywallLoginActivity screen = loginScreen.get();
         Button logIn = (Button) screen.findViewById(R.id.loginButton);
         EditText username = (EditText) screen.findViewById(R.id.paywallUsername);
         EditText password = (EditText) screen.findViewById(R.id.paywallPassword);
@@ -228,6 +229,12 @@ public class ArticleReaderTest {
         assertEquals(1, standIn.server.count("/paywall/"));
         assertEquals(app.getString(R.string.paywall_login_fail),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        // Refused again while the screen is in the background: back on it, the user can retry.
+        logIn.performClick();
+        loginScreen.pause();
+        settle(() -> standIn.server.count("/paywall/") == 2 && username.isEnabled());
+        loginScreen.resume();
+        assertTrue(logIn.isEnabled());
     }
 
     @Test

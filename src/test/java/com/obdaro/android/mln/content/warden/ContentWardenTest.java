@@ -10,8 +10,10 @@ import android.content.SharedPreferences;
 
 import com.obdaro.android.mln.StandInServerRule;
 import com.obdaro.android.mln.application.MobileLocalNews;
+import com.obdaro.android.mln.content.data.ArticleData;
 import com.obdaro.android.mln.content.data.Category;
 import com.obdaro.android.mln.content.data.ContentStructure;
+import com.obdaro.android.mln.content.data.Subcategory;
 import com.obdaro.android.mln.settings.AppSettings;
 import com.obdaro.android.tools.data.DataUtils;
 import com.google.common.collect.ImmutableList;
@@ -22,6 +24,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -81,5 +85,17 @@ public class ContentWardenTest {
         assertEquals(1, news.getSubcategories().size());
         assertEquals("b", news.getSubcategories().get(0).getPath());
         assertEquals("Local", news.getSubcategories().get(0).getName());
+    }
+
+    @Test
+    public void aSubcategoryWithoutDevicesSupportsNoneAndArticlesWithOneGuidAreOne() {
+        Subcategory noDevices = structure("{\"id\": \"1\", \"Subcategory\": [{\"id\": \"11\"}]}").get(0).getSubcategories().get(0);
+        assertFalse(noDevices.supportsDevice(Subcategory.SUPPORTS_ANDROID_TAG));
+
+        ArticleData first = new ArticleData();
+        ArticleData second = new ArticleData();
+        first.setGuid("local-1");
+        second.setGuid("local-1");
+        assertEquals(1, new HashSet<>(Arrays.asList(first, second)).size());
     }
 }

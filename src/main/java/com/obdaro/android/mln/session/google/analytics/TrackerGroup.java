@@ -26,6 +26,8 @@ public class TrackerGroup {
      * before then.
      */
     private List<Tracker> mGATrackers = Collections.emptyList();
+    /** Guards the trackers; mGATrackers itself is replaced, so it can't be the lock. */
+    private final Object mLock = new Object();
 
     /**
      * Only compared and replaced in setupTrackers; it is never used to send hits.
@@ -39,13 +41,13 @@ public class TrackerGroup {
     }
 
     public boolean isEmpty() {
-        synchronized (mGATrackers) {
+        synchronized (mLock) {
             return mGATrackers.isEmpty();
         }
     }
 
     public void setApp(String name, String version) {
-        synchronized (mGATrackers) {
+        synchronized (mLock) {
             for (Tracker tracker : mGATrackers) {
                 tracker.setAppName(name);
                 tracker.setAppVersion(version);
@@ -65,7 +67,7 @@ public class TrackerGroup {
     public void setupTrackers(GoogleAnalytics googleAnalytics, String appname, String appversion, boolean restart) {
         Log.d(TAG, "Setup Trackers Called!");
         Preconditions.checkNotNull(googleAnalytics);
-        synchronized (mGATrackers) {
+        synchronized (mLock) {
             GoogleAnalytics instance = (GoogleAnalytics) mGAnalytics.get();
             if (!googleAnalytics.equals(instance)) {
                 mGAnalytics = new WeakReference<>(googleAnalytics);
@@ -95,7 +97,7 @@ public class TrackerGroup {
     }
 
     public void trackEvent(String category, String action, String label, Long value) {
-        synchronized (mGATrackers) {
+        synchronized (mLock) {
             for (Tracker tracker : mGATrackers) {
                 // One hit per tracker, so the same event reaches every configured property.
                 tracker.send(new HitBuilders.EventBuilder()
@@ -109,7 +111,7 @@ public class TrackerGroup {
     }
 
     public void trackView(String name) {
-        synchronized (mGATrackers) {
+        synchronized (mLock) {
             for (Tracker tracker : mGATrackers) {
                 // The screen name stays set on the tracker and applies to its later hits too.
                 tracker.setScreenName(name);
