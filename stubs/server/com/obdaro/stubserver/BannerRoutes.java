@@ -1,7 +1,7 @@
 /*
  * Stand-in for the vendor's ad metric service (the MLN ad metric of setting 100066), part of the
  * stand-in server: /admetrics counts the calls per ad network id (query "network"), prints each
- * and answers the count so far.
+ * with its status and answers the count so far.
  */
 package com.obdaro.stubserver;
 
