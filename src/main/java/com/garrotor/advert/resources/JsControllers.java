@@ -251,6 +251,8 @@ public class JsControllers {
 
 	/**
 	 * VerveSDK javascript. All methods are exposed to JavaScript through JS bridge object implemented in native code.
+	 * A callback is kept in vrvsdk.callbacks and handed to the bridge as the expression that finds it
+	 * there, which executeCallback evaluates, so the callback keeps its closure.
 	 */
 	public static final String VRVSDK_CONTROLLER_JS =
 			"function VRVSDKController() {\r\n" +

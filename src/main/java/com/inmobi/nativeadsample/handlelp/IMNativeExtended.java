@@ -99,8 +99,8 @@ public class IMNativeExtended extends IMNative{
 	}
 
 	/**
-	 * Its WebView is never added to a layout. It loads the tracker once, when this view's window becomes
-	 * visible.
+	 * Its WebView is never added to a layout. It loads the tracker once, when this view's window
+	 * becomes visible.
 	 */
 	private class IMThirdPartyTrackerView extends View{
 		private WebView webView;
