@@ -235,12 +235,9 @@ public class StartApp {
             watch(MLNSession.getNewInstance(mApp));
             launch(launcherIntent());
         } else if (step.startsWith("menu:")) {
-            Menu menu = new RoboMenu(top);
-            // The device shows the menu only when the activity's panel says so.
-            boolean shown = top.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu)
-                    && top.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, menu);
+            Menu menu = shownMenu(top);
             MenuItem chosen = null;
-            for (int i = 0; shown && i < menu.size(); i++) {
+            for (int i = 0; i < menu.size(); i++) {
                 if (arg.equals(String.valueOf(menu.getItem(i).getTitle()))) {
                     chosen = menu.getItem(i);
                 }
@@ -748,11 +745,18 @@ public class StartApp {
         return dialog != null && dialog.isShowing() && (owner == null || owner == top()) ? dialog : null;
     }
 
-    private static List<String> menuTitles(Activity activity) {
+    /** The options menu as the device shows it: empty where the activity's panel says no. */
+    private static Menu shownMenu(Activity activity) {
         Menu menu = new RoboMenu(activity);
-        boolean shown = activity.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+        boolean shown = activity.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu)
+                && activity.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, menu);
+        return shown ? menu : new RoboMenu(activity);
+    }
+
+    private static List<String> menuTitles(Activity activity) {
+        Menu menu = shownMenu(activity);
         List<String> titles = new ArrayList<>();
-        for (int i = 0; shown && i < menu.size(); i++) {
+        for (int i = 0; i < menu.size(); i++) {
             titles.add(String.valueOf(menu.getItem(i).getTitle()));
         }
         return titles;
