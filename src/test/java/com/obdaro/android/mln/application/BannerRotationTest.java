@@ -181,7 +181,7 @@ public class BannerRotationTest {
     @Test
     public void aNetworkThatDoesNotFillPassesTheTurnToTheNext() throws Exception {
         // The in-house server has no ads of this type.
-        MobileLocalNews.getSharedPreferences(app).edit().putString("100062", standIn.server.getBaseUrl() + "/adagogo/ads?type=99").commit();
+        MobileLocalNews.getSharedPreferences(app).edit().putString(AppSettings.MLN_ADAGOGO_URL, standIn.server.getBaseUrl() + "/adagogo/ads?type=99").commit();
         ActivityController<ViewCategoryActivity> screen = open("3");
         settle(() -> "AdView".equals(banner(screen)));
         assertEquals(ImmutableList.of("Adagogo failed", "ADMOB"), rotations);

@@ -5,6 +5,7 @@ import android.content.Context;
 import com.obdaro.android.common.Log;
 import com.obdaro.android.mln.ads.adagogo.cta.AdagogoCallToActionType;
 import com.obdaro.android.mln.application.MobileLocalNews;
+import com.obdaro.android.mln.settings.AppSettings;
 import com.obdaro.utils.url.ModifiableURL;
 
 import java.net.MalformedURLException;
@@ -18,18 +19,16 @@ import java.util.concurrent.ExecutorService;
  */
 public class AdagogoMetricServiceUtils {
     private static final String TAG = AdagogoMetricServiceUtils.class.getSimpleName();
-    private static final String IMPRESSION_SERVICE = "100063";
-    private static final String CLICK_SERVICE = "100115";
 
     private AdagogoMetricServiceUtils() {
     }
 
     public static void logAdagogoImpression(Context context, AdagogoAd ad) {
-        logAdagogoMetric(context, IMPRESSION_SERVICE, ad, null);
+        logAdagogoMetric(context, AppSettings.MLN_AD_IMPRESSION_SERVICE, ad, null);
     }
 
     public static void logAdagogoClick(Context context, AdagogoAd ad, AdagogoCallToActionType type) {
-        logAdagogoMetric(context, CLICK_SERVICE, ad, type);
+        logAdagogoMetric(context, AppSettings.MLN_AD_CLICK_SERVICE, ad, type);
     }
 
     private static void logAdagogoMetric(final Context context, final String serviceKey,

@@ -5,6 +5,7 @@ import android.location.Location;
 
 import com.obdaro.android.mln.application.AppDataUtils;
 import com.obdaro.android.mln.application.MobileLocalNews;
+import com.obdaro.android.mln.settings.AppSettings;
 import com.obdaro.android.tools.data.NetworkUtils;
 import com.obdaro.utils.url.ModifiableURL;
 import com.google.common.base.Optional;
@@ -18,12 +19,12 @@ public class DefaultAdagogoRequestProcessor implements AdagogoRequestProcessor {
 	private static final String TAG = DefaultAdagogoRequestProcessor.class.getSimpleName();
 
 	/**
-	 * Fills in the ad request URL template stored under preference key "100062". Returns null if
-	 * parsing throws MalformedURLException; request() relies on that null failing inside its try
-	 * block.
+	 * Fills in the ad request URL template stored under preference key MLN_ADAGOGO_URL. Returns
+	 * null if parsing throws MalformedURLException; request() relies on that null failing inside
+	 * its try block.
 	 */
 	private ModifiableURL getRequestUrl(Context context, AdagogoAdRequest request) {
-		String baseRequestUrl = MobileLocalNews.getSharedPreferences(context).getString("100062", null);
+		String baseRequestUrl = MobileLocalNews.getSharedPreferences(context).getString(AppSettings.MLN_ADAGOGO_URL, null);
 		ModifiableURL url = null;
 		try {
 			url = ModifiableURL.parse(baseRequestUrl);

@@ -7,6 +7,7 @@ import com.obdaro.android.mln.ads.AdNetworkType;
 import com.obdaro.android.mln.application.AppDataUtils;
 import com.obdaro.android.mln.application.MobileLocalNews;
 import com.obdaro.android.mln.session.MLNSession;
+import com.obdaro.android.mln.settings.AppSettings;
 import com.obdaro.android.tools.data.NetworkUtils;
 import com.obdaro.utils.url.ModifiableURL;
 
@@ -59,10 +60,10 @@ public class MLNMetricServiceUtils
             final AdNetworkType type, AdMetricStatus status)
             throws MalformedURLException
     {
-        // The endpoint is read from shared preferences under "100066" and falls back to the
-        // built-in metrics URL when unset.
+        // The endpoint is read from shared preferences under AD_METRICS_WEBSERVICE_URL and falls
+        // back to the built-in metrics URL when unset.
         String baseMLNMetricUrl = MobileLocalNews.getSharedPreferences(context)
-                .getString("100066",
+                .getString(AppSettings.AD_METRICS_WEBSERVICE_URL,
                         "http://admetrics.news-app.example/ad_metrics.php");
         ModifiableURL url = getBaseMetricUrl(context, baseMLNMetricUrl);
         MLNSession session = MLNSession.getExistingInstance(context);

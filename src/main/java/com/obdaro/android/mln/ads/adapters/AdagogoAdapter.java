@@ -14,6 +14,7 @@ import com.obdaro.android.mln.ads.adagogo.AdagogoMetricServiceUtils;
 import com.obdaro.android.mln.ads.adagogo.AdagogoRequestCallable;
 import com.obdaro.android.mln.ads.adagogo.StaticAdagogoAdvisor;
 import com.obdaro.android.mln.application.MobileLocalNews;
+import com.obdaro.android.mln.settings.AppSettings;
 import com.google.common.base.MoreObjects;
 import com.google.common.base.Optional;
 import com.google.common.base.Preconditions;
@@ -98,9 +99,9 @@ public class AdagogoAdapter implements BannerClientAdapter {
     public void initialize(Activity activity) {
         Log.d(TAG,"initialize");
         Preconditions.checkNotNull(activity);
-        // The rotation interval comes from preference "100091" and defaults to 15.
+        // The rotation interval comes from preference MLN_AD_ROTATION_LENGTH_INT and defaults to 15.
         mDisplayInterval = MobileLocalNews.getSharedPreferences(activity)
-            .getInt("100091", DEFAULT_ROTATION_LENGTH);
+            .getInt(AppSettings.MLN_AD_ROTATION_LENGTH_INT, DEFAULT_ROTATION_LENGTH);
         mAdView = new AdagogoAdapterView(activity);
         wActivity = new WeakReference<Activity>(activity);
         mState = BaseClientAdapter.AdapterState.READY;

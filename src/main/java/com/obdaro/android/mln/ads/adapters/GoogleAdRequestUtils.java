@@ -6,6 +6,7 @@ import android.os.Bundle;
 
 import com.obdaro.android.mln.application.MobileLocalNews;
 import com.obdaro.android.mln.session.MLNSession;
+import com.obdaro.android.mln.settings.AppSettings;
 import com.google.ads.mediation.millennial.MillennialAdapterExtras;
 import com.google.android.gms.ads.mediation.NetworkExtras;
 import com.google.android.gms.ads.mediation.admob.AdMobExtras;
@@ -46,11 +47,11 @@ public class GoogleAdRequestUtils {
 		SharedPreferences prefs = MobileLocalNews.getSharedPreferences(context);
 
 		// Missing preferences become "Unknown", so these keys are always sent.
-		String linkId = prefs.getString("linkid", UNKNOWN_VALUE);
-		String appGroup = prefs.getString("100094", UNKNOWN_VALUE);
-		String appDMA = prefs.getString("100093", UNKNOWN_VALUE);
-		String postalCode = prefs.getString("100002", UNKNOWN_VALUE);
-		String appName = prefs.getString("name", UNKNOWN_VALUE);
+		String linkId = prefs.getString(AppSettings.LINK_ID_KEY, UNKNOWN_VALUE);
+		String appGroup = prefs.getString(AppSettings.COMPANY_ID, UNKNOWN_VALUE);
+		String appDMA = prefs.getString(AppSettings.APP_DMA, UNKNOWN_VALUE);
+		String postalCode = prefs.getString(AppSettings.DEFAULT_ZIPCODE, UNKNOWN_VALUE);
+		String appName = prefs.getString(AppSettings.APP_NAME_KEY, UNKNOWN_VALUE);
 		String categoryName = requestAdvice.get("catName");
 		String subcategoryName = requestAdvice.get("subcatName");
 		
@@ -93,8 +94,7 @@ public class GoogleAdRequestUtils {
 			}
 		}
 		
-		AdMobExtras adMobExtras = new AdMobExtras(bundle);
-		result.add(adMobExtras);
+		result.add(new AdMobExtras(bundle));
 		
 		return result.build();
 	}

@@ -101,8 +101,7 @@ public class GoogleMediationAdapter implements BannerClientAdapter {
         StringBuffer tag = new StringBuffer(DEBUG_PREFIX);
 
         {
-            Optional<String> firstNonNull = Optional.fromNullable(mAdId);
-            adId = firstNonNull.or("NoID");
+            adId = Optional.fromNullable(mAdId).or("NoID");
         }
         // The whole debug id is kept to at most 40 characters, truncating the ad id if needed.
         {
@@ -166,9 +165,9 @@ public class GoogleMediationAdapter implements BannerClientAdapter {
         // DFP_ONLY reads a different stored ad id than the other fill options. MediatorFactory
         // makes the same DFP_ONLY choice, so the id and the adapter type match.
         if (AdNetworkFillOption.DFP_ONLY.equals(adOpt)) {
-            mAdId = prefs.getString("100119", null);
+            mAdId = prefs.getString(AppSettings.DFP_AD_UNIT_ID, null);
         } else {
-            mAdId = prefs.getString("100088", null);
+            mAdId = prefs.getString(AppSettings.BANNER_MEDIATION_ID_ANDROID, null);
         }
         Log.i(TAG, "App Ad Id is " + mAdId);
 
@@ -179,15 +178,14 @@ public class GoogleMediationAdapter implements BannerClientAdapter {
             mAdId = overrideAdId;
         }
 
-        mDisplayInterval = prefs.getInt("100090", DEFAULT_ROTATION_LENGTH);
+        mDisplayInterval = prefs.getInt(AppSettings.BACKFILL_ROTATION_LENGTH_INT, DEFAULT_ROTATION_LENGTH);
         mRecordMetrics = adOpt.enableBackfillMetrics();
         wActivity = new WeakReference<Activity>(activity);
         // With no ad id, no mediator is created and the adapter reports BUSY instead of READY.
         if (mAdId == null) {
             mState = AdapterState.BUSY;
         } else {
-            MediatorId mediId = new MediatorId(mAdId);
-            mMediatorAdaptor = MediatorFactory.getMediatorForId(activity, mediId, AdSize.BANNER);
+            mMediatorAdaptor = MediatorFactory.getMediatorForId(activity, new MediatorId(mAdId), AdSize.BANNER);
             mState = AdapterState.READY;
         }
     }

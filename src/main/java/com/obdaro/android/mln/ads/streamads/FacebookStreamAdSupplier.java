@@ -11,6 +11,7 @@ import com.obdaro.android.mln.ads.adagogo.AdagogoAdType;
 import com.obdaro.android.mln.ads.adagogo.MLNMetricServiceUtils;
 import com.obdaro.android.mln.application.MobileLocalNews;
 import com.obdaro.android.mln.categoryviewer.articlestream.StreamItem;
+import com.obdaro.android.mln.settings.AppSettings;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.AdListener;
@@ -38,7 +39,7 @@ public class FacebookStreamAdSupplier implements AdSupplier, AdListener {
     public FacebookStreamAdSupplier(Context context) {
         wContext = new WeakReference<>(context);
         // A null placement makes every get() return absent without a request.
-        mPlacement = MobileLocalNews.getSharedPreferences(context).getString("100144", null);
+        mPlacement = MobileLocalNews.getSharedPreferences(context).getString(AppSettings.FACEBOOK_PLACEMENT_ID, null);
     }
 
     @Override

@@ -19,6 +19,7 @@ import com.obdaro.android.mln.ads.adagogo.cta.AdagogoCallToActionType;
 import com.obdaro.android.mln.ads.adagogo.cta.BaseCTAActivity;
 import com.obdaro.android.mln.ads.adagogo.cta.CallCallToAction;
 import com.obdaro.android.mln.application.MobileLocalNews;
+import com.obdaro.android.mln.settings.AppSettings;
 import com.obdaro.stubserver.StubServer;
 import com.google.common.base.Optional;
 import com.google.common.collect.ImmutableMap;
@@ -56,9 +57,9 @@ public class AdagogoAdsTest implements ImpressionScrollChecker.ImpressionListene
 		app = RuntimeEnvironment.getApplication();
 		String base = server.getBaseUrl() + "/adagogo/";
 		MobileLocalNews.getSharedPreferences(app).edit()
-				.putString("100062", base + "ads?type=_AD_TYPE_ID_&cat=_CATEGORY_ID_&sub=_SUBCATEGORY_ID_")
-				.putString("100063", base + "impression?ad=_AD_ID_&type=_AD_TYPE_ID_&time=_TIMESTAMP_")
-				.putString("100115", base + "click?ad=_AD_ID_&cta=_CTA_TYPE_ID_&time=_TIMESTAMP_")
+				.putString(AppSettings.MLN_ADAGOGO_URL, base + "ads?type=_AD_TYPE_ID_&cat=_CATEGORY_ID_&sub=_SUBCATEGORY_ID_")
+				.putString(AppSettings.MLN_AD_IMPRESSION_SERVICE, base + "impression?ad=_AD_ID_&type=_AD_TYPE_ID_&time=_TIMESTAMP_")
+				.putString(AppSettings.MLN_AD_CLICK_SERVICE, base + "click?ad=_AD_ID_&cta=_CTA_TYPE_ID_&time=_TIMESTAMP_")
 				.commit();
 	}
 
@@ -123,10 +124,10 @@ public class AdagogoAdsTest implements ImpressionScrollChecker.ImpressionListene
 		AdagogoAdRequest request = new AdagogoAdRequest(AdagogoAdType.BANNER, "1", "2",
 				Optional.<Location>absent(), 1);
 		MobileLocalNews.getSharedPreferences(app).edit()
-				.putString("100062", server.getBaseUrl() + "/adagogo/none.json").commit();
+				.putString(AppSettings.MLN_ADAGOGO_URL, server.getBaseUrl() + "/adagogo/none.json").commit();
 		assertTrue(new DefaultAdagogoRequestProcessor().request(app, request)
 				instanceof AdagogoAdResponse.ErrorAdResponse);
-		MobileLocalNews.getSharedPreferences(app).edit().remove("100062").commit();
+		MobileLocalNews.getSharedPreferences(app).edit().remove(AppSettings.MLN_ADAGOGO_URL).commit();
 		assertTrue(new DefaultAdagogoRequestProcessor().request(app, request)
 				instanceof AdagogoAdResponse.ErrorAdResponse);
 	}

@@ -10,6 +10,7 @@ import com.obdaro.android.mln.ads.adagogo.AdagogoAd;
 import com.obdaro.android.mln.ads.adagogo.CallToActionDefinition;
 import com.obdaro.android.mln.ads.adagogo.ComplexDisplayable;
 import com.obdaro.android.mln.application.MobileLocalNews;
+import com.obdaro.android.mln.settings.AppSettings;
 
 import java.util.Collections;
 import java.util.List;
@@ -33,11 +34,11 @@ public class MapCallToAction extends BaseCTAActivity {
 		setContentView(R.layout.cta_map);
 		mWebView = (WebView) findViewById(R.id.webView);
 		
-		// The page URL comes from preference "100071". The page must define MapPoint and
+		// The page URL comes from preference CTA_MAP_URL. The page must define MapPoint and
 		// initialize(points), which the injected script calls.
 		String mapUrl = MobileLocalNews
 			.getSharedPreferences(this)
-			.getString("100071", "http://www.app-maker.example");
+			.getString(AppSettings.CTA_MAP_URL, "http://www.app-maker.example");
 
 		mWebView.loadUrl(mapUrl);
 		mWebView.setFocusable(true);
