@@ -29,8 +29,8 @@ public class ImpressionScrollChecker implements AbsListView.OnScrollListener {
      */
     public <T extends Context & ImpressionListener> ImpressionScrollChecker(T parent) {
         Preconditions.checkNotNull(parent);
-        this.wContext = new WeakReference<>((Context) parent);
-        this.wListener = new WeakReference<>((ImpressionListener) parent);
+        this.wContext = new WeakReference<>(parent);
+        this.wListener = new WeakReference<>(parent);
     }
 
     /**

@@ -33,10 +33,10 @@ public abstract class IntegratedAdAdapter extends BaseAdapter implements
      * Construct a new IntegratedAdAdapter with provided nested adapter. You may need
      * to call setAds() with the ads to display once creative is collected.
      *
-     * @param og The underlying adapter
+     * @param adapter The underlying adapter
      */
-    public IntegratedAdAdapter(BaseAdapter og) {
-        mAdapter = og;
+    public IntegratedAdAdapter(BaseAdapter adapter) {
+        mAdapter = adapter;
         // Changes in the wrapped adapter are routed back through notifyDataSetChanged, which
         // rebuilds mLookup.
         mAdapter.registerDataSetObserver(mObserver);
@@ -236,8 +236,7 @@ public abstract class IntegratedAdAdapter extends BaseAdapter implements
             for (AdagogoAd ad : mAds){
                 PositionableAdCreative creative = ad.getCreative();
                 if (creative != null) {
-                    int adPos = creative.getPosition();
-                    adPlacementMap.put(adPos, ad);
+                    adPlacementMap.put(creative.getPosition(), ad);
                 }
             }
             Iterator<Integer> adIterator = adPlacementMap.keySet().iterator();

@@ -51,9 +51,9 @@ public class LauncherActivity extends TabActivity{
      */
     public static Intent getWebIntent(Context ctx, String link) {
         Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
-        ResolveInfo wInfo = Iterables.getFirst(ctx.getPackageManager().queryIntentActivities(i, 0), null);
-        if (wInfo != null) {
-            i.setClassName(wInfo.activityInfo.packageName, wInfo.activityInfo.name);
+        ResolveInfo resolveInfo = Iterables.getFirst(ctx.getPackageManager().queryIntentActivities(i, 0), null);
+        if (resolveInfo != null) {
+            i.setClassName(resolveInfo.activityInfo.packageName, resolveInfo.activityInfo.name);
         }
         return i;
     }
@@ -98,16 +98,14 @@ public class LauncherActivity extends TabActivity{
             if(mLaunchUrl == null){
                 throw new RuntimeException("Cannot display ad(" + mAd.getId() +") with no launch url in NO_CTA mode.");
             }
-            Intent dlIntent = getWebIntent(this, mLaunchUrl);
-            this.startActivity(dlIntent);
+            this.startActivity(getWebIntent(this, mLaunchUrl));
             finish();
         } else if ( mode == AdagogoAd.WEB_CTA_ONLY_MODE){
             // Only the first click action is used, and the list must not be empty.
             CallToActionDefinition def = mAd.getClickActions().get(0);
             String url = def.getValue();
             AdagogoMetricServiceUtils.logAdagogoClick(getApplicationContext(), mAd, AdagogoCallToActionType.WEB);
-            Intent dlIntent = getWebIntent(this, url);
-            this.startActivity(dlIntent);
+            this.startActivity(getWebIntent(this, url));
             finish();
         } else {
             List<CallToActionDefinition> ctaDefs = mAd.getClickActions();
@@ -117,14 +115,13 @@ public class LauncherActivity extends TabActivity{
             TabWidget tabWidget = tabHost.getTabWidget();
             Resources res = getResources();
             Configuration cfg = res.getConfiguration();
-            boolean hor = false;
+            boolean landscape = false;
             // In landscape, tabs are stacked vertically.
             if (cfg.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-                hor = true;
+                landscape = true;
             }
-            if (hor) {
-                TabWidget tw = tabHost.getTabWidget();
-                tw.setOrientation(TabWidget.VERTICAL);
+            if (landscape) {
+                tabWidget.setOrientation(TabWidget.VERTICAL);
             }
             LayoutInflater li = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
 

@@ -20,8 +20,8 @@ import com.google.common.base.Preconditions;
 public class AdagogoAdapterView extends FrameLayout
         implements AdagogoWebView.AdagogoInteractionListener {
 
-    private static final int HEIGHT_PIXELS = 50;
-    private static final int WIDTH_PIXELS = 320;
+    private static final int HEIGHT_DP = 50;
+    private static final int WIDTH_DP = 320;
 
     private static final String TAG = "AdagogoFrm";
 
@@ -53,8 +53,8 @@ public class AdagogoAdapterView extends FrameLayout
         adagogoView = new AdagogoWebView(context, this);
 
         // Converts to pixels. At density 2.0 this gives 640x100, and the cast drops fractions.
-        int height =  (int) (HEIGHT_PIXELS * getResources().getDisplayMetrics().density);
-        int width  =  (int) (WIDTH_PIXELS * getResources().getDisplayMetrics().density);
+        int height =  (int) (HEIGHT_DP * getResources().getDisplayMetrics().density);
+        int width  =  (int) (WIDTH_DP * getResources().getDisplayMetrics().density);
 
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(width, height);
         params.gravity = Gravity.CENTER;

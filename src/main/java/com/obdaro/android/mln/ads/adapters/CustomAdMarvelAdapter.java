@@ -80,7 +80,7 @@ public class CustomAdMarvelAdapter implements CustomEventBanner {
 	 * Later puts overwrite earlier ones, so extras can replace GEOLOCATION, DOB, GENDER or
 	 * KEYWORDS, while the postal code and ad size are written last and win.
 	 */
-	private Map<String, Object> convertAdMobTargetingInfo(Object object,
+	private Map<String, Object> convertAdMobTargetingInfo(Object mediationAdRequest,
 	      Object customEventObject, String size) {
 
 		Map<String, Object> targettingInfo = new HashMap<>();
@@ -97,8 +97,8 @@ public class CustomAdMarvelAdapter implements CustomEventBanner {
 		// are read from the newer request's int.
 		int gender = 0;
 		Set<String> keywords = null;
-		if (object instanceof MediationAdRequest) {
-			MediationAdRequest mediatedRequest = (MediationAdRequest) object;
+		if (mediationAdRequest instanceof MediationAdRequest) {
+			MediationAdRequest mediatedRequest = (MediationAdRequest) mediationAdRequest;
 			dob = mediatedRequest.getBirthday();
 			keywords = mediatedRequest.getKeywords();
 			AdRequest.Gender rawGender = mediatedRequest.getGender();
@@ -109,8 +109,8 @@ public class CustomAdMarvelAdapter implements CustomEventBanner {
 				gender = 1;
 			}
 		}
-		else if (object instanceof com.google.android.gms.ads.mediation.MediationAdRequest) {
-			com.google.android.gms.ads.mediation.MediationAdRequest mediatedRequest = (com.google.android.gms.ads.mediation.MediationAdRequest) object;
+		else if (mediationAdRequest instanceof com.google.android.gms.ads.mediation.MediationAdRequest) {
+			com.google.android.gms.ads.mediation.MediationAdRequest mediatedRequest = (com.google.android.gms.ads.mediation.MediationAdRequest) mediationAdRequest;
 			dob = mediatedRequest.getBirthday();
 			gender = mediatedRequest.getGender();
 			keywords = mediatedRequest.getKeywords();
@@ -130,8 +130,7 @@ public class CustomAdMarvelAdapter implements CustomEventBanner {
 		if (keywords != null && !keywords.isEmpty()) {
 			// Keywords are joined with spaces in set iteration order, for example {news, sports}
 			// becomes "news sports".
-			String joinedKeywords = Joiner.on(' ').join(keywords).toString();
-			targettingInfo.put(KEYWORDS, joinedKeywords);
+			targettingInfo.put(KEYWORDS, Joiner.on(' ').join(keywords));
 		}
 
 		String postalCode = null;

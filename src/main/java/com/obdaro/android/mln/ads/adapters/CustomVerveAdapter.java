@@ -108,8 +108,7 @@ public class CustomVerveAdapter implements CustomEventBanner {
     private VerveUrl getRequestUrl(String serverParameter) {
         ServerParameter params = ServerParameter.create(serverParameter);
         String appId = MobileLocalNews.getAppId();
-        VerveUrl url = new VerveUrl(params, getBforAppId(appId), getCDefault());
-        return url;
+        return new VerveUrl(params, getBforAppId(appId), getCDefault());
     }
 
     @Override

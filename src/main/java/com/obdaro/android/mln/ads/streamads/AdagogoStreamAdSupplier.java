@@ -66,7 +66,7 @@ public class AdagogoStreamAdSupplier implements AdSupplier {
                 PositionableAdCreative creative = adagogoAd.get().getCreative();
                 // Only text creatives become stream items; other creatives give absent.
                 if (creative instanceof TextAdCreative) {
-                    result = Optional.of((StreamItem) new AdagogoStreamItemContainer(context, adagogoAd.get()));
+                    result = Optional.of(new AdagogoStreamItemContainer(context, adagogoAd.get()));
                 }
             }
         }

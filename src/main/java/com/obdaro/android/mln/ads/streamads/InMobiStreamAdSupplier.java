@@ -64,7 +64,7 @@ public class InMobiStreamAdSupplier implements AdSupplier {
                 return Optional.absent();
             }
             JsonObject content = JsonParser.parseString(nativeAd.getContent()).getAsJsonObject();
-            return Optional.<StreamItem>of(new InMobiStreamItem(nativeAd, content));
+            return Optional.of(new InMobiStreamItem(nativeAd, content));
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         } catch (RuntimeException e) {
