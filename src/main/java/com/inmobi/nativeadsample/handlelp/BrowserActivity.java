@@ -36,7 +36,7 @@ public class BrowserActivity extends Activity {
 	/**
 	 * Bar height in dp. It is multiplied by density, so at density 2.0 the bar is 88 px tall.
 	 */
-	private static final int STATUS_BAR_HEIGHT = 44;
+	private static final int BUTTON_BAR_HEIGHT = 44;
 	/**
 	 * The web view is laid out ABOVE this id, so the button bar must keep it.
 	 */
@@ -73,7 +73,7 @@ public class BrowserActivity extends Activity {
 
 
 		Intent i = this.getIntent();
-		// Read before buildStatusBar, which uses it to size the bar and its icons.
+		// Read before buildButtonBar, which uses it to size the bar and its icons.
 		this.mDensity = this.getResources().getDisplayMetrics().density;
 		String urlToLoad = i.getStringExtra("url");
 
@@ -97,7 +97,7 @@ public class BrowserActivity extends Activity {
 			lp.addRule(RelativeLayout.ABOVE, BUTTON_BAR_ID);
 			rlParent.addView(mBrowserWebview, lp);
 
-			buildStatusBar(rlParent);
+			buildButtonBar(rlParent);
 
 			mBrowserWebview.getSettings().setJavaScriptEnabled(true);
 			mBrowserWebview.setWebViewClient(mWebViewClient);
@@ -110,7 +110,7 @@ public class BrowserActivity extends Activity {
 		}
 	}
 
-	private void buildStatusBar(ViewGroup parent) {
+	private void buildButtonBar(ViewGroup parent) {
 		LinearLayout layButtonBar = new LinearLayout(this);
 		layButtonBar.setOrientation(LinearLayout.HORIZONTAL);
 		layButtonBar.setId(BUTTON_BAR_ID);
@@ -119,7 +119,7 @@ public class BrowserActivity extends Activity {
 		// Swallow touches so they don't reach the web view below
 		layButtonBar.setOnTouchListener(new View.OnTouchListener() {
 
-			public boolean onTouch(View arg0, MotionEvent arg1) {
+			public boolean onTouch(View v, MotionEvent event) {
 				return true;
 			}
 		});
@@ -127,19 +127,19 @@ public class BrowserActivity extends Activity {
 		layButtonBar.setBackgroundColor(Color.GRAY);
 		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
 				WrapperFunctions.getParamFillParent(),
-				(int) (STATUS_BAR_HEIGHT * mDensity));
+				(int) (BUTTON_BAR_HEIGHT * mDensity));
 		lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		parent.addView(layButtonBar, lp);
 
-		LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(
 				WrapperFunctions.getParamFillParent(),
 				WrapperFunctions.getParamFillParent());
 		// This one params object is shared by all four buttons.
-		lp2.weight = 25;
+		buttonParams.weight = 25;
 
 		CustomView closeButton = new CustomView(this, this.mDensity,
 				SwitchIconType.CLOSE_ICON);
-		layButtonBar.addView(closeButton, lp2);
+		layButtonBar.addView(closeButton, buttonParams);
 		closeButton.setOnTouchListener(new View.OnTouchListener() {
 				@Override
 				public boolean onTouch(View v, MotionEvent event) {
@@ -156,7 +156,7 @@ public class BrowserActivity extends Activity {
 
 		CustomView refreshButton = new CustomView(this, this.mDensity,
 				SwitchIconType.REFRESH);
-		layButtonBar.addView(refreshButton, lp2);
+		layButtonBar.addView(refreshButton, buttonParams);
 		refreshButton.setOnTouchListener(new View.OnTouchListener() {
 				@Override
 				public boolean onTouch(View v, MotionEvent event) {
@@ -173,7 +173,7 @@ public class BrowserActivity extends Activity {
 
 		CustomView backButton = new CustomView(this, this.mDensity,
 				SwitchIconType.BACK);
-		layButtonBar.addView(backButton, lp2);
+		layButtonBar.addView(backButton, buttonParams);
 		backButton.setOnTouchListener(new View.OnTouchListener() {
 				@Override
 				public boolean onTouch(View v, MotionEvent event) {
@@ -194,7 +194,7 @@ public class BrowserActivity extends Activity {
 			});
 		mForwardButton = new CustomView(this, this.mDensity,
 				SwitchIconType.FORWARD_INACTIVE);
-		layButtonBar.addView(mForwardButton, lp2);
+		layButtonBar.addView(mForwardButton, buttonParams);
 		mForwardButton
 				.setOnTouchListener(new View.OnTouchListener() {
 
@@ -246,7 +246,7 @@ public class BrowserActivity extends Activity {
 
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			boolean res = false;
+			boolean handled = false;
 			if (url != null) {
 				Uri uri = Uri.parse(url);
 				String host = uri.getHost();
@@ -268,7 +268,7 @@ public class BrowserActivity extends Activity {
 					try {
 						startActivity(i);
 						// Closes once another app has taken the link. If none can, the link is
-						// still not loaded here, because res stays true.
+						// still not loaded here, because handled stays true.
 						finish();
 					} catch (ActivityNotFoundException e) {
 						Log.w("Inmobi",
@@ -277,11 +277,11 @@ public class BrowserActivity extends Activity {
 										+ ". Ensure that your phone can handle this intent.");
 					}
 
-					res = true;
+					handled = true;
 				}
 			}
 			// Returning false lets the WebView load http and https pages itself.
-			return res;
+			return handled;
 		}
 	};
 

@@ -93,7 +93,7 @@ public class IMNativeExtended extends IMNative{
 		try {
 			view.addView(trackerView);
 		} catch (Exception e) {
-			Log.e("", "Failed to attach to view:"+  view +"for Native Extended object" + this);
+			Log.e("Inmobi", "Failed to attach to view:"+  view +"for Native Extended object" + this);
 			e.printStackTrace();
 		}
 	}
@@ -119,7 +119,7 @@ public class IMNativeExtended extends IMNative{
 		@Override
 		protected void onWindowVisibilityChanged(int visibility) {	
 			super.onWindowVisibilityChanged(visibility);
-			Log.d("AUDIO", "visibility changed:" + visibility);
+			Log.d("Inmobi", "visibility changed:" + visibility);
 			if (visibility == View.VISIBLE) {	
 				// Fires once per attach: the code is dropped once its load starts, so a later
 				// return to the window fires nothing.
@@ -180,10 +180,10 @@ public class IMNativeExtended extends IMNative{
 				i = new Intent(Intent.ACTION_VIEW, uri);
 
 			if("play.google.com".equals(host) || "market.android.com".equals(host)){
-				Log.d("AUDIO", "inside play url");
+				Log.d("Inmobi", "inside play url");
 				String query = uri.getQuery();
 				String gpUrl = "market://details?" + query;
-				Log.d("AUDIO", "inside play url:" + gpUrl);
+				Log.d("Inmobi", "inside play url:" + gpUrl);
 				i = new Intent(Intent.ACTION_VIEW, Uri.parse(gpUrl));
 			}
 
