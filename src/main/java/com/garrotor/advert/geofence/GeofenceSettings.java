@@ -80,7 +80,7 @@ public class GeofenceSettings {
      */
     public static boolean isActiveGeofencingEnabled(Context context) {
         // if LAT then don't collect
-        SharedPreferences prefs = context.getSharedPreferences(prefsName, 0);
+        SharedPreferences prefs = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         return prefs.getBoolean(activeGeofencingEnabledKey, defaultActiveGeofencingEnabled)
                 && !prefs.getBoolean(activeGeofencingLatKey, false);
     }
@@ -90,7 +90,7 @@ public class GeofenceSettings {
     }
 
     public static boolean getActiveGeofencingLAT(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences(prefsName, 0);
+        SharedPreferences prefs = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         return prefs.getBoolean(activeGeofencingLatKey, false);
     }
 
@@ -113,7 +113,7 @@ public class GeofenceSettings {
         protected Void doInBackground(Void... params) {
             Context c = contextRef.get();
             if (c != null) {
-                SharedPreferences prefs = c.getSharedPreferences(prefsName, 0);
+                SharedPreferences prefs = c.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
 
                 Calendar now = Calendar.getInstance();
                 // Read before any write so the state after the writes can be compared with it.
@@ -125,9 +125,9 @@ public class GeofenceSettings {
                     SharedPrefsWriter.putLong(c, prefsName, "lastAdInfoTimeStamp", now.getTimeInMillis());
 
                     AdvertisingIdProvider idProvider = new AdvertisingIdProvider();
-                    AdvertisingIdClient.Info lastAdvertisingId = idProvider.getAdvertisingIdInfo(c);
+                    AdvertisingIdClient.Info adInfo = idProvider.getAdvertisingIdInfo(c);
                     // A null info result counts as not limited.
-                    boolean isLAT = lastAdvertisingId != null && lastAdvertisingId.isLimitAdTrackingEnabled();
+                    boolean isLAT = adInfo != null && adInfo.isLimitAdTrackingEnabled();
                     if (prefs.getBoolean(activeGeofencingLatKey, false) != isLAT) {
                         setActiveGeofencingLAT(c, isLAT);
                     }
@@ -183,19 +183,12 @@ public class GeofenceSettings {
             throw new IllegalArgumentException("invalid period");
         }
 
-        // This local name has the same value as the field it shadows, and the two must stay equal.
-        String prefsName = "verveapi_geofence";
-        String settingName = "geofencePeriodForQueryTask";
-
-        SharedPrefsWriter.putLong(context, prefsName, settingName, period);
+        SharedPrefsWriter.putLong(context, prefsName, "geofencePeriodForQueryTask", period);
     }
 
     public static long getPeriodForQueryTask(Context context) {
-        String prefsName = "verveapi_geofence";
-        String settingName = "geofencePeriodForQueryTask";
-
         SharedPreferences prefs = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
-        return prefs.getLong(settingName, defaultPeriodForQueryTask);
+        return prefs.getLong("geofencePeriodForQueryTask", defaultPeriodForQueryTask);
     }
 
     public static void setPeriodForSortTask(Context context, long period) {
@@ -203,18 +196,12 @@ public class GeofenceSettings {
             throw new IllegalArgumentException("invalid period");
         }
 
-        String prefsName = "verveapi_geofence";
-        String settingName = "geofencePeriodForSortTask";
-
-        SharedPrefsWriter.putLong(context, prefsName, settingName, period);
+        SharedPrefsWriter.putLong(context, prefsName, "geofencePeriodForSortTask", period);
     }
 
     public static long getPeriodForSortTask(Context context) {
-        String prefsName = "verveapi_geofence";
-        String settingName = "geofencePeriodForSortTask";
-
         SharedPreferences prefs = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
-        return prefs.getLong(settingName, defaultPeriodForSortTask);
+        return prefs.getLong("geofencePeriodForSortTask", defaultPeriodForSortTask);
     }
 
     public static void setPeriodForDispatchEventsTask(Context context, long period) {
@@ -222,18 +209,12 @@ public class GeofenceSettings {
             throw new IllegalArgumentException("invalid period");
         }
 
-        String prefsName = "verveapi_geofence";
-        String settingName = "geofencePeriodForDispatchEventsTask";
-
-        SharedPrefsWriter.putLong(context, prefsName, settingName, period);
+        SharedPrefsWriter.putLong(context, prefsName, "geofencePeriodForDispatchEventsTask", period);
     }
 
     public static long getPeriodForDispatchEventsTask(Context context) {
-        String prefsName = "verveapi_geofence";
-        String settingName = "geofencePeriodForDispatchEventsTask";
-
         SharedPreferences prefs = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
-        return prefs.getLong(settingName, defaultPeriodForDispatchEventsTask);
+        return prefs.getLong("geofencePeriodForDispatchEventsTask", defaultPeriodForDispatchEventsTask);
     }
 
     /**
@@ -244,7 +225,7 @@ public class GeofenceSettings {
     }
 
     static boolean isActiveGeofencingFirstLaunch(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences(prefsName, 0);
+        SharedPreferences prefs = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         return prefs.getBoolean("activeGeofencingFirstLaunch", true);
     }
 }

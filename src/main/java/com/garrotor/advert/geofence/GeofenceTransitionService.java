@@ -47,19 +47,19 @@ public class GeofenceTransitionService extends IntentService {
     protected void onHandleIntent(Intent intent) {
         // A null event, an error event, or an empty trigger list is only logged, and no event is
         // dispatched.
-        GeofencingEvent geofenceEvent = GeofencingEvent.fromIntent(intent);
+        GeofencingEvent geofencingEvent = GeofencingEvent.fromIntent(intent);
 
         String message;
 
-        if (geofenceEvent == null) {
+        if (geofencingEvent == null) {
             message = "GeofenceTransitionService - transition error, event is null";
             DebugLog.error(message);
-        } else if (geofenceEvent.hasError()) {
-            int errorCode = geofenceEvent.getErrorCode();
+        } else if (geofencingEvent.hasError()) {
+            int errorCode = geofencingEvent.getErrorCode();
             message = "GeofenceTransitionService - transition error, code: " + errorCode;
             DebugLog.error(message);
         } else {
-            List<Geofence> triggeredGeofences = geofenceEvent.getTriggeringGeofences();
+            List<Geofence> triggeredGeofences = geofencingEvent.getTriggeringGeofences();
             if (triggeredGeofences == null || triggeredGeofences.isEmpty()) {
                 message = "GeofenceTransitionService - transition error, list of geofences is empty";
                 DebugLog.error(message);
@@ -71,7 +71,7 @@ public class GeofenceTransitionService extends IntentService {
                     geofenceIds[i] = triggeredGeofences.get(i).getRequestId();
                 }
 
-                int transitionType = geofenceEvent.getGeofenceTransition();
+                int transitionType = geofencingEvent.getGeofenceTransition();
                 switch (transitionType) {
                 case Geofence.GEOFENCE_TRANSITION_ENTER:
                     // report

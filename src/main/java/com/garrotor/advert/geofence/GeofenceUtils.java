@@ -67,20 +67,20 @@ public class GeofenceUtils {
                     && GeofenceUtils.isGooglePlayServicesAvailable(context)) {
                 // Uses the application context so the request is not tied to the caller's
                 // lifecycle.
-                Context applicContext = context.getApplicationContext();
-                Intent geofencingIntent = new Intent(applicContext, GeofenceBackgroundService.class);
+                Context appContext = context.getApplicationContext();
+                Intent geofencingIntent = new Intent(appContext, GeofenceBackgroundService.class);
                 geofencingIntent.setAction("start");
-                applicContext.startService(geofencingIntent);
+                appContext.startService(geofencingIntent);
             }
 
             // stop the service if running
             if (GeofenceBackgroundService.isRunning() && !GeofenceSettings.isActiveGeofencingEnabled(context)) {
-                Context applicContext = context.getApplicationContext();
-                Intent geofencingIntent = new Intent(applicContext, GeofenceBackgroundService.class);
+                Context appContext = context.getApplicationContext();
+                Intent geofencingIntent = new Intent(appContext, GeofenceBackgroundService.class);
                 geofencingIntent.setAction("stop");
                 // Stopping is requested through startService with the "stop" action, not through
                 // stopService.
-                applicContext.startService(geofencingIntent);
+                appContext.startService(geofencingIntent);
             }
         }
     }
@@ -154,17 +154,16 @@ public class GeofenceUtils {
      * Null input gives null and an empty list gives an empty list. Order is kept.
      */
     static List<Geofence> toGeofences(List<GeofenceRegion> regions) {
-        List<Geofence> geos;
+        List<Geofence> geofences;
         if (regions == null) {
-            geos = null;
+            geofences = null;
         } else {
-            geos = new ArrayList<Geofence>(regions.size());
+            geofences = new ArrayList<Geofence>(regions.size());
             for (GeofenceRegion region : regions) {
-                Geofence geo = region.toGeofence();
-                geos.add(geo);
+                geofences.add(region.toGeofence());
             }
         }
-        return geos;
+        return geofences;
     }
 
     /**
@@ -177,8 +176,7 @@ public class GeofenceUtils {
         } else {
             ids = new String[regions.size()];
             for (int i = 0; i < regions.size(); i++) {
-                GeofenceRegion region = regions.get(i);
-                ids[i] = region.getId();
+                ids[i] = regions.get(i).getId();
             }
         }
         return ids;
@@ -210,19 +208,16 @@ public class GeofenceUtils {
             // one event for each monitored
             events = new ArrayList<GeofenceEvent>(monitoredIds.length);
             for (String monitoredId : monitoredIds) {
-                GeofenceEvent event = new GeofenceEvent(eventType, new Date(), monitoredType, monitoredId);
-                events.add(event);
+                events.add(new GeofenceEvent(eventType, new Date(), monitoredType, monitoredId));
             }
         } else {
             // single event without monitored
             events = new ArrayList<GeofenceEvent>(1);
 
             if (location != null) {
-                GeofenceEvent event = new GeofenceEvent(eventType, new Date(), location.getLatitude(), location.getLongitude());
-                events.add(event);
+                events.add(new GeofenceEvent(eventType, new Date(), location.getLatitude(), location.getLongitude()));
             } else {
-                GeofenceEvent event = new GeofenceEvent(eventType, new Date(), null, null);
-                events.add(event);
+                events.add(new GeofenceEvent(eventType, new Date(), null, null));
             }
         }
 

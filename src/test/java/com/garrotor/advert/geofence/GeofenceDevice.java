@@ -47,7 +47,7 @@ public abstract class GeofenceDevice {
     public void setUpDevice() throws Exception {
         app = RuntimeEnvironment.getApplication();
         server = StubServer.start();
-        app.getSharedPreferences("verveapi_geofence", 0).edit()
+        app.getSharedPreferences("verveapi_geofence", Context.MODE_PRIVATE).edit()
                 .putString("geofenceServerUrl", server.getBaseUrl() + "/geofence").commit();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);

@@ -16,7 +16,7 @@ public final class AdvertisingIdClient {
 	}
 
 	public static synchronized Info getAdvertisingIdInfo(Context context) {
-		SharedPreferences prefs = context.getSharedPreferences("stand-in-advertising-id", 0);
+		SharedPreferences prefs = context.getSharedPreferences("stand-in-advertising-id", Context.MODE_PRIVATE);
 		String id = prefs.getString("id", null);
 		if (id == null) {
 			id = UUID.randomUUID().toString();
