@@ -49,7 +49,7 @@ public class StubServer {
 		AdagogoRoutes.register(server);
 		GeofenceRoutes.register(server);
 		PushRoutes.register(server);
-		BannerRoutes.register(server);
+		AdMetricRoutes.register(server);
 		InMobiRoutes.register(server);
 		server.mServer.start();
 		return server;

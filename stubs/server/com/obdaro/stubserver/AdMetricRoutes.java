@@ -10,7 +10,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
-class BannerRoutes {
+class AdMetricRoutes {
 
 	static void register(StubServer server) {
 		final Map<String, AtomicInteger> counts = new ConcurrentHashMap<String, AtomicInteger>();
