@@ -56,7 +56,7 @@ public class ImageGalleryFragment extends Fragment {
 	 * Shared by all instances. RGB_565 uses 2 bytes per pixel instead of 4 for ARGB_8888, and the
 	 * stub image shows while loading.
 	 */
-	private static final DisplayImageOptions mDefaultDisplayOptions = new DisplayImageOptions.Builder()
+	private static final DisplayImageOptions DEFAULT_DISPLAY_OPTIONS = new DisplayImageOptions.Builder()
 										.cacheInMemory(true)
 										.showStubImage(R.drawable.tile_noimage)
 										.cacheOnDisc(true)
@@ -96,7 +96,7 @@ public class ImageGalleryFragment extends Fragment {
 			
 			ImageLoader imageLoader = ImageLoader.getInstance();
 	
-			imageLoader.displayImage(mMediaItem.getEntry().getUrl(), imageView, mDefaultDisplayOptions);
+			imageLoader.displayImage(mMediaItem.getEntry().getUrl(), imageView, DEFAULT_DISPLAY_OPTIONS);
 	
 			// A tap on the photo slides the footer in or out.
 			imageView.setOnPhotoTapListener(new PhotoViewAttacher.OnPhotoTapListener() {

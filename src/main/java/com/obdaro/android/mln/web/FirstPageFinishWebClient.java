@@ -56,12 +56,12 @@ public class FirstPageFinishWebClient extends ExtensibleWebClient {
 		}
 	}
 
-	public FirstPageFinishWebClient(FirstPageCallback fcb) {
-		wCallback = new WeakReference<FirstPageCallback>(fcb);
+	public FirstPageFinishWebClient(FirstPageCallback callback) {
+		wCallback = new WeakReference<FirstPageCallback>(callback);
 	}
 
-	public FirstPageFinishWebClient(FirstPageCallback fcb, int loadMode) {
-		wCallback = new WeakReference<FirstPageCallback>(fcb);
+	public FirstPageFinishWebClient(FirstPageCallback callback, int loadMode) {
+		wCallback = new WeakReference<FirstPageCallback>(callback);
 		mLoadMode = loadMode;
 	}
 
@@ -70,9 +70,9 @@ public class FirstPageFinishWebClient extends ExtensibleWebClient {
 		// The flag is never reset, so only the first resource load of this client notifies.
 		if (mFirst) {
 			mFirst = false;
-			FirstPageCallback parent = wCallback.get();
-			if (parent != null) {
-				parent.onPageLoaded(view, url);
+			FirstPageCallback callback = wCallback.get();
+			if (callback != null) {
+				callback.onPageLoaded(view, url);
 			}
 		}
 		super.onLoadResource(view, url);

@@ -41,11 +41,11 @@ public class ArticleFragmentPagerAdapter extends PagerAdapter {
 
     public ArticleFragmentPagerAdapter(FragmentManager fragmentManager, ViewArticleStreamSetActivity activity,
                                        Category category, Subcategory subcategory, List<Article> articles,
-                                       int currentIndex) {
+                                       int startIndex) {
         mFragmentManager = fragmentManager;
         mActivity = activity;
         mArticles = ImmutableList.copyOf(articles);
-        mStartIndex = currentIndex;
+        mStartIndex = startIndex;
     }
 
     /**

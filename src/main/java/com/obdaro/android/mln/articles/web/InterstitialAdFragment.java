@@ -38,7 +38,8 @@ public class InterstitialAdFragment extends Fragment {
             mView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    mAd.onClicked(v, getPager().getCategoryId(), getPager().getSubcategoryId(), getPosition());
+                    mAd.onClicked(v, getNavigationActivity().getCategoryId(),
+                            getNavigationActivity().getSubcategoryId(), getPosition());
                 }
             });
         }
@@ -50,7 +51,7 @@ public class InterstitialAdFragment extends Fragment {
     }
 
     /** The pager's activity, whose category and subcategory the ad's metrics name. */
-    private NavigationDependentActivity getPager() {
+    private NavigationDependentActivity getNavigationActivity() {
         return (NavigationDependentActivity) getActivity();
     }
 
@@ -72,7 +73,8 @@ public class InterstitialAdFragment extends Fragment {
 
     private void onShown() {
         if (mAd != null && mView != null) {
-            mAd.onVisible(mView, getPager().getCategoryId(), getPager().getSubcategoryId(), getPosition());
+            mAd.onVisible(mView, getNavigationActivity().getCategoryId(),
+                    getNavigationActivity().getSubcategoryId(), getPosition());
         }
     }
 

@@ -34,6 +34,7 @@ import com.obdaro.android.mln.session.MLNSession;
 import com.obdaro.android.mln.session.events.Event;
 import com.obdaro.android.mln.session.events.MLNEventFactory;
 import com.obdaro.android.mln.session.events.generic.PaywallEvent;
+import com.obdaro.android.mln.settings.AppSettings;
 import com.obdaro.paywall.Paywall;
 import com.obdaro.paywall.PaywallResponse;
 import com.google.common.base.Optional;
@@ -148,16 +149,15 @@ public class ViewArticleStreamSetActivity extends ArticleViewBaseActivity
 			final Article article = Iterables.get(articles, i);
 			final String link = article.getShareLink();
 			if (!Strings.isNullOrEmpty(link)) {
-				// 196608 is Menu.CATEGORY_SECONDARY (0x30000). The Adjust Text item uses 196609 so
-				// that it sorts after Share.
-				menu.add(0, 0, 196608, "Share")
+				// The Adjust Text item's order is one more, so that it sorts after Share.
+				menu.add(0, 0, Menu.CATEGORY_SECONDARY, "Share")
 						.setIcon(R.drawable.ic_social_share).setShowAsAction(
 						MenuItem.SHOW_AS_ACTION_IF_ROOM);
 
 			}
 		}
 
-		menu.add(0, 0, 196609, "Adjust Text")
+		menu.add(0, 0, Menu.CATEGORY_SECONDARY + 1, "Adjust Text")
 				.setIcon(R.drawable.size_text_btn).setShowAsAction(
 				MenuItem.SHOW_AS_ACTION_IF_ROOM);
 
@@ -253,7 +253,7 @@ public class ViewArticleStreamSetActivity extends ArticleViewBaseActivity
 		if (hasPresentedStartingItem()) {
 			final MLNSession session = getSession();
 			final Event event = session.getEventFactory()
-					.createArticleSwipenEvent();
+					.createArticleSwipeEvent();
 			session.recordEvent(event);
 		}
 
@@ -330,7 +330,7 @@ public class ViewArticleStreamSetActivity extends ArticleViewBaseActivity
 		// The stored index runs 0 to 4, matching size1 to size5. Any other value shows size3,
 		// which is index 2.
 		final int initialSize = prefs.getInt(
-				"ARTICLE_FONT_SIZE_INDEX", 0);
+				AppSettings.ARTICLE_FONT_SIZE_INDEX, AppSettings.DEFAULT_ARTICLE_FONT_SIZE_INDEX);
 		int selectedButtonId;
 		switch (initialSize) {
 			case 0:
@@ -383,7 +383,7 @@ public class ViewArticleStreamSetActivity extends ArticleViewBaseActivity
 								selectedSize = 2;
 						}
 						final SharedPreferences.Editor edit = prefs.edit();
-						edit.putInt("ARTICLE_FONT_SIZE_INDEX",
+						edit.putInt(AppSettings.ARTICLE_FONT_SIZE_INDEX,
 								selectedSize);
 						// commit writes synchronously, so the new size is stored before the pages
 						// are resized.

@@ -56,7 +56,6 @@ public class WebViewArticlePageFragment extends Fragment implements ArticlePage,
         FirstPageFinishWebClient.FirstPageCallback {
     private static final String TAG = WebViewArticlePageFragment.class.getSimpleName();
     private static final String ARG_GUID = TAG + ".ARG_GUID";
-    public static final String PREFS_FONT_SIZE_INDEX = "ARTICLE_FONT_SIZE_INDEX";
 
     /**
      * Checks an article against the paywall before it shows, and shows the paywall on a denial.
@@ -95,7 +94,8 @@ public class WebViewArticlePageFragment extends Fragment implements ArticlePage,
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final Activity activity = getActivity();
-        mFontSizeIndex = MobileLocalNews.getSharedPreferences(activity).getInt(PREFS_FONT_SIZE_INDEX, 0);
+        mFontSizeIndex = MobileLocalNews.getSharedPreferences(activity)
+                .getInt(AppSettings.ARTICLE_FONT_SIZE_INDEX, AppSettings.DEFAULT_ARTICLE_FONT_SIZE_INDEX);
         mWebView = new WebView(activity);
         mWebView.getSettings().setJavaScriptEnabled(true);
         FirstPageFinishWebClient client = new FirstPageFinishWebClient(this);

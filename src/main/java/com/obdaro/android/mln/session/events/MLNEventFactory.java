@@ -4,6 +4,7 @@ import com.obdaro.android.mln.content.data.Article;
 import com.obdaro.android.mln.content.data.Article.MediaItem.MediaType;
 import com.obdaro.android.mln.content.data.Category;
 import com.obdaro.android.mln.content.data.Subcategory;
+import com.obdaro.android.mln.session.EventConstants;
 import com.obdaro.android.mln.session.MLNSession;
 import com.obdaro.android.mln.session.events.generic.AppOpenEvent;
 import com.obdaro.android.mln.session.events.generic.ArticleSetOpenEvent;
@@ -62,7 +63,7 @@ public class MLNEventFactory {
         return AppOpenEvent.fromLauncherToFrontPage(mClock.timestamp());
     }
 
-    public Event createArticleSwipenEvent() {
+    public Event createArticleSwipeEvent() {
         return new ArticleSwipeEvent(mClock.timestamp());
     }
 
@@ -127,7 +128,7 @@ public class MLNEventFactory {
         // Picks the first non-null of title, link and "Unknown". For example, a null title with
         // link "a/b" gives "a/b". The literal fallback means find always has a match and never
         // throws.
-        final String articleTitle = find(asList(article.getTitle(), article.getLink(), "Unknown"), notNull());
+        final String articleTitle = find(asList(article.getTitle(), article.getLink(), EventConstants.UNKNOWN), notNull());
         return new ArticleViewEvent(mClock.timestamp(), category.getName(), subcategory.getName(), articleTitle);
     }
 
@@ -140,7 +141,7 @@ public class MLNEventFactory {
         checkNotNull(subcategory);
         checkNotNull(article);
         // Same title fallback as the article view event: title, then link, then "Unknown".
-        final String articleTitle = find(asList(article.getTitle(), article.getLink(), "Unknown"), notNull());
+        final String articleTitle = find(asList(article.getTitle(), article.getLink(), EventConstants.UNKNOWN), notNull());
         return new ImageSlideshowViewEvent(mClock.timestamp(), category.getName(), subcategory.getName(),
                 subcategory.getType(), articleTitle);
     }
@@ -167,7 +168,7 @@ public class MLNEventFactory {
         checkNotNull(subcategory);
         checkNotNull(article);
         // Same title fallback: title, then link, then "Unknown".
-        final String articleTitle = find(asList(article.getTitle(), article.getLink(), "Unknown"), notNull());
+        final String articleTitle = find(asList(article.getTitle(), article.getLink(), EventConstants.UNKNOWN), notNull());
         return new VideoViewEvent(mClock.timestamp(), category.getName(), subcategory.getName(), subcategory.getType(), articleTitle);
     }
 
@@ -180,7 +181,7 @@ public class MLNEventFactory {
         checkNotNull(category);
         checkNotNull(subcategory);
         checkNotNull(itemUrl);
-        return new VideoViewEvent(mClock.timestamp(), category.getName(), subcategory.getName(), subcategory.getType(), "Unknown");
+        return new VideoViewEvent(mClock.timestamp(), category.getName(), subcategory.getName(), subcategory.getType(), EventConstants.UNKNOWN);
     }
 
     public Event createInternalEvent(String eventCategory, String eventName) {

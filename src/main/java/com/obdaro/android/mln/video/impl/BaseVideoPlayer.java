@@ -75,8 +75,8 @@ public abstract class BaseVideoPlayer extends FrameLayout implements VideoPlayer
 
 
     @Override
-    public boolean onError(MediaPlayer mediaPlayer, int arg1, int arg2) {
-        Log.d("MediaController", "Error arg1=" + arg1 + " arg2=" + arg2);
+    public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
+        Log.d("MediaController", "Error what=" + what + " extra=" + extra);
         for (PlayerCallback callback : callbacks) {
             callback.onError();
         }
@@ -301,11 +301,11 @@ public abstract class BaseVideoPlayer extends FrameLayout implements VideoPlayer
 
     // From VideoControlView.VideoControlCallback:
     @Override
-    public void onActionPressed(String caption) {
+    public void onActionPressed(String actionName) {
         if (mVideoView != null) {
-            // The caption is the button's current label. Pressing "Play" switches the button to
-            // Pause and starts playback. Any other label pauses.
-            if ("Play".equals(caption)) {
+            // The action name is the button's current label. Pressing "Play" switches the button
+            // to Pause and starts playback. Any other label pauses.
+            if ("Play".equals(actionName)) {
                 mControls.updateActionButton(R.drawable.vid_pause, "Pause");
                 play();
             } else {

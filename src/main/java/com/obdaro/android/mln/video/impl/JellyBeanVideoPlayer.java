@@ -37,15 +37,15 @@ public class JellyBeanVideoPlayer extends BaseVideoPlayer implements VideoContro
         // Read after the base constructor, so init() has already run with this still false.
         enableCcByDefault = shouldEnableCcByDefault(context);
         if (enableCcByDefault) {
-            Log.d("NFC", "Settings specified enabling cc by default");
+            Log.d(TAG, "Settings specified enabling cc by default");
         } else {
-            Log.d("NFC", "Settings did not enabling cc by default");
+            Log.d(TAG, "Settings did not enabling cc by default");
         }
     }
 
 
     private void disableClosedCaptioning(int timedTextTrack) {
-        Log.d("NFC", "disableCC: " + timedTextTrack);
+        Log.d(TAG, "disableCC: " + timedTextTrack);
         MediaPlayer player = wPlayer.get();
 
         // reset the CC button icon and clear any caption text
@@ -61,7 +61,7 @@ public class JellyBeanVideoPlayer extends BaseVideoPlayer implements VideoContro
 
 
     private void enableClosedCaptioning(int timedTextTrack, int selectedTimedTextTrackIndex) {
-        Log.d("NFC", "enableCC: " + timedTextTrack);
+        Log.d(TAG, "enableCC: " + timedTextTrack);
         MediaPlayer player = wPlayer.get();
 
         // show the button as enabled with the icon of the selected track
@@ -144,9 +144,7 @@ public class JellyBeanVideoPlayer extends BaseVideoPlayer implements VideoContro
     private void prepareClosedCaptioning(MediaPlayer mediaPlayer) {
 
         if (mVideoView != null) {
-            MediaPlayer.TrackInfo[] mInfo = mediaPlayer.getTrackInfo();
-
-            trackInfoData = new TrackInfoData(mInfo);
+            trackInfoData = new TrackInfoData(mediaPlayer.getTrackInfo());
 
             // check to see if the media has captioning info
             if (trackInfoData.isClosedCaptioningAvailable()) {
@@ -200,7 +198,7 @@ public class JellyBeanVideoPlayer extends BaseVideoPlayer implements VideoContro
             disableClosedCaptioning(mSelectedTrack.getPositionInMedia());
         }
 
-        Log.d("NFC", "onCCPressed: " + mSelectedTrackIndex);
+        Log.d(TAG, "onCCPressed: " + mSelectedTrackIndex);
 
         // select the destination track if it exists, otherwise turn captions off
         if (destTrack >= 0 && destTrack < Math.min(info.size(), 3)) {

@@ -190,7 +190,7 @@ public class VideoControlView extends FrameLayout implements VideoControl {
                         // Maps the 0–100 bar position onto the current duration. For example,
                         // progress 25 with a 200000 ms duration seeks to 50000 ms. The supplier is
                         // read again for each callback.
-                        int pos = (int) (((float) progress / (float) MAX_DURATION_SEEK) * fullDuration);
+                        int pos = (int) (((float) progress / MAX_DURATION_SEEK) * fullDuration);
 
                         cb.onSeekTo(pos);
                     }
@@ -339,11 +339,11 @@ public class VideoControlView extends FrameLayout implements VideoControl {
 
     private void moveCaptionTextDown() {
 
-        float translateUp = getResources().getDimension(R.dimen.cc_text_margin_bottom_w_bar) - getResources().getDimension(R.dimen.cc_text_margin_bottom_wo_bar);
+        float translateDown = getResources().getDimension(R.dimen.cc_text_margin_bottom_w_bar) - getResources().getDimension(R.dimen.cc_text_margin_bottom_wo_bar);
 
         // Positive translationY moves the caption down by the difference between the with-bar and
         // without-bar bottom margins. This keeps it near the edge while the bars are hidden.
-        closedCaptionView.animate().translationY(translateUp).setDuration(250);
+        closedCaptionView.animate().translationY(translateDown).setDuration(250);
     }
 
     private void moveCaptionTextUp() {
@@ -495,7 +495,7 @@ public class VideoControlView extends FrameLayout implements VideoControl {
         controller.updateProgress(info.getPositionDisplayable(), info.getRemainingTimeDisplayable());
         // This is the reverse of the mapping above, on the same 0–100 scale as MAX_DURATION_SEEK.
         // For example, 30000 ms into a 120000 ms video gives 25.
-        int seekPos = (int) (((float) info.getPositionMs() / (float) info.getDurationMs()) * 100f);
+        int seekPos = (int) (((float) info.getPositionMs() / info.getDurationMs()) * MAX_DURATION_SEEK);
         controller.seekBar.setProgress(seekPos);
     }
 

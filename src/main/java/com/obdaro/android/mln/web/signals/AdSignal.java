@@ -10,8 +10,8 @@ public class AdSignal {
     private static final String TYPE_KEY = "type";
     private static final String TYPE_SHOWN_VALUE = "shown";
     private static final String TYPE_READY_VALUE = "ready";
-    private static final String TYPE_READY_MIN_VALUE = "min";
-    private static final String TYPE_READY_MAX_VALUE = "max";
+    private static final String READY_MIN_KEY = "min";
+    private static final String READY_MAX_KEY = "max";
     private static final String TYPE_CLICKED_VALUE = "clicked";
 
     /**
@@ -50,8 +50,8 @@ public class AdSignal {
         public ReadyAdSignal(PreSignal signal) {
             // A missing "min" or "max" defaults to "1" or "999". Values stay strings and are not
             // checked as numbers.
-            min = MoreObjects.firstNonNull(signal.getParameters().get(TYPE_READY_MIN_VALUE), "1");
-            max = MoreObjects.firstNonNull(signal.getParameters().get(TYPE_READY_MAX_VALUE), "999");
+            min = MoreObjects.firstNonNull(signal.getParameters().get(READY_MIN_KEY), "1");
+            max = MoreObjects.firstNonNull(signal.getParameters().get(READY_MAX_KEY), "999");
         }
 
         public String getMin() {
