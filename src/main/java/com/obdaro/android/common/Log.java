@@ -148,8 +148,7 @@ public class Log {
 
 	public static int v(String tag, String msg) {
 		int rc = SUCCESS;
-		// The literals 2 to 6 are the platform's VERBOSE, DEBUG, INFO, WARN and ERROR values.
-		if (interceptLogEvent(2, tag, msg, null)) {
+		if (interceptLogEvent(VERBOSE, tag, msg, null)) {
 			rc = android.util.Log.v(tag, msg);
 		}
 		return rc;
@@ -157,7 +156,7 @@ public class Log {
 
 	public static int v(String tag, String msg, Throwable tr) {
 		int rc = SUCCESS;
-		if (interceptLogEvent(2, tag, msg, tr)) {
+		if (interceptLogEvent(VERBOSE, tag, msg, tr)) {
 			rc = android.util.Log.v(tag, msg, tr);
 		}
 		return rc;
@@ -165,7 +164,7 @@ public class Log {
 
 	public static int d(String tag, String msg) {
 		int rc = SUCCESS;
-		if (interceptLogEvent(3, tag, msg, null)) {
+		if (interceptLogEvent(DEBUG, tag, msg, null)) {
 			rc = android.util.Log.d(tag, msg);
 		}
 		return rc;
@@ -173,7 +172,7 @@ public class Log {
 
 	public static int d(String tag, String msg, Throwable tr) {
 		int rc = SUCCESS;
-		if (interceptLogEvent(3, tag, msg, tr)) {
+		if (interceptLogEvent(DEBUG, tag, msg, tr)) {
 			rc = android.util.Log.d(tag, msg, tr);
 		}
 		return rc;
@@ -181,7 +180,7 @@ public class Log {
 
 	public static int i(String tag, String msg) {
 		int rc = SUCCESS;
-		if (interceptLogEvent(4, tag, msg, null)) {
+		if (interceptLogEvent(INFO, tag, msg, null)) {
 			rc = android.util.Log.i(tag, msg);
 		}
 		return rc;
@@ -189,7 +188,7 @@ public class Log {
 
 	public static int i(String tag, String msg, Throwable tr) {
 		int rc = SUCCESS;
-		if (interceptLogEvent(4, tag, msg, tr)) {
+		if (interceptLogEvent(INFO, tag, msg, tr)) {
 			rc = android.util.Log.i(tag, msg, tr);
 		}
 		return rc;
@@ -197,7 +196,7 @@ public class Log {
 
 	public static int w(String tag, String msg) {
 		int rc = SUCCESS;
-		if (interceptLogEvent(5, tag, msg, null)) {
+		if (interceptLogEvent(WARN, tag, msg, null)) {
 			rc = android.util.Log.w(tag, msg);
 		}
 		return rc;
@@ -205,7 +204,7 @@ public class Log {
 
 	public static int w(String tag, String msg, Throwable tr) {
 		int rc = SUCCESS;
-		if (interceptLogEvent(5, tag, msg, tr)) {
+		if (interceptLogEvent(WARN, tag, msg, tr)) {
 			rc = android.util.Log.w(tag, msg, tr);
 		}
 		return rc;
@@ -213,7 +212,7 @@ public class Log {
 
 	public static int w(String tag, Throwable tr) {
 		int rc = SUCCESS;
-		if (interceptLogEvent(5, tag, null, tr)) {
+		if (interceptLogEvent(WARN, tag, null, tr)) {
 			rc = android.util.Log.w(tag, tr);
 		}
 		return rc;
@@ -221,7 +220,7 @@ public class Log {
 
 	public static int e(String tag, String msg) {
 		int rc = SUCCESS;
-		if (interceptLogEvent(6, tag, msg, null)) {
+		if (interceptLogEvent(ERROR, tag, msg, null)) {
 			rc = android.util.Log.e(tag, msg);
 		}
 		return rc;
@@ -229,7 +228,7 @@ public class Log {
 
 	public static int e(String tag, String msg, Throwable tr) {
 		int rc = SUCCESS;
-		if (interceptLogEvent(6, tag, msg, tr)) {
+		if (interceptLogEvent(ERROR, tag, msg, tr)) {
 			rc = android.util.Log.e(tag, msg, tr);
 		}
 		return rc;

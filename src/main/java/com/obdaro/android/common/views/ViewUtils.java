@@ -13,7 +13,7 @@ public class ViewUtils {
 	/**
 	 * Every view in the hierarchy below and including the root, keyed by its class name.
 	 */
-	public static ImmutableSetMultimap<String, View> getViewHeirarchySnapshot(ViewGroup root) {
+	public static ImmutableSetMultimap<String, View> getViewHierarchySnapshot(ViewGroup root) {
 		ImmutableSetMultimap.Builder<String, View> builder = ImmutableSetMultimap.builder();
 		addViews(builder, root);
 		return builder.build();

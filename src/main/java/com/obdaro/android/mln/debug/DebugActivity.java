@@ -49,11 +49,11 @@ public class DebugActivity extends MLNSessionActivity {
         mRunIdDisplay.setText(session.getSessionId());
         mRunIdDisplay.setOnClickListener(new View.OnClickListener() {
             @Override
-            @TargetApi(11)
+            @TargetApi(Build.VERSION_CODES.HONEYCOMB)
             public void onClick(final View v) {
-                // ClipboardManager and ClipData need API 11, so on older devices a tap does
+                // ClipboardManager and ClipData need Honeycomb, so on older devices a tap does
                 // nothing.
-                if (Build.VERSION.SDK_INT < 11) return;
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) return;
                 final ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
                 // The whole session id is copied under the label "Session Id", not just the
                 // displayed text.
@@ -68,15 +68,15 @@ public class DebugActivity extends MLNSessionActivity {
         if (optId.isPresent()) {
             String id = optId.get().getKey();
             // long tokens are shown only by their last characters
-            final String s;
+            final String shownToken;
             // Tokens over 13 characters become "..." plus the last 10, so at most 13 are shown. A
             // 20-character token shows its characters 11 to 20.
             if (id.length() > 13) {
-                s = "..." + id.substring(id.length() - 10);
+                shownToken = "..." + id.substring(id.length() - 10);
             } else {
-                s = id;
+                shownToken = id;
             }
-            mPushNotificationToken.setText(s);
+            mPushNotificationToken.setText(shownToken);
             // Joda's basic ISO format has no separators, for example 20240131T154500.000Z style
             // output.
             mPushNotificationRegTime.setText(ISODateTimeFormat.basicDateTime().print(optId.get().getRegTime()));
@@ -141,8 +141,8 @@ public class DebugActivity extends MLNSessionActivity {
         // real fix.
         String lat = loc == null ? "-999" : Double.toString(loc.getLatitude());
         mLatDisplay.setText(lat);
-        String s = loc == null ? "-999" : Double.toString(loc.getLongitude());
-        mLngDisplay.setText(s);
+        String lng = loc == null ? "-999" : Double.toString(loc.getLongitude());
+        mLngDisplay.setText(lng);
     }
 
 }

@@ -17,6 +17,7 @@ import com.obdaro.android.mln.session.events.MLNEventFactory;
 import com.obdaro.android.mln.session.google.analytics.GoogleAnalyticsRecorder;
 import com.obdaro.android.mln.session.quantcast.analytics.QuantcastAnalyticsRecorder;
 import com.obdaro.android.mln.session.sentry.SentryUncaughtExceptionHandler;
+import com.obdaro.android.mln.settings.AppSettings;
 import com.obdaro.android.tools.data.DataUtils;
 import com.obdaro.paywall.FailSafePaywall;
 import com.obdaro.paywall.Paywall;
@@ -216,7 +217,7 @@ public class MLNSession implements MLNMetricCounter, ReadableSessionInfo, AdMetr
             }
 
             // ADMIN GOOGLE_ANALYTICS
-            String adminTrackerJSON = prefs.getString("100105", null);
+            String adminTrackerJSON = prefs.getString(AppSettings.GOOGLE_ANALYTICS_NATIVE_ADMIN, null);
             // A null value and an empty string both leave this tracker off.
             if (!Strings.isNullOrEmpty(adminTrackerJSON)) {
                 Log.d(TAG, "Enabling Admin Google Analytics");
@@ -232,7 +233,7 @@ public class MLNSession implements MLNMetricCounter, ReadableSessionInfo, AdMetr
             }
 
             // PARTNER GOOGLE_ANALYTICS
-            String partnerTrackerJSON = prefs.getString("100107", null);
+            String partnerTrackerJSON = prefs.getString(AppSettings.GOOGLE_ANALYTICS_NATIVE_PARTNER, null);
             if (!Strings.isNullOrEmpty(partnerTrackerJSON)) {
                 Log.d(TAG, "Enabling Partner Google Analytics");
                 Optional<EventRecorder> oRecorder = createGoogleAnalyticsRecorder(partnerTrackerJSON, false);
@@ -247,8 +248,8 @@ public class MLNSession implements MLNMetricCounter, ReadableSessionInfo, AdMetr
             }
 
             // Comscore Analytics
-            String comScoreClientId = prefs.getString("100109", null);
-            String comScorePubSecret = prefs.getString("100110", null);
+            String comScoreClientId = prefs.getString(AppSettings.COMSCORE_CLIENT_ID, null);
+            String comScorePubSecret = prefs.getString(AppSettings.COMSCORE_PUB_SEC, null);
             // Both the client ID and the secret are needed. If either one is missing, ComScore is
             // not attached.
             if (!Strings.isNullOrEmpty(comScoreClientId) && !Strings.isNullOrEmpty(comScorePubSecret)) {
@@ -264,7 +265,7 @@ public class MLNSession implements MLNMetricCounter, ReadableSessionInfo, AdMetr
             }
 
             // Adobe Analytics
-            String adobeMetricsConfig = prefs.getString("100147", null);
+            String adobeMetricsConfig = prefs.getString(AppSettings.ADOBE_METRICS_CONFIG, null);
             if (!Strings.isNullOrEmpty(adobeMetricsConfig)) {
                 AdobeSettingConfig config = DataUtils.gson().fromJson(adobeMetricsConfig, AdobeSettingConfig.class);
                 // Two things must hold: the stored setting must parse and be enabled, and the
@@ -291,7 +292,7 @@ public class MLNSession implements MLNMetricCounter, ReadableSessionInfo, AdMetr
             }
 
 
-            String quantcastId = prefs.getString("100125", null);
+            String quantcastId = prefs.getString(AppSettings.QUANTCAST_ID, null);
             Optional<EventRecorder> oRecorder;
             // createQuantcastRecorder always returns a present Optional, so a Quantcast recorder
             // is attached even without an ID. In that case it receives null.
@@ -341,22 +342,16 @@ public class MLNSession implements MLNMetricCounter, ReadableSessionInfo, AdMetr
      * These create methods wrap a new recorder in Optional.of, so the result is always present.
      */
     private static Optional<EventRecorder> createQuantcastRecorder(String quantcastId) {
-        EventRecorder result;
-        result = new QuantcastAnalyticsRecorder(quantcastId);
-        return Optional.of(result);
+        return Optional.of(new QuantcastAnalyticsRecorder(quantcastId));
     }
 
     private static Optional<EventRecorder> createAdobeRecorder() {
-        EventRecorder result;
-        result = new AdobeAnalyticsRecorder();
-        return Optional.of(result);
+        return Optional.of(new AdobeAnalyticsRecorder());
     }
 
 
     private static Optional<EventRecorder> createComscoreRecorder(String comScoreClientId, String comScorePubSecret) {
-        EventRecorder result;
-        result = new ComscoreEventRecorder(comScoreClientId, comScorePubSecret);
-        return Optional.of(result);
+        return Optional.of(new ComscoreEventRecorder(comScoreClientId, comScorePubSecret));
     }
 
     /**
@@ -367,9 +362,7 @@ public class MLNSession implements MLNMetricCounter, ReadableSessionInfo, AdMetr
      * @return a recorder to use
      */
     private static Optional<EventRecorder> createGoogleAnalyticsRecorder(String jsonConfig, boolean isAdmin) {
-        EventRecorder result;
-        result = new GoogleAnalyticsRecorder(jsonConfig, isAdmin);
-        return Optional.of(result);
+        return Optional.of(new GoogleAnalyticsRecorder(jsonConfig, isAdmin));
     }
 
 
@@ -383,7 +376,7 @@ public class MLNSession implements MLNMetricCounter, ReadableSessionInfo, AdMetr
         // The handler is installed only when the stored DSN is non-empty. Otherwise the default
         // handler stays.
         String sentryDsn = MobileLocalNews.getSharedPreferences(context.getApplicationContext())
-                .getString("100139", null);
+                .getString(AppSettings.SENTRY_DSN, null);
         if (!Strings.isNullOrEmpty(sentryDsn)) {
             SentryUncaughtExceptionHandler.installExceptionHandler(context, sentryDsn,
                     MobileLocalNews.getAppId(), MobileLocalNews.getAppName(), MobileLocalNews.getAppVersion());

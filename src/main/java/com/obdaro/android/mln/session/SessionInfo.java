@@ -55,14 +55,12 @@ public class SessionInfo implements ReadableSessionInfo {
         Preconditions.checkNotNull(sessionId);
         Preconditions.checkNotNull(clock);
 
-        final SessionInfo result = new SessionInfo(sessionId, clock, lastSession);
-        return result;
+        return new SessionInfo(sessionId, clock, lastSession);
     }
 
     private static String generateRunId(final Context context, final Clock clock) {
         // Run id is the MD5 of a fresh random UUID string, so every call yields a new id.
-        final String result_runid = StringUtils.md5(UUID.randomUUID().toString());
-        return result_runid;
+        return StringUtils.md5(UUID.randomUUID().toString());
     }
 
     static SessionInfo getNewSessionInfo(final Context context,

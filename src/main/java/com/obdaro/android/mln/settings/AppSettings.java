@@ -258,11 +258,11 @@ public class AppSettings implements Serializable {
 	}
 
 	private void validateAndCommitSettings(SharedPreferences.Editor editor, Map<String, String> appSettings) {
-		for(Map.Entry<String, String> te : appSettings.entrySet()) {
+		for(Map.Entry<String, String> entry : appSettings.entrySet()) {
 			// The catch is per entry, so a value that fails to convert is skipped and the
 			// remaining entries are still written.
 			try {
-				enforceTypeAndCommit(editor, te.getKey(), te.getValue());
+				enforceTypeAndCommit(editor, entry.getKey(), entry.getValue());
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -17,7 +17,7 @@ public class DataUtils {
 	private static class SingletonHolder {
     private static final String DATE_FORMAT = "yyyy-MM-dd HH:mm:ss";
     public static final Gson GSON = new GsonBuilder()
-            .registerTypeAdapter(Article.class, new Article.ArticleGsonTypeAdpter())
+            .registerTypeAdapter(Article.class, new Article.ArticleGsonTypeAdapter())
             .excludeFieldsWithoutExposeAnnotation()
             .create();
 	}
@@ -52,24 +52,24 @@ public class DataUtils {
         // Parts are split on dots and compared as strings to find the first difference, then as
         // integers. Example: current "2.10.1" against "2.9" differs at the second part, and 10 vs
         // 9 gives a positive result.
-        String[] split = MobileLocalNews.getAppVersion().split("\\.");
+        String[] currentChunks = MobileLocalNews.getAppVersion().split("\\.");
         String[] otherChunks = otherAppVersion.split("\\.");
         int index=0;
-        for (; index < split.length && index < otherChunks.length; index++) {
-            if (!split[index].equals(otherChunks[index])) {
+        for (; index < currentChunks.length && index < otherChunks.length; index++) {
+            if (!currentChunks[index].equals(otherChunks[index])) {
                 break;
             }
         }
 
         int comparison;
-        if (index < split.length && index < otherChunks.length) {
+        if (index < currentChunks.length && index < otherChunks.length) {
             // A non-numeric part at the first difference throws NumberFormatException.
-            Integer theirs = Integer.valueOf(split[index]);
-            Integer mine = Integer.valueOf(otherChunks[index]);
-            comparison = theirs.compareTo(mine);
+            Integer current = Integer.valueOf(currentChunks[index]);
+            Integer other = Integer.valueOf(otherChunks[index]);
+            comparison = current.compareTo(other);
         } else {
             // one version is a prefix of the other, compare by number of parts: the longer is newer
-            comparison = split.length - otherChunks.length;
+            comparison = currentChunks.length - otherChunks.length;
         }
         return comparison;
     }

@@ -96,7 +96,7 @@ public class BannerRotationTest {
 
     /** Whether a view of the type shows on the screen. */
     private static boolean shows(ActivityController<ViewCategoryActivity> screen, Class<?> type) {
-        ImmutableSetMultimap<String, View> views = ViewUtils.getViewHeirarchySnapshot(
+        ImmutableSetMultimap<String, View> views = ViewUtils.getViewHierarchySnapshot(
                 (ViewGroup) screen.get().getWindow().getDecorView());
         for (View view : views.get(type.getName())) {
             if (view.isShown()) {
@@ -151,7 +151,7 @@ public class BannerRotationTest {
     public void aTapOnAnInHouseBannerOpensTheLauncher() throws Exception {
         ActivityController<ViewCategoryActivity> screen = open("1");
         settle(() -> "AdagogoAdapterView".equals(banner(screen)));
-        WebView creative = (WebView) ((ViewGroup) ViewUtils.getViewHeirarchySnapshot((ViewGroup) screen.get()
+        WebView creative = (WebView) ((ViewGroup) ViewUtils.getViewHierarchySnapshot((ViewGroup) screen.get()
                 .getWindow().getDecorView()).get(AdagogoAdapterView.class.getName()).iterator().next()).getChildAt(0);
         settle(() -> shadowOf(creative).getLastLoadDataWithBaseURL() != null);
         shadowOf(creative).getWebViewClient().shouldOverrideUrlLoading(creative, standIn.server.getBaseUrl() + "/adagogo/site.html?ad=101");

@@ -133,7 +133,7 @@ public class GoogleMediationAdapter implements BannerClientAdapter {
         String result = "";
         if (mediatedView instanceof ViewGroup) {
             ViewGroup adGrp = (ViewGroup) mediatedView;
-            ImmutableSetMultimap<String, View> candidateViewClassesMap = ViewUtils.getViewHeirarchySnapshot(adGrp);
+            ImmutableSetMultimap<String, View> candidateViewClassesMap = ViewUtils.getViewHierarchySnapshot(adGrp);
             AdNetworkType network = AdNetworkType.getAdNetworkTypeFromView(candidateViewClassesMap);
             if (network != null) {
                 result = network.toString();
@@ -306,7 +306,7 @@ public class GoogleMediationAdapter implements BannerClientAdapter {
             View view = mMediatorAdaptor.getAdView();
             if (view instanceof ViewGroup) {
                 ViewGroup adGrp = (ViewGroup) view;
-                ImmutableSetMultimap<String, View> candidateViewClassesMap = ViewUtils.getViewHeirarchySnapshot(adGrp);
+                ImmutableSetMultimap<String, View> candidateViewClassesMap = ViewUtils.getViewHierarchySnapshot(adGrp);
                 AdNetworkType network = AdNetworkType.getAdNetworkTypeFromView(candidateViewClassesMap);
                 if (network != null && !wasClicked) {
                     Log.d(TAG, "Received impression for " + network + " ad. Sending metric.");

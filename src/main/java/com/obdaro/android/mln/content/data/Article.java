@@ -323,7 +323,7 @@ public interface Article extends Serializable, Shareable {
 		};
 	}
 
-	public static class ArticleGsonTypeAdpter implements JsonDeserializer<Article> {
+	public static class ArticleGsonTypeAdapter implements JsonDeserializer<Article> {
 
 		@Override
 		public Article deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context)

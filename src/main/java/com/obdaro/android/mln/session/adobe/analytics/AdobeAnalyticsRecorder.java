@@ -62,7 +62,7 @@ public class AdobeAnalyticsRecorder extends BaseEventRecorder {
         }
     }
 
-    private void setup(Context context, boolean resumed) {
+    private void setup(Context context, boolean restart) {
         Context applicationContext = context.getApplicationContext();
         Config.setContext(applicationContext);
 

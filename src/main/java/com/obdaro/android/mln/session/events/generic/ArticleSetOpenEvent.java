@@ -1,5 +1,6 @@
 package com.obdaro.android.mln.session.events.generic;
 
+import com.obdaro.android.mln.session.EventConstants;
 import com.obdaro.android.mln.session.events.BaseEvent;
 import com.obdaro.android.mln.session.events.MLNEventUtils;
 import com.obdaro.android.mln.session.google.analytics.GoogleAnalyticsEvent;
@@ -29,19 +30,19 @@ public class ArticleSetOpenEvent extends BaseEvent
 
     @Override
     public String getEventAction() {
-        return "Article Set Open";
+        return EventConstants.EVENT_ACTION_ARTICLE_SET_OPEN;
     }
 
     @Override
     public String getEventCategory() {
-        return "Content";
+        return EventConstants.EVENT_CATEGORY_CONTENT;
     }
 
     @Override
     public String getEventLabel() {
         return String.format(LABEL_FORMAT,
-                MoreObjects.firstNonNull(categoryName, "Unknown"),
-                MoreObjects.firstNonNull(subcategoryName, "Unknown"));
+                MoreObjects.firstNonNull(categoryName, EventConstants.UNKNOWN),
+                MoreObjects.firstNonNull(subcategoryName, EventConstants.UNKNOWN));
     }
 
     @Override
@@ -53,7 +54,7 @@ public class ArticleSetOpenEvent extends BaseEvent
      * Built from the raw names, without the "Unknown" substitution used in the label.
      */
     @Override
-    public String getNaviagtionContextString() {
+    public String getNavigationContextString() {
         return MLNEventUtils.buildDescription(categoryName,
                 subcategoryName);
     }

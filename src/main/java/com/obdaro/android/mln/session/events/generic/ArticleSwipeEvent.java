@@ -1,5 +1,6 @@
 package com.obdaro.android.mln.session.events.generic;
 
+import com.obdaro.android.mln.session.EventConstants;
 import com.google.common.base.MoreObjects;
 
 /**
@@ -15,7 +16,7 @@ public class ArticleSwipeEvent extends GenericRecordableEvent {
     private static String ARTICLE_LABEL = "Article";
 
     public ArticleSwipeEvent(long timestamp) {
-        super(timestamp, "Navigation", "Swipe", ARTICLE_LABEL);
+        super(timestamp, EventConstants.EVENT_CATEGORY_NAVIGATION, EventConstants.EVENT_ACTION_SWIPE, ARTICLE_LABEL);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.obdaro.android.mln.session.events.generic;
 
+import com.obdaro.android.mln.session.EventConstants;
 import com.google.common.base.MoreObjects;
 import com.google.common.base.Optional;
 
@@ -12,8 +13,8 @@ public class DrawerInteraction extends GenericRecordableEvent {
      * gives "Selected Sports".
      */
     public DrawerInteraction(long timestamp, Optional<String> destination) {
-        super(timestamp, "Navigation", "Drawer Open", destination.isPresent()
-                ? "Selected " + destination.get() : "<Dismissed>");
+        super(timestamp, EventConstants.EVENT_CATEGORY_NAVIGATION, EventConstants.EVENT_ACTION_DRAWER_OPEN,
+                destination.isPresent() ? "Selected " + destination.get() : "<Dismissed>");
         mDestination = destination;
     }
 

@@ -1,6 +1,7 @@
 package com.obdaro.android.mln.session.events.generic;
 
 import com.obdaro.android.mln.content.data.Article.MediaItem.MediaType;
+import com.obdaro.android.mln.session.EventConstants;
 import com.obdaro.android.mln.session.events.BaseEvent;
 import com.obdaro.android.mln.session.events.MLNEventUtils;
 import com.obdaro.android.mln.session.google.analytics.GoogleAnalyticsEvent;
@@ -41,17 +42,17 @@ public class MediaOpenEvent extends BaseEvent implements GoogleAnalyticsEvent, Q
      */
     @Override
     public String getEventAction() {
-        String result = "Unknown";
+        String result = EventConstants.UNKNOWN;
         // type must not be null, because switching on a null enum throws NullPointerException.
         switch (type) {
             case IMAGE:
-                result = "Image Viewed";
+                result = EventConstants.EVENT_ACTION_IMAGE_VIEWED;
                 break;
             case VIDEO:
-                result = "Video Played";
+                result = EventConstants.EVENT_ACTION_VIDEO_PLAYED;
                 break;
             case AUDIO:
-                result = "Audio Played";
+                result = EventConstants.EVENT_ACTION_AUDIO_PLAYED;
                 break;
         }
         return result;
@@ -59,7 +60,7 @@ public class MediaOpenEvent extends BaseEvent implements GoogleAnalyticsEvent, Q
 
     @Override
     public String getEventCategory() {
-        return "Content";
+        return EventConstants.EVENT_CATEGORY_CONTENT;
     }
 
     @Override
@@ -75,7 +76,7 @@ public class MediaOpenEvent extends BaseEvent implements GoogleAnalyticsEvent, Q
     }
 
     @Override
-    public String getNaviagtionContextString() {
+    public String getNavigationContextString() {
         // Extends the article set context with the media name as a third part.
         return MLNEventUtils.buildDescription(categoryName,
                 subcategoryName,

@@ -1,5 +1,6 @@
 package com.obdaro.android.mln.session.events.view;
 
+import com.obdaro.android.mln.session.EventConstants;
 import com.obdaro.android.mln.session.adobe.analytics.AdobeState;
 import com.obdaro.android.mln.session.events.MLNEventUtils;
 import com.obdaro.android.mln.session.google.analytics.GoogleAnalyticsEvent;
@@ -56,17 +57,17 @@ public class ArticleViewEvent extends ViewEvent
 
     @Override
     public String getEventAction() {
-        return "Article Viewed";
+        return EventConstants.EVENT_ACTION_ARTICLE_VIEWED;
     }
 
     @Override
     public String getEventCategory() {
-        return "Content";
+        return EventConstants.EVENT_CATEGORY_CONTENT;
     }
 
     @Override
     public String getEventLabel() {
-        return MoreObjects.firstNonNull(articleTitle, "Unknown");
+        return MoreObjects.firstNonNull(articleTitle, EventConstants.UNKNOWN);
     }
 
     @Override
@@ -75,12 +76,12 @@ public class ArticleViewEvent extends ViewEvent
     }
 
     @Override
-    public String getNaviagtionContextString() {
+    public String getNavigationContextString() {
         // Each part falls back to "Unknown", so buildDescription never receives null.
         return MLNEventUtils.buildDescription(
-                MoreObjects.firstNonNull(categoryName,"Unknown"),
-                MoreObjects.firstNonNull(subcategoryName,"Unknown"),
-                MoreObjects.firstNonNull(articleTitle,"Unknown")
+                MoreObjects.firstNonNull(categoryName,EventConstants.UNKNOWN),
+                MoreObjects.firstNonNull(subcategoryName,EventConstants.UNKNOWN),
+                MoreObjects.firstNonNull(articleTitle,EventConstants.UNKNOWN)
         );
     }
 

@@ -55,7 +55,7 @@ public class ImageSlideshowViewEvent extends ViewEvent
     }
 
     @Override
-    public String getNaviagtionContextString() {
+    public String getNavigationContextString() {
         return getScreenTitle();
     }
 

@@ -1,6 +1,7 @@
 package com.obdaro.android.mln.session.events.view;
 
 import com.obdaro.android.mln.content.data.Subcategory.SubcategoryType;
+import com.obdaro.android.mln.session.EventConstants;
 import com.obdaro.android.mln.session.adobe.analytics.AdobeState;
 import com.obdaro.android.mln.session.events.MLNEventUtils;
 import com.obdaro.android.mln.session.google.analytics.GoogleAnalyticsEvent;
@@ -55,8 +56,8 @@ public class SubcategoryViewEvent extends ViewEvent
         // This is built the same way as the event label, e.g. "Sports - Local", with "Unknown"
         // standing in for a null name.
         return String.format(LABEL_FORMAT,
-                MoreObjects.firstNonNull(categoryName, "Unknown"),
-                MoreObjects.firstNonNull(subcategoryName, "Unknown")
+                MoreObjects.firstNonNull(categoryName, EventConstants.UNKNOWN),
+                MoreObjects.firstNonNull(subcategoryName, EventConstants.UNKNOWN)
         );
     }
 
@@ -72,19 +73,19 @@ public class SubcategoryViewEvent extends ViewEvent
 
     @Override
     public String getEventAction() {
-        return "Subcategory Selected";
+        return EventConstants.EVENT_ACTION_SUBCATEGORY_SELECTED;
     }
 
     @Override
     public String getEventCategory() {
-        return "Navigation";
+        return EventConstants.EVENT_CATEGORY_NAVIGATION;
     }
 
     @Override
     public String getEventLabel() {
         return String.format(LABEL_FORMAT,
-                MoreObjects.firstNonNull(categoryName, "Unknown"),
-                MoreObjects.firstNonNull(subcategoryName, "Unknown")
+                MoreObjects.firstNonNull(categoryName, EventConstants.UNKNOWN),
+                MoreObjects.firstNonNull(subcategoryName, EventConstants.UNKNOWN)
         );
     }
 
@@ -94,7 +95,7 @@ public class SubcategoryViewEvent extends ViewEvent
     }
 
     @Override
-    public String getNaviagtionContextString() {
+    public String getNavigationContextString() {
         // Unlike the screen name and label, the names are passed without an "Unknown" fallback.
         return MLNEventUtils.buildDescription(categoryName, subcategoryName);
     }

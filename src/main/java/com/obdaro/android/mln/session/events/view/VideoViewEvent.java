@@ -57,7 +57,7 @@ public class VideoViewEvent extends ViewEvent
     }
 
     @Override
-    public String getNaviagtionContextString() {
+    public String getNavigationContextString() {
         return getScreenTitle();
     }
 }

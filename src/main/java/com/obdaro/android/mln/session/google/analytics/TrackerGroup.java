@@ -68,7 +68,7 @@ public class TrackerGroup {
         Log.d(TAG, "Setup Trackers Called!");
         Preconditions.checkNotNull(googleAnalytics);
         synchronized (mLock) {
-            GoogleAnalytics instance = (GoogleAnalytics) mGAnalytics.get();
+            GoogleAnalytics instance = mGAnalytics.get();
             if (!googleAnalytics.equals(instance)) {
                 mGAnalytics = new WeakReference<>(googleAnalytics);
             }

@@ -46,8 +46,8 @@ public class QuantcastAnalyticsRecorder extends BaseEventRecorder {
         if(event instanceof QuantcastEvent) {
             Log.d(TAG, "onEvent: " + event.toString());
             QuantcastEvent qcEvent = (QuantcastEvent) event;
-            String naviagtionContext = qcEvent.getNaviagtionContextString();
-            QCNetworkMeasurement.logEvent(naviagtionContext, null, null);
+            String navigationContext = qcEvent.getNavigationContextString();
+            QCNetworkMeasurement.logEvent(navigationContext, null, null);
         }
     }
 }
