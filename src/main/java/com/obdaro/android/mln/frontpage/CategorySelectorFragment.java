@@ -25,7 +25,7 @@ import com.obdaro.android.mln.bus.services.WeatherUpdatedEvent;
 import com.obdaro.android.mln.content.Categories;
 import com.obdaro.android.mln.content.data.Category;
 import com.obdaro.android.mln.frontpage.styles.FrontPageStyle;
-import com.obdaro.android.mln.weather.data.WeatherLocationData;
+import com.obdaro.android.mln.settings.AppSettings;
 import com.google.common.base.Optional;
 import com.google.common.base.Predicate;
 import com.google.common.collect.ImmutableList;
@@ -123,7 +123,7 @@ public class CategorySelectorFragment extends Fragment
         final FrontPageActivity fpa = (FrontPageActivity) getActivity();
         final Bus contentBus = fpa.getContentBus();
         contentBus.unregister(this);
-        mContentController.setIncative();
+        mContentController.setInactive();
         final Bus servicesBus = fpa.getServicesBus();
         servicesBus.unregister(this);
     }
@@ -189,9 +189,9 @@ public class CategorySelectorFragment extends Fragment
             // An empty category list leaves the rows as they are, but the ad request below is
             // still considered.
             if(!categories.isEmpty()) {
-                // only regular categories (type 1) are listed on the front page
+                // only regular categories are listed on the front page
                 final Predicate<Category> regCatsOnly =
-                    Categories.getTypePredicate(1);
+                    Categories.getTypePredicate(Category.TYPE_REGULAR);
                 final List<Category> catList = ImmutableList.copyOf(
                     Iterables.filter(categories, regCatsOnly));
                 populateList(catList, mAd);
@@ -223,7 +223,7 @@ public class CategorySelectorFragment extends Fragment
     public void processWeatherUpdate(WeatherUpdatedEvent event) {
         // Events without weather data are ignored; the last weather shown stays.
         if(event.getWeatherData().isPresent()) {
-            mAdapter.updateWeather((WeatherLocationData) event.getWeatherData().get());
+            mAdapter.updateWeather(event.getWeatherData().get());
         }
     }
 
@@ -250,6 +250,6 @@ public class CategorySelectorFragment extends Fragment
     private boolean isWeatherEnabled(SharedPreferences prefs) {
         // Weather is shown unless this preference is stored as true. A missing key counts as
         // enabled.
-        return !prefs.getBoolean("100015", false);
+        return !prefs.getBoolean(AppSettings.HIDE_WEATHER_WIDGET_BOOL, false);
     }
 }

@@ -55,7 +55,7 @@ public class ContentAwareController implements Runnable {
 
 
     /**
-     * Pair with setIncative. Each activation registers every stored watcher again, requests every
+     * Pair with setInactive. Each activation registers every stored watcher again, requests every
      * update again, and posts a tick.
      */
     public void setActive(Context context) {
@@ -69,7 +69,7 @@ public class ContentAwareController implements Runnable {
         mHandler.postDelayed(this, TICK_DELAY);
     }
 
-    public void setIncative() {
+    public void setInactive() {
         isActive = false;
         Bus contentBus = getContentBus();
         for(Request request : mRequests) {

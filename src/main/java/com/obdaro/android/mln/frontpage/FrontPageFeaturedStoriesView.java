@@ -77,8 +77,8 @@ public class FrontPageFeaturedStoriesView extends ViewGroup implements FrontPage
     /**
      * Requested index drives the cycling order; current index is the one actually displayed.
      */
-    private int mLastRequestedImageIndex = -1;
-    private int mCurrentImageIndex = -1;
+    private int mLastRequestedImageIndex = CATEGORY_IMAGE;
+    private int mCurrentImageIndex = CATEGORY_IMAGE;
     private ImmutableList<Article> mArticleList = ImmutableList.of();
 
     private Subcategory mSubcategory;
@@ -193,12 +193,12 @@ public class FrontPageFeaturedStoriesView extends ViewGroup implements FrontPage
     private void configureForWideLayout() {
         mVerticalGradientView.setVisibility(View.VISIBLE);
         // Wide and phone layouts animate the list in opposite directions.
-        mArticleListView.setAnimationDirection(1);
+        mArticleListView.setAnimationDirection(FrontPageFlexibleTextView.FROM_RIGHT);
     }
 
     private void configureForPhoneLayout() {
         mVerticalGradientView.setVisibility(View.GONE);
-        mArticleListView.setAnimationDirection(-1);
+        mArticleListView.setAnimationDirection(FrontPageFlexibleTextView.FROM_LEFT);
     }
 
     @Override
@@ -354,7 +354,7 @@ public class FrontPageFeaturedStoriesView extends ViewGroup implements FrontPage
         // E.g. width 1000 and mViewRatio 1.5 give height 666 after the int cast.
         if (MeasureSpec.getMode(heightMeasureSpec) != MeasureSpec.EXACTLY) {
             // Height not fixed by the parent: derive it from the width and the view ratio.
-            desiredHeight = (int)(((float)desiredWidth) / mViewRatio);
+            desiredHeight = (int)(desiredWidth / mViewRatio);
         }
 
         int paddedWidth = desiredWidth - getPaddingLeft() - getPaddingRight();
@@ -371,24 +371,24 @@ public class FrontPageFeaturedStoriesView extends ViewGroup implements FrontPage
         // and mImageRatio 1.5 give width 900. With overlap ratio 0.1 the list overlaps by 90, so
         // it gets paddedWidth - 810.
         if (mUseWideLayout) {
-            imageWidth = (int)(((float)imageHeight) * mImageRatio);
-            int overlap = (int)((float)imageWidth * mArticleListOverlapRatio);
+            imageWidth = (int)(imageHeight * mImageRatio);
+            int overlap = (int)(imageWidth * mArticleListOverlapRatio);
             articleListWidth = paddedWidth - imageWidth + overlap;
         } else {
-            imageHeight = (int)(((float)imageWidth) / mImageRatio);
-            int overlap = (int)((float)imageHeight * mArticleListOverlapRatio);
+            imageHeight = (int)(imageWidth / mImageRatio);
+            int overlap = (int)(imageHeight * mArticleListOverlapRatio);
             articleListHeight = paddedHeight - imageHeight + overlap;
         }
 
         // The image and gradients span the unpadded size; only the text views are inset by
         // padding.
         mImageFlipper.measure(MeasureSpec.makeMeasureSpec(imageWidth, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(imageHeight, MeasureSpec.EXACTLY));
-        mHorizontalGradientView.measure(MeasureSpec.makeMeasureSpec(imageWidth, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec((int)((float)imageHeight * mHorizontalGradientRatio), MeasureSpec.EXACTLY));
+        mHorizontalGradientView.measure(MeasureSpec.makeMeasureSpec(imageWidth, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec((int)(imageHeight * mHorizontalGradientRatio), MeasureSpec.EXACTLY));
 
         // The vertical gradient is only shown in the wide layout, so it is measured and laid out
         // only when visible.
         if (mVerticalGradientView.getVisibility() != View.GONE)
-            mVerticalGradientView.measure(MeasureSpec.makeMeasureSpec((int)((float)imageWidth * mVerticalGradientRatio), MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(imageHeight, MeasureSpec.EXACTLY));
+            mVerticalGradientView.measure(MeasureSpec.makeMeasureSpec((int)(imageWidth * mVerticalGradientRatio), MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(imageHeight, MeasureSpec.EXACTLY));
 
         // The more-content line and the divider are measured first so the article list gets only
         // the height that remains.
@@ -435,7 +435,7 @@ public class FrontPageFeaturedStoriesView extends ViewGroup implements FrontPage
 
         int top;
         if (mUseWideLayout) {
-            int overlap = (int)((float)imageWidth * mArticleListOverlapRatio);
+            int overlap = (int)(imageWidth * mArticleListOverlapRatio);
             myLeft = imageWidth - overlap;
 
             top = myBottom - mMoreContentView.getMeasuredHeight();

@@ -113,7 +113,7 @@ public class ArticleStreamItemView extends ArticleStreamBaseView {
             }
             final int imgWidth = width - getPaddingLeft() - getPaddingRight();
             // Height follows the padded width, e.g. ratio 0.5625 and 400 px give 225 px.
-            int imgHeight = (int) Math.round(imageHeightRatio * imgWidth);
+            int imgHeight = Math.round(imageHeightRatio * imgWidth);
             headerImage.measure(
                     MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY),
                     MeasureSpec.makeMeasureSpec(imgHeight, MeasureSpec.EXACTLY));

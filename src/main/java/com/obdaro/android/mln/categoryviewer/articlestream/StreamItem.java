@@ -21,8 +21,8 @@ public interface StreamItem {
     Optional<Integer> getDecorationIconId();
     Optional<String> getDecorationMessage();
     Optional<String> getCallToAction();
-    void onClicked(View view, String id, String title, int pos);
-    void onVisible(View view, String id, String title, int pos);
+    void onClicked(View view, String categoryId, String subcategoryId, int pos);
+    void onVisible(View view, String categoryId, String subcategoryId, int pos);
     /**
      * Called when a recycled row is cleared before it shows another item.
      */

@@ -55,18 +55,18 @@ public class AdagogoClickableItem extends FrontPageItem{
 		}
 
 
-		if(Build.VERSION.SDK_INT < 19) {
-			// Below API 19, zoom the page out so it fits the view's width
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
+			// Below KitKat, zoom the page out so it fits the view's width
 			result.getSettings().setUseWideViewPort(true);
 			result.getSettings().setLoadWithOverviewMode(true);
 		}
 		return result;
 	}
 
-	private void setAdInTile(AdagogoAd ad, AdagogoWebTileView result) {
+	private void setAdInTile(AdagogoAd ad, AdagogoWebTileView tile) {
 		// The creative must be an HTMLAdCreative, or this cast throws ClassCastException.
-		result.loadCreative((HTMLAdCreative) ad.getCreative());
-		result.setAdId(ad.getId());
+		tile.loadCreative((HTMLAdCreative) ad.getCreative());
+		tile.setAdId(ad.getId());
 	}
 	
 	/**

@@ -7,6 +7,7 @@ import android.widget.ListView;
 import com.obdaro.android.mln.content.data.Category;
 import com.obdaro.android.mln.frontpage.ContentAwareController;
 import com.obdaro.android.mln.frontpage.items.CategoryClickableItem;
+import com.obdaro.android.mln.settings.AppSettings;
 import com.obdaro.android.mln.tester.AdvancedSettingsFragment;
 import com.google.common.base.Optional;
 
@@ -23,8 +24,8 @@ public abstract class FrontPageStyle {
 	 */
 	public static final String STYLE_DEFAULT = "tiles";
 	public static final String STYLE_STRIP = "power_strip";
-	public static final String STYLE_VARIABLE = "the_highlighter";
-	public static final String STYLE_ARTICLE_LIST = "featured_stories";
+	public static final String STYLE_HIGHLIGHTER = "the_highlighter";
+	public static final String STYLE_FEATURED_STORIES = "featured_stories";
 	
 	public abstract boolean allowsFrontpageAd();
 	
@@ -60,15 +61,15 @@ public abstract class FrontPageStyle {
 		if(overrideStyle.isPresent()){
 			prefStyle = overrideStyle.get();
 		}else{
-			prefStyle = prefs.getString("100141", STYLE_DEFAULT);
+			prefStyle = prefs.getString(AppSettings.FRONT_PAGE_STYLE, STYLE_DEFAULT);
 				
 		}
 		
 		if(STYLE_STRIP.equals(prefStyle)){
 			selectedStyle = new StripStyle();
-		}else if(STYLE_VARIABLE.equals(prefStyle)){
+		}else if(STYLE_HIGHLIGHTER.equals(prefStyle)){
 			selectedStyle = new HighlighterStyle();
-		} else if(STYLE_ARTICLE_LIST.equals(prefStyle)){
+		} else if(STYLE_FEATURED_STORIES.equals(prefStyle)){
 			selectedStyle = new FeaturedStoriesStyle();
 		}else{
 			// Any unrecognised value ends here, including STYLE_DEFAULT and a missing preference,
