@@ -42,7 +42,6 @@ public class StubServer {
 	/** Starts a server on a free port of 127.0.0.1 with every route registered. */
 	public static StubServer start() throws IOException {
 		StubServer server = new StubServer();
-		// Each part's routes, one line each:
 		GistRoutes.register(server);
 		PaywallRoutes.register(server);
 		ContentRoutes.register(server);
