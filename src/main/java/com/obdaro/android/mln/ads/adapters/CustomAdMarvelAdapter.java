@@ -83,13 +83,13 @@ public class CustomAdMarvelAdapter implements CustomEventBanner {
 	private Map<String, Object> convertAdMobTargetingInfo(Object mediationAdRequest,
 	      Object customEventObject, String size) {
 
-		Map<String, Object> targettingInfo = new HashMap<>();
+		Map<String, Object> targetingInfo = new HashMap<>();
 		Location loc = MobileLocalNews.getDetectedLocation();
 		if (loc != null) {
 			// For example, 45.5 and -122.6 become "45.5,-122.6".
 			String latLng = Double.toString(loc.getLatitude()) + ","
 			      + Double.toString(loc.getLongitude());
-			targettingInfo.put(GEOLOCATION_KEY, latLng);
+			targetingInfo.put(GEOLOCATION_KEY, latLng);
 		}
 
 		Date dob = null;
@@ -120,17 +120,17 @@ public class CustomAdMarvelAdapter implements CustomEventBanner {
 			// Joda months are 1-based and the parts are not zero-padded, so 7 March 1990 becomes
 			// "1990-3-7".
 			DateTime dobDt = new DateTime(dob);
-			targettingInfo.put(DOB_KEY, dobDt.getYear() + "-"
+			targetingInfo.put(DOB_KEY, dobDt.getYear() + "-"
 			      + dobDt.getMonthOfYear() + "-" + dobDt.getDayOfMonth());
 		}
 		if (gender != 0) {
 			// Any nonzero code other than 1 is sent as "f".
-			targettingInfo.put(GENDER_KEY, gender == 1 ? "m" : "f");
+			targetingInfo.put(GENDER_KEY, gender == 1 ? "m" : "f");
 		}
 		if (keywords != null && !keywords.isEmpty()) {
 			// Keywords are joined with spaces in set iteration order, for example {news, sports}
 			// becomes "news sports".
-			targettingInfo.put(KEYWORDS, Joiner.on(' ').join(keywords));
+			targetingInfo.put(KEYWORDS, Joiner.on(' ').join(keywords));
 		}
 
 		String postalCode = null;
@@ -141,7 +141,7 @@ public class CustomAdMarvelAdapter implements CustomEventBanner {
 				// Every extra is copied under its own key via toString, so each value must be
 				// non-null. The postal code therefore appears under both "postalCode" and
 				// POSTAL_CODE.
-				targettingInfo.put(key, bundle.get(key).toString());
+				targetingInfo.put(key, bundle.get(key).toString());
 			}
 		}
 		else if (customEventObject instanceof HashMap) {
@@ -151,19 +151,19 @@ public class CustomAdMarvelAdapter implements CustomEventBanner {
 			// toString.
 			postalCode = (String) customInfo.get("postalCode");
 			for (Object key : customInfo.keySet()) {
-				targettingInfo.put(key.toString(), customInfo.get(key)
+				targetingInfo.put(key.toString(), customInfo.get(key)
 				      .toString());
 			}
 		}
 
 		if (postalCode != null) {
-			targettingInfo.put(POSTAL_CODE_KEY, postalCode);
+			targetingInfo.put(POSTAL_CODE_KEY, postalCode);
 		}
 
 		if (size != null)
-			targettingInfo.put(AD_SIZE_KEY, size);
+			targetingInfo.put(AD_SIZE_KEY, size);
 
-		return targettingInfo;
+		return targetingInfo;
 	}
 
 	@Override
